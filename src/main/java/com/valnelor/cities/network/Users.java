@@ -1,0 +1,7 @@
+package com.valnelor.cities.network;
+
+/**
+ * Declares no members.
+ */
+public class Users {
+}
