@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -137,6 +138,9 @@ public class StubServer {
         JsonElement handle(Request request);
     }
 
+    /** Paths whose reply carries its fields beside "status" instead of in "response". */
+    private static final Set<String> FLAT = new HashSet<>(Arrays.asList("User.vkLogin", "User.fbLogin", "User.okLogin"));
+
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final String url;
@@ -216,17 +220,19 @@ public class StubServer {
                     response = handler.handle(request);
                 }
             } catch (Failure failure) {
-                JsonObject message = new JsonObject();
-                message.addProperty("message", failure.getMessage());
-                reply(exchange, failure.status, "error", message);
+                reply(exchange, failure.status, "error", message(failure.getMessage()));
                 return;
             }
-            reply(exchange, 200, "success", response);
+            if (FLAT.contains(parts[parts.length - 1])) {
+                JsonObject body = absolute(response).getAsJsonObject();
+                body.addProperty("status", "success");
+                send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+            } else {
+                reply(exchange, 200, "success", response);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            JsonObject message = new JsonObject();
-            message.addProperty("message", String.valueOf(e));
-            reply(exchange, 500, "error", message);
+            reply(exchange, 500, "error", message(String.valueOf(e)));
         } finally {
             exchange.close();
         }
@@ -255,7 +261,8 @@ public class StubServer {
         if (element.isJsonObject()) {
             JsonObject copy = new JsonObject();
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                copy.add(entry.getKey(), absolute(entry.getValue()));
+                // "path" is the stored path itself, which the app sends back as it came
+                copy.add(entry.getKey(), entry.getKey().equals("path") ? entry.getValue() : absolute(entry.getValue()));
             }
             return copy;
         }
@@ -523,7 +530,7 @@ public class StubServer {
     }
 
     private static int totalPages(int total, int perPage) {
-        return Math.max(1, (total + perPage - 1) / perPage);
+        return Math.max(1, (int) (((long) total + perPage - 1) / perPage));
     }
 
     private int perPage() {
@@ -684,7 +691,7 @@ public class StubServer {
                 list.add(post(post));
             }
             JsonObject response = new JsonObject();
-            response.add("link", link(posts.size(), list.size(), page));
+            response.add("link", link(posts.size(), list.size(), page, perPage()));
             response.add("list", array(list));
             response.add("users", users(authors(list)));
             return response;
@@ -723,7 +730,7 @@ public class StubServer {
 
         // organisations (the guide) and their reviews
         routes.put("Organizations.getList", request -> categoryPage(request, "organisation_categories", "organisations",
-                request.get("category_id", ""), 1, Integer.MAX_VALUE));
+                request.get("category_id", ""), 1, 0));
         routes.put("Organizations.getItem", request -> {
             JsonObject organisation = item(request.city().getAsJsonArray("organisations"), request.get("id"), "Организация");
             comment(request, organisation, "comment", "image");
@@ -889,12 +896,12 @@ public class StubServer {
         return list;
     }
 
-    private JsonObject link(int total, int count, int page) {
+    private static JsonObject link(int total, int count, int page, int perPage) {
         JsonObject link = new JsonObject();
         link.addProperty("total", total);
-        link.addProperty("per_page", perPage());
+        link.addProperty("per_page", perPage);
         link.addProperty("count", count);
-        link.addProperty("total_pages", totalPages(total, perPage()));
+        link.addProperty("total_pages", totalPages(total, perPage));
         link.addProperty("current_page", Math.max(page, 1));
         return link;
     }
@@ -916,7 +923,7 @@ public class StubServer {
             list.add(newsView(item));
         }
         JsonObject response = new JsonObject();
-        response.add("link", link(news.size(), list.size(), page));
+        response.add("link", link(news.size(), list.size(), page, perPage()));
         response.add("top", array(top));
         response.add("list", array(list));
         return response;
@@ -1023,7 +1030,8 @@ public class StubServer {
 
     /**
      * A page of a category tree: with no category id the root categories and no items; with one,
-     * the category, its subcategories and a page of its items (organisations or ads).
+     * the category, its subcategories and a page of its items (organisations or ads); perPage 0
+     * gives them all on one page.
      */
     private JsonElement categoryPage(Request request, String categoriesKey, String itemsKey, String categoryId, int page, int perPage) {
         JsonObject city = request.city();
@@ -1063,13 +1071,16 @@ public class StubServer {
             }
         }
         List<JsonObject> inside = category == null ? new ArrayList<>() : newestFirst(inCategory(items, categoryId));
+        if (perPage <= 0) {
+            perPage = Math.max(1, inside.size());
+        }
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject item : page(inside, page, perPage)) {
             list.add(post(item));
         }
         response.add("category_list", array(children));
         response.add("item_list", array(list));
-        response.add("link", link(inside.size(), list.size(), page));
+        response.add("link", link(inside.size(), list.size(), page, perPage));
         response.add("users", users(authors(list)));
         return response;
     }
@@ -1152,7 +1163,7 @@ public class StubServer {
             user.addProperty("f_name", request.get("f_name", ""));
             user.add("photo_250", JsonNull.INSTANCE);
             data.getAsJsonArray("users").add(user);
-            return new JsonPrimitive("OK");
+            return message("OK");
         });
         routes.put("User.passwordReset", request -> {
             JsonObject user = userByEmail(request.get("email", "").trim());
@@ -1160,7 +1171,7 @@ public class StubServer {
                 throw new Failure(400, "Пользователь с таким e-mail не найден");
             }
             keep("reset", request);
-            return new JsonPrimitive("OK");
+            return message("OK");
         });
         routes.put("User.emailLogin", request -> {
             JsonObject user = userByEmail(request.get("email", "").trim());
@@ -1212,6 +1223,12 @@ public class StubServer {
         });
     }
 
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
+    }
+
     private JsonObject userByEmail(String email) {
         for (JsonObject user : objects(data.getAsJsonArray("users"))) {
             if (email.equalsIgnoreCase(str(user, "email"))) {
@@ -1231,8 +1248,7 @@ public class StubServer {
     private JsonElement loginReply(JsonObject user) {
         JsonObject item = publicUser(user);
         item.addProperty("token", session(user));
-        JsonObject response = new JsonObject();
-        response.addProperty("message", "OK");
+        JsonObject response = message("OK");
         response.add("item", item);
         return response;
     }

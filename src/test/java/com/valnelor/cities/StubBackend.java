@@ -1,0 +1,45 @@
+package com.valnelor.cities;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: starts the stub server on a free port and points the app at it, and waits for
+ * the replies that Retrofit delivers on the main looper. Call start() from a @BeforeClass method:
+ * Robolectric runs it before the Application (which builds the resources) is created.
+ */
+public class StubBackend {
+
+    private static final long TIMEOUT_MS = 10000;
+
+    public static StubServer start() throws IOException {
+        StubServer server = new StubServer(0);
+        System.setProperty("cities.api.url", server.getUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("No reply from the stub server in " + TIMEOUT_MS + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
