@@ -1,0 +1,142 @@
+package com.valnelor.cities.network;
+
+import com.valnelor.cities.Reply;
+import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.TestApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import backend.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Accounts through UserManager as the login screens call it, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class UserManagerTest {
+
+    private static StubServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        sServer = StubBackend.start();
+    }
+
+    private static UserManager userManager() {
+        Preferences.CITY_INDEX_FOR_URL.set("tomsk");
+        CitiesManager.reloadCity();
+        UserManager.reloadUser();
+        return UserManager.getInstance();
+    }
+
+    @Test
+    public void wrongPasswordRefusedThenRightOneSignsInAndTokenIsChecked() {
+        UserManager manager = userManager();
+        Reply<UserLoginItem> unknown = new Reply<>();
+        manager.login("nobody@example.ru", "qwerty", unknown);
+        assertEquals("Пользователь с таким e-mail не найден", unknown.error().getMessage());
+        Reply<UserLoginItem> wrong = new Reply<>();
+        manager.login("ivan@example.ru", "12345", wrong);
+        assertEquals("Неверный пароль", wrong.error().getMessage());
+        assertEquals("", Preferences.ACCESS_TOKEN.get(""));
+
+        Reply<UserLoginItem> right = new Reply<>();
+        manager.login("ivan@example.ru", "qwerty", right);
+        assertEquals("success", right.get().getStatus());
+        assertTrue(Preferences.TOKEN_VALIDATION.get(false));
+        assertEquals("Иван", Preferences.USER_NAME.get(""));
+        assertEquals("Петров", Preferences.USER_SURNAME.get(""));
+        Reply<TokenItem> valid = new Reply<>();
+        manager.tokenIsValid(valid);
+        valid.get();
+
+        Preferences.ACCESS_TOKEN.set("expired");
+        Reply<TokenItem> invalid = new Reply<>();
+        manager.tokenIsValid(invalid);
+        invalid.error();
+        assertFalse(Preferences.TOKEN_VALIDATION.get(true));
+    }
+
+    @Test
+    public void registeredUserSignsInAndResetsPassword() {
+        UserManager manager = userManager();
+        Reply<UserRegisterItem> registered = new Reply<>();
+        manager.register("anna@example.ru", "anna2024", "Анна", "Козлова", null, registered);
+        assertEquals("success", registered.get().getStatus());
+        Reply<UserRegisterItem> again = new Reply<>();
+        manager.register("anna@example.ru", "other", "Анна", "Козлова", null, again);
+        assertEquals("Пользователь с таким e-mail уже зарегистрирован", again.error().getMessage());
+
+        Reply<UserLoginItem> login = new Reply<>();
+        manager.login("anna@example.ru", "anna2024", login);
+        assertEquals("Козлова", login.get().getResponse().getItem().getFName());
+
+        Reply<UserRegisterItem> unknown = new Reply<>();
+        manager.reset("nobody@example.ru", unknown);
+        assertEquals("Пользователь с таким e-mail не найден", unknown.error().getMessage());
+        Reply<UserRegisterItem> reset = new Reply<>();
+        manager.reset("anna@example.ru", reset);
+        assertEquals("success", reset.get().getStatus());
+        assertEquals("anna@example.ru", sServer.received("reset").get(0).get("email"));
+    }
+
+    @Test
+    public void profileUpdatedWithUploadedPhoto() throws IOException {
+        UserManager manager = userManager();
+        Reply<UserLoginItem> login = new Reply<>();
+        manager.login("oleg@example.ru", "parol", login);
+        login.get();
+        File photo = File.createTempFile("avatar", ".png");
+        photo.deleteOnExit();
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(bytes);
+        }
+
+        Reply<UserLoginUpdateItem> updated = new Reply<>();
+        manager.updateUserData("Олег", "Кузнецов", photo, updated);
+        assertEquals("Кузнецов", updated.get().getResponse().getFName());
+        assertEquals("Кузнецов", Preferences.USER_SURNAME.get(""));
+        String url = Preferences.USER_PHOTO.get("");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+
+        Reply<UserLoginItem> again = new Reply<>();
+        manager.login("oleg@example.ru", "parol", again);
+        assertEquals(url, again.get().getResponse().getItem().getPhoto250());
+    }
+
+    @Test
+    public void socialTokensSignInTheirUsers() {
+        UserManager manager = userManager();
+        Reply<UserLoginFBItem> vk = new Reply<>();
+        manager.loginWithVK("vk-token-ivan", vk);
+        assertEquals("Иван", vk.get().getName());
+        Reply<UserLoginFBItem> fb = new Reply<>();
+        manager.loginWithFB("fb-token-maria", fb);
+        assertEquals("Мария", fb.get().getName());
+        Reply<UserLoginFBItem> ok = new Reply<>();
+        manager.loginWithOK("code", "ok-token-oleg", ok);
+        assertEquals("Олег", ok.get().getName());
+        assertEquals(ok.get().getToken(), Preferences.ACCESS_TOKEN.get(""));
+        Reply<UserLoginFBItem> unknown = new Reply<>();
+        manager.loginWithVK("stolen", unknown);
+        assertEquals("Не удалось войти", unknown.error().getMessage());
+    }
+}
