@@ -57,8 +57,10 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.log = true;
         System.out.println("Stub server: " + server.getUrl());
     }
+
 
     /** A failed request: the HTTP status and the message sent in {"status":"error"}. */
     static class Failure extends RuntimeException {
@@ -144,24 +146,35 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final String url;
-    private final JsonObject data;
+    private JsonObject data;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private int nextId;
 
+    /** Prints each request (the standalone server does). */
+    public boolean log;
+
     /** Starts the server on 127.0.0.1 at the given port; 0 picks a free one. */
     public StubServer(int port) throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        nextId = maxId(data);
+        reset();
         routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         http.start();
         url = "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Back to the data file's content: posts, users, sessions, uploads and forms sent are dropped. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        nextId = maxId(data);
+        tokens.clear();
+        uploads.clear();
+        received.clear();
     }
 
     public String getUrl() {
@@ -209,8 +222,10 @@ public class StubServer {
             }
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             readBody(exchange, request);
-            System.out.println("stub server: " + exchange.getRequestMethod() + " " + path + " " + request.params.keySet()
-                    + (request.files.isEmpty() ? "" : " files " + request.files.keySet()));
+            if (log) {
+                System.out.println("stub server: " + exchange.getRequestMethod() + " " + path + " " + request.params.keySet()
+                        + (request.files.isEmpty() ? "" : " files " + request.files.keySet()));
+            }
             JsonElement response;
             try {
                 if (handler == null || parts.length > 2) {

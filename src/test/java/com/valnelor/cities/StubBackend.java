@@ -18,10 +18,20 @@ public class StubBackend {
 
     private static final long TIMEOUT_MS = 10000;
 
+    private static StubServer sServer;
+
+    /**
+     * The server is started once and keeps its address, as the managers built by earlier tests
+     * keep theirs; each later call puts its data back as the data file has it.
+     */
     public static StubServer start() throws IOException {
-        StubServer server = new StubServer(0);
-        System.setProperty("cities.api.url", server.getUrl());
-        return server;
+        if (sServer == null) {
+            sServer = new StubServer(0);
+            System.setProperty("cities.api.url", sServer.getUrl());
+        } else {
+            sServer.reset();
+        }
+        return sServer;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
