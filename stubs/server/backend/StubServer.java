@@ -143,6 +143,15 @@ public class StubServer {
     /** Paths whose reply carries its fields beside "status" instead of in "response". */
     private static final Set<String> FLAT = new HashSet<>(Arrays.asList("User.vkLogin", "User.fbLogin", "User.okLogin"));
 
+    /**
+     * Paths whose reply is a text ("OK" when done): a refusal comes with HTTP 200, status "error"
+     * and the reason as that text, as the app reads it (it drops a 401 and any other HTTP error
+     * of these calls without a word).
+     */
+    private static final Set<String> TEXT_REPLIES = new HashSet<>(Arrays.asList("Forum.setPost", "Forum.deletePost",
+            "Forum.editPost", "Classifieds.setPost", "Classifieds.deletePost", "Classifieds.editPost", "Favorites.add",
+            "Favorites.delete", "Help.send"));
+
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final String url;
@@ -235,7 +244,14 @@ public class StubServer {
                     response = handler.handle(request);
                 }
             } catch (Failure failure) {
-                reply(exchange, failure.status, "error", message(failure.getMessage()));
+                String method = parts[parts.length - 1];
+                if (TEXT_REPLIES.contains(method)) {
+                    reply(exchange, 200, "error", new JsonPrimitive(failure.getMessage()));
+                } else if (method.equals("Favorites.getList")) {
+                    reply(exchange, 200, "error", new JsonArray());
+                } else {
+                    reply(exchange, failure.status, "error", message(failure.getMessage()));
+                }
                 return;
             }
             if (FLAT.contains(parts[parts.length - 1])) {
@@ -823,8 +839,14 @@ public class StubServer {
         routes.put("Favorites.delete", request -> {
             JsonObject user = request.needUser();
             JsonArray favorites = request.city().getAsJsonArray("favorites");
-            JsonObject favorite = findBy(favorites, "id", request.get("id"));
-            if (favorite == null || !str(favorite, "user_id").equals(str(user, "id"))) {
+            JsonObject favorite = null;
+            for (JsonObject mine : objects(favorites)) {
+                if (str(mine, "user_id").equals(str(user, "id"))
+                        && (str(mine, "id").equals(request.get("id")) || favorite == null && str(mine, "item_id").equals(request.get("id")))) {
+                    favorite = mine;
+                }
+            }
+            if (favorite == null) {
                 throw new Failure(404, "Нет в избранном");
             }
             favorites.remove(favorite);
@@ -1059,7 +1081,7 @@ public class StubServer {
             if (category == null) {
                 throw new Failure(404, "Рубрика не найдена");
             }
-            response.add("this_category", copy(category));
+            response.add("this_category", copy(category, "advertising"));
             if (category.has("advertising")) {
                 response.add("advertising", category.get("advertising"));
             }
@@ -1165,10 +1187,10 @@ public class StubServer {
             String email = request.get("email", "").trim();
             String pass = request.get("pass", "");
             if (email.isEmpty() || pass.isEmpty()) {
-                throw new Failure(400, "Укажите e-mail и пароль");
+                throw new Failure(200, "Укажите e-mail и пароль");
             }
             if (userByEmail(email) != null) {
-                throw new Failure(400, "Пользователь с таким e-mail уже зарегистрирован");
+                throw new Failure(200, "Пользователь с таким e-mail уже зарегистрирован");
             }
             JsonObject user = new JsonObject();
             user.addProperty("id", newId());
@@ -1176,14 +1198,15 @@ public class StubServer {
             user.addProperty("pass", pass);
             user.addProperty("name", request.get("name", ""));
             user.addProperty("f_name", request.get("f_name", ""));
-            user.add("photo_250", JsonNull.INSTANCE);
+            // a photo comes as a file part of a multipart form; a url-encoded form has none
+            user.addProperty("photo_250", store(request.files.get("photo_250")));
             data.getAsJsonArray("users").add(user);
             return message("OK");
         });
         routes.put("User.passwordReset", request -> {
             JsonObject user = userByEmail(request.get("email", "").trim());
             if (user == null) {
-                throw new Failure(400, "Пользователь с таким e-mail не найден");
+                throw new Failure(200, "Пользователь с таким e-mail не найден");
             }
             keep("reset", request);
             return message("OK");
@@ -1191,10 +1214,10 @@ public class StubServer {
         routes.put("User.emailLogin", request -> {
             JsonObject user = userByEmail(request.get("email", "").trim());
             if (user == null) {
-                throw new Failure(400, "Пользователь с таким e-mail не найден");
+                throw new Failure(200, "Пользователь с таким e-mail не найден");
             }
             if (!str(user, "pass").equals(request.get("pass"))) {
-                throw new Failure(400, "Неверный пароль");
+                throw new Failure(200, "Неверный пароль");
             }
             return loginReply(user);
         });
@@ -1202,7 +1225,7 @@ public class StubServer {
             JsonObject user = userByEmail(request.get("email", "").trim());
             String network = request.get("method", "");
             if (user == null || !user.has(network) || !str(user, network).equals(request.get("accessToken"))) {
-                throw new Failure(400, "Не удалось войти");
+                throw new Failure(200, "Не удалось войти");
             }
             return loginReply(user);
         });
@@ -1272,7 +1295,7 @@ public class StubServer {
     private JsonElement socialLogin(String network, String token) {
         JsonObject user = token == null ? null : findBy(data.getAsJsonArray("users"), network, token);
         if (user == null) {
-            throw new Failure(400, "Не удалось войти");
+            throw new Failure(401, "Не удалось войти");
         }
         JsonObject response = publicUser(user);
         response.addProperty("token", session(user));

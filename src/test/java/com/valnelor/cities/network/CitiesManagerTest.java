@@ -169,6 +169,9 @@ public class CitiesManagerTest {
     @Test
     public void forumPostWithPhotoThenCommentsThenEditAndDelete() throws IOException {
         CitiesManager manager = chooseCity("omsk");
+        Reply<CommentResponseItem> guest = new Reply<>();
+        manager.setPost("Без входа", null, guest);
+        assertEquals("Необходима авторизация", guest.get().getResponse());
         login("maria@example.ru", "secret");
         Reply<CommentResponseItem> sent = new Reply<>();
         manager.setPost("Где купить саженцы?", photo(), sent);

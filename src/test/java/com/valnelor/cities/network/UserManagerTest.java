@@ -49,10 +49,12 @@ public class UserManagerTest {
         UserManager manager = userManager();
         Reply<UserLoginItem> unknown = new Reply<>();
         manager.login("nobody@example.ru", "qwerty", unknown);
-        assertEquals("Пользователь с таким e-mail не найден", unknown.error().getMessage());
+        assertEquals("error", unknown.get().getStatus());
+        assertEquals("Пользователь с таким e-mail не найден", unknown.get().getResponse().getMessage());
         Reply<UserLoginItem> wrong = new Reply<>();
         manager.login("ivan@example.ru", "12345", wrong);
-        assertEquals("Неверный пароль", wrong.error().getMessage());
+        assertEquals("error", wrong.get().getStatus());
+        assertEquals("Неверный пароль", wrong.get().getResponse().getMessage());
         assertEquals("", Preferences.ACCESS_TOKEN.get(""));
 
         Reply<UserLoginItem> right = new Reply<>();
@@ -80,7 +82,8 @@ public class UserManagerTest {
         assertEquals("success", registered.get().getStatus());
         Reply<UserRegisterItem> again = new Reply<>();
         manager.register("anna@example.ru", "other", "Анна", "Козлова", null, again);
-        assertEquals("Пользователь с таким e-mail уже зарегистрирован", again.error().getMessage());
+        assertEquals("error", again.get().getStatus());
+        assertEquals("Пользователь с таким e-mail уже зарегистрирован", again.get().getResponse().getMessage());
 
         Reply<UserLoginItem> login = new Reply<>();
         manager.login("anna@example.ru", "anna2024", login);
@@ -88,7 +91,7 @@ public class UserManagerTest {
 
         Reply<UserRegisterItem> unknown = new Reply<>();
         manager.reset("nobody@example.ru", unknown);
-        assertEquals("Пользователь с таким e-mail не найден", unknown.error().getMessage());
+        assertEquals("Пользователь с таким e-mail не найден", unknown.get().getResponse().getMessage());
         Reply<UserRegisterItem> reset = new Reply<>();
         manager.reset("anna@example.ru", reset);
         assertEquals("success", reset.get().getStatus());
