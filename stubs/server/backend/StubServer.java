@@ -126,11 +126,14 @@ public class StubServer {
             return id == null ? null : findBy(data.getAsJsonArray("users"), "id", String.valueOf(id));
         }
 
-        /** The signed-in user; a guest is refused with 401, as the app expects. */
+        /**
+         * The signed-in user; a guest is refused with 403 (a 401 to a POST breaks the JDK's
+         * HttpURLConnection, which then reports no reply at all).
+         */
         JsonObject needUser() {
             JsonObject user = user();
             if (user == null) {
-                throw new Failure(401, "Необходима авторизация");
+                throw new Failure(403, "Необходима авторизация");
             }
             return user;
         }
@@ -1233,8 +1236,12 @@ public class StubServer {
         routes.put("User.fbLogin", request -> socialLogin("fb", request.get("accessToken")));
         routes.put("User.okLogin", request -> socialLogin("ok", request.get("access_token")));
         routes.put("User.accessToken", request -> {
+            JsonObject user = request.user();
+            if (user == null) {
+                throw new Failure(401, "Сессия недействительна");
+            }
             JsonObject response = new JsonObject();
-            response.add("id", request.needUser().get("id"));
+            response.add("id", user.get("id"));
             return response;
         });
         routes.put("Storage.setImages", request -> {
@@ -1295,7 +1302,7 @@ public class StubServer {
     private JsonElement socialLogin(String network, String token) {
         JsonObject user = token == null ? null : findBy(data.getAsJsonArray("users"), network, token);
         if (user == null) {
-            throw new Failure(401, "Не удалось войти");
+            throw new Failure(400, "Не удалось войти");
         }
         JsonObject response = publicUser(user);
         response.addProperty("token", session(user));
