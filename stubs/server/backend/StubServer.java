@@ -7,10 +7,11 @@
  * search by text, comments, reviews, classifieds and forum posts (posted, edited, deleted; kept
  * in memory), photos sent as multipart stored and served back, favourites per user, register /
  * log in / update / password reset against the stored users. Pictures named in the data are
- * served as small solid PNGs. Replies are {"status":"success"|"error","response":...}.
+ * served as small solid PNGs. Replies are {"status":"success"|"error","response":...}. What the
+ * help and advertising forms sent is kept for tests: received("help"), received("add").
  *
- * Tests start it with new StubServer(0) (a free port) and read getUrl(); standalone:
- * java -cp <test classes>:<gson jar> backend.StubServer [port]
+ * Tests start it with new StubServer(0) (a free port) and read getUrl(); standalone, on a port
+ * (0 or none = a free one): java -cp target/test-classes:<gson jar> backend.StubServer 8080
  */
 package backend;
 
@@ -60,7 +61,6 @@ public class StubServer {
         server.log = true;
         System.out.println("Stub server: " + server.getUrl());
     }
-
 
     /** A failed request: the HTTP status and the message sent in {"status":"error"}. */
     static class Failure extends RuntimeException {
@@ -244,7 +244,7 @@ public class StubServer {
                     throw new Failure(404, "Неизвестный метод " + path);
                 }
                 synchronized (this) {
-                    response = handler.handle(request);
+                    response = absolute(handler.handle(request));
                 }
             } catch (Failure failure) {
                 String method = parts[parts.length - 1];
@@ -258,7 +258,7 @@ public class StubServer {
                 return;
             }
             if (FLAT.contains(parts[parts.length - 1])) {
-                JsonObject body = absolute(response).getAsJsonObject();
+                JsonObject body = response.getAsJsonObject();
                 body.addProperty("status", "success");
                 send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -275,7 +275,7 @@ public class StubServer {
     private void reply(HttpExchange exchange, int status, String result, JsonElement response) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("status", result);
-        body.add("response", absolute(response));
+        body.add("response", response);
         send(exchange, status, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -287,7 +287,7 @@ public class StubServer {
         }
     }
 
-    /** Pictures and uploads are kept as server paths; replies carry them as full URLs. */
+    /** A copy of a reply in which pictures and uploads, kept as server paths, are full URLs. */
     private JsonElement absolute(JsonElement element) {
         if (element == null) {
             return JsonNull.INSTANCE;
