@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class MiscellaneousUtil {
 
     /**
-     * The id of a YouTube video in its watch, short, embed or /v/ link.
+     * The id of a YouTube video in its watch, youtu.be, embed or /v/ link.
      */
     private static final Pattern YOUTUBE_ID = Pattern.compile(
             "(?:youtu\\.be/|youtube\\.com/(?:watch\\?(?:.*&)?v=|embed/|v/))([A-Za-z0-9_-]{11})");
