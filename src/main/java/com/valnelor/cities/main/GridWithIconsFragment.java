@@ -32,10 +32,7 @@ public class GridWithIconsFragment extends Fragment {
         // Requires a "buttonList" argument holding an ArrayList; a missing bundle or key throws
         // here.
         ArrayList<HomeItem.ResponseDataBean.ButtonBean> items = (ArrayList<HomeItem.ResponseDataBean.ButtonBean>) getArguments().getSerializable("buttonList");
-        ArrayList<Object> itemsObject = new ArrayList<>();
-        itemsObject.addAll(items);
-        // The adapter takes a List of Object, so the typed buttons are copied into one.
-        GridAdapter gridAdapter = new GridAdapter(itemsObject, itemsObject.size(), getActivity());
+        GridAdapter gridAdapter = new GridAdapter(items, items.size(), getActivity());
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
         recyclerView.setLayoutManager(layoutManager);
