@@ -2,6 +2,11 @@ package com.valnelor.cities;
 
 import android.os.Looper;
 
+import com.valnelor.cities.network.CitiesManager;
+import com.valnelor.cities.network.Preferences;
+import com.valnelor.cities.network.UserLoginItem;
+import com.valnelor.cities.network.UserManager;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -51,5 +56,23 @@ public class StubBackend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Stores the city as ChooseCityActivity does and rebuilds the managers' resources. */
+    public static void chooseCity(String index, String name) {
+        Preferences.CITY_INDEX_FOR_URL.set(index);
+        Preferences.CITY_INDEX_FOR_ANALITICS.set(index);
+        Preferences.CITY_NAME.set(name);
+        CitiesManager.reloadCity();
+        UserManager.reloadUser();
+    }
+
+    /** Signs in through UserManager.login, which stores the token and the user. */
+    public static void signIn(String email, String password) {
+        Reply<UserLoginItem> reply = new Reply<>();
+        UserManager.getInstance().login(email, password, reply);
+        reply.get();
+        UserManager.reloadUser();
+        CitiesManager.reloadCity();
     }
 }

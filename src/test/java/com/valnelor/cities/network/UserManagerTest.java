@@ -2,13 +2,11 @@ package com.valnelor.cities.network;
 
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
-import com.valnelor.cities.TestApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertTrue;
  * Accounts through UserManager as the login screens call it, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class UserManagerTest {
 
     private static StubServer sServer;
