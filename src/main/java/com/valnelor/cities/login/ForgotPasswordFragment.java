@@ -75,10 +75,7 @@ public class ForgotPasswordFragment extends Fragment{
             public void success(UserRegisterItem userRegisterItem) {
 
                 if(userRegisterItem.getStatus().equals("success")){
-                    // getResponse() is compared with "OK" here but read as an object with
-                    // getMessage() in the error branch, so the two branches expect different
-                    // response shapes.
-                    if(userRegisterItem.getResponse().equals("OK")){
+                    if(userRegisterItem.getResponse().getMessage().equals("OK")){
                         mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity().getApplicationContext(), R.string.reset, Toast.LENGTH_SHORT).show();
                     }
@@ -91,8 +88,7 @@ public class ForgotPasswordFragment extends Fragment{
 
             @Override
             public void failure(Throwable e) {
-                // A network failure shows the same message as a successful reset.
-                Toast.makeText(getActivity().getApplicationContext(), R.string.reset, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -12,16 +12,16 @@ import retrofit.mime.TypedFile;
 public interface UserResource {
 
     /**
-     * Form-encoded request, so the TypedFile in photo_250 is sent as a field value, not as a
-     * multipart file.
+     * Multipart request, so the TypedFile in photo_250 is sent as a file; a null photo is left
+     * out.
      */
-    @FormUrlEncoded
+    @Multipart
     @POST("/User.emailRegistration")
-    void register(@Field("email") String email,
-                  @Field("pass") String password,
-                  @Field("name") String name,
-                  @Field("f_name") String lastName,
-                  @Field("photo_250") TypedFile photo250,
+    void register(@Part("email") String email,
+                  @Part("pass") String password,
+                  @Part("name") String name,
+                  @Part("f_name") String lastName,
+                  @Part("photo_250") TypedFile photo250,
                   Callback<UserRegisterItem> callback);
 
     @FormUrlEncoded
