@@ -992,17 +992,21 @@ public class StubServer {
         return response;
     }
 
-    /** Posters or offers of a category (all without one), newest first, with the categories. */
+    /**
+     * Posters or offers of a category (all without one), newest first, with the categories; pages
+     * of "poster_per_page", long enough for the lists' banner after the 4th or 5th row.
+     */
     private JsonElement posterList(Request request, String section, String categories) {
         List<JsonObject> items = newestFirst(inCategory(objects(request.city().getAsJsonArray(section)), request.get("category_id")));
         int page = request.getInt("page", 1);
+        int perPage = data.get("poster_per_page").getAsInt();
         List<JsonObject> data = new ArrayList<>();
-        for (JsonObject item : page(items, page, perPage())) {
+        for (JsonObject item : page(items, page, perPage)) {
             data.add(posterView(request, item));
         }
         JsonObject response = new JsonObject();
         response.add("data", array(data));
-        response.addProperty("total_pages", totalPages(items.size(), perPage()));
+        response.addProperty("total_pages", totalPages(items.size(), perPage));
         response.add("category", request.city().get(categories));
         return response;
     }

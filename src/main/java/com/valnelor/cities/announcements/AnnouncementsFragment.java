@@ -179,10 +179,10 @@ public class AnnouncementsFragment extends Fragment {
 
                 totalPages = object.getResponse().getTotal_pages();
                 // The load button disappears once the current page equals the server's
-                // total_pages.
+                // total_pages, and comes back on any other page.
                 if (current_page == totalPages){
                     mPostersListAdapter.setHasLoadButton(false);
-                }
+                } else mPostersListAdapter.setHasLoadButton(true);
 
                 PosterItem.ResponseBean response = object.getResponse();
 
@@ -253,7 +253,7 @@ public class AnnouncementsFragment extends Fragment {
                 totalPages = object.getResponse().getTotal_pages();
                 if (current_page == totalPages){
                     mPostersListAdapter.setHasLoadButton(false);
-                }
+                } else mPostersListAdapter.setHasLoadButton(true);
 
                 // Unlike the unfiltered path, an empty result is not special-cased here. The empty
                 // list is passed to the adapter.

@@ -206,7 +206,6 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
      * success callback, so it stays visible if the request fails.
      */
     public void getOfferItemById(String itemID){
-        System.out.print("nigger\n");
         mProgressBar.setVisibility(View.VISIBLE);
         CitiesManager.getInstance().getOfferItemById(itemID, new CallbackAdapter<PosterDetailsItem>() {
             @Override

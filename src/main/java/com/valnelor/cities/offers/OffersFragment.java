@@ -180,10 +180,12 @@ public class OffersFragment extends BaseFragment {
 				List<PosterItem.ResponseBean.DataBean> sales = responseBean.getData();
 				mSwipeRefreshLayout.setRefreshing(false);
 				totalPages = responseBean.getTotal_pages();
-				// Compares the field, not the parameter. Once the last page is reached the load
-				// button is hidden, and it is never shown again, even after a refresh.
+				// Compares the field, not the parameter. The load button is hidden on the last
+				// page and shown again on any other, after "more" took it away or a refresh.
 				if (OffersFragment.this.current_page == totalPages) {
 					mOffersListAdapter.setHasLoadButton(false);
+				} else {
+					mOffersListAdapter.setHasLoadButton(true);
 				}
 				if (!sales.isEmpty()) {
 					// Only the new page is kept in mOffersList. In append mode the adapter is
@@ -253,6 +255,8 @@ public class OffersFragment extends BaseFragment {
 				totalPages = result.getResponse().getTotal_pages();
 				if (OffersFragment.this.current_page == totalPages) {
 					mOffersListAdapter.setHasLoadButton(false);
+				} else {
+					mOffersListAdapter.setHasLoadButton(true);
 				}
 				mOffersList = new ArrayList<>();
 				List<PosterItem.ResponseBean.DataBean> sales = result.getResponse().getData();

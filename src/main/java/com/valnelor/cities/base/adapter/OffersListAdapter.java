@@ -117,20 +117,20 @@ public class OffersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * After addAll, getItemCount() includes the footer when hasLoadButton is set, so the start
-     * index is one past the first new row. For example, with 10 rows, 5 new ones and a footer, the
-     * count is 16 and the range starts at 11 rather than 10.
+     * The new rows start where the old rows ended, before the footer when it shows. For example,
+     * with 10 rows and 5 new ones the range is 10..14.
      */
     public void loadMorePoster(ArrayList<PosterItem.ResponseBean.DataBean> posterTypeArrayList) {
         mOffersItems.addAll(posterTypeArrayList);
-        notifyItemRangeInserted(getItemCount() - posterTypeArrayList.size(), posterTypeArrayList.size());
+        notifyItemRangeInserted(mOffersItems.size() - posterTypeArrayList.size(), posterTypeArrayList.size());
     }
 
     /**
-     * Only notifies the view and leaves hasLoadButton unchanged, so getItemCount() still includes
-     * the footer unless setHasLoadButton(false) is also called.
+     * Takes the footer out of getItemCount() as it tells the view; setHasLoadButton(true) brings
+     * it back.
      */
     public void removeButton() {
+        hasLoadButton = false;
         notifyItemRemoved(mOffersItems.size());
     }
 
@@ -211,11 +211,11 @@ public class OffersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 mContext.startActivity(intent);
             } else if (advItem.getPosterId() != null && advItem.getPosterId() != 0) {
                 Intent intent = new Intent(mContext, AnncDetailsActivity.class);
-                intent.putExtra("itemID", advItem.getPosterId());
+                intent.putExtra("itemID", String.valueOf(advItem.getPosterId()));
                 mContext.startActivity(intent);
             } else if (advItem.getSharesId() != null && advItem.getSharesId() != 0) {
                 Intent intent = new Intent(mContext, OfferDetailsActivity.class);
-                intent.putExtra("itemID", advItem.getSharesId());
+                intent.putExtra("itemID", String.valueOf(advItem.getSharesId()));
                 mContext.startActivity(intent);
             } else if (advItem.getUrl() != null) {
                 Uri webpage = Uri.parse(advItem.getUrl().trim());

@@ -120,12 +120,12 @@ public class PostersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The insert range is computed after addAll. With 10 old items, 5 new ones and the footer on,
-     * getItemCount() is 16, giving a start of 11. Without the footer it gives 10.
+     * The insert range is computed after addAll from the rows alone, so with 10 old items and 5
+     * new ones it starts at 10 whether the footer is on or not.
      */
     public void loadMorePoster(ArrayList<PosterItem.ResponseBean.DataBean> posterItems) {
         mPostersItems.addAll(posterItems);
-        notifyItemRangeInserted((getItemCount() - posterItems.size()),
+        notifyItemRangeInserted((mPostersItems.size() - posterItems.size()),
                 posterItems.size());
     }
 
@@ -176,17 +176,16 @@ public class PostersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The first non-null, non-zero id wins, and a null id is treated as absent.
             if (advItem.getOrgId() != null && advItem.getOrgId() != 0) {
                 Intent orgPageIntent = new Intent(mContext, OrganizationDetailsActivity.class);
-                // The organization id is sent as a String here, while the poster and share ids are
-                // sent as returned.
+                // Every id is sent as a String, as the details screens read it.
                 orgPageIntent.putExtra("itemID", String.valueOf(advItem.getOrgId()));
                 mContext.startActivity(orgPageIntent);
             } else if (advItem.getPosterId() != null && advItem.getPosterId() != 0) {
                 Intent newPostedAnnc = new Intent(mContext, AnncDetailsActivity.class);
-                newPostedAnnc.putExtra("itemID", advItem.getPosterId());
+                newPostedAnnc.putExtra("itemID", String.valueOf(advItem.getPosterId()));
                 mContext.startActivity(newPostedAnnc);
             } else if (advItem.getSharesId() != null && advItem.getSharesId() != 0) {
                 Intent newPostedAnnc = new Intent(mContext, OfferDetailsActivity.class);
-                newPostedAnnc.putExtra("itemID", advItem.getSharesId());
+                newPostedAnnc.putExtra("itemID", String.valueOf(advItem.getSharesId()));
                 mContext.startActivity(newPostedAnnc);
             } else if (advItem.getUrl() != null) {
                 Intent webPageIntent = new Intent(mContext, WebViewActivity.class);
@@ -216,10 +215,11 @@ public class PostersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Signals the removal of the footer row at position size(). hasLoadButton is not changed here,
-     * so getItemCount() stays the same.
+     * Signals the removal of the footer row at position size() and clears hasLoadButton, so
+     * getItemCount() drops it too.
      */
     public void removeButton() {
+        hasLoadButton = false;
         notifyItemRemoved(mPostersItems.size());
     }
 
