@@ -2,12 +2,11 @@ package com.valnelor.cities;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Shows the page of the "pageURL" extra; links on it open in the same view.
+ * Shows the page of the "pageURL" extra.
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -17,8 +16,6 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
 
         WebView webView = findViewById(R.id.web_view);
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("pageURL"));
     }
 }

@@ -156,9 +156,6 @@ public abstract class DrawerActivity extends BaseActivity {
         if (id == R.id.action_favorites) {
             addFragment(new FavoritesFragment(), true);
             return true;
-        } else if (id == android.R.id.home) {
-            onBackPressed();
-            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -69,9 +69,8 @@ public class HomePageFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fr_main, container, false);
 
         String cityName = Preferences.CITY_NAME.get("");
-        // Needs a non-empty city name; an empty stored value makes substring(0, 1) throw. For
-        // "moscow" the title is "Moscow".
-        String strToUpperCase = cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
+        // For "moscow" the title is "Moscow"; an empty stored value stays empty.
+        String strToUpperCase = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
         if (getActivity() != null && ((DrawerActivity) getActivity()).getSupportActionBar() != null) {
             ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(strToUpperCase);
         }
@@ -123,6 +122,15 @@ public class HomePageFragment extends BaseFragment {
     }
 
     private void addFragments() {
+        // Pages of three rows of four buttons, the rows GridWithIconsFragment lays out.
+        buttonsAdapter = new ViewPagerAdapter(getChildFragmentManager());
+        for (int i = 0; i < partitions.size(); i += 12) {
+            Bundle args = new Bundle();
+            args.putSerializable("buttonList", new ArrayList<>(partitions.subList(i, Math.min(i + 12, partitions.size()))));
+            GridWithIconsFragment fragment = new GridWithIconsFragment();
+            fragment.setArguments(args);
+            buttonsAdapter.addFragment(fragment);
+        }
     }
 
     public void getMainPageItems() {
@@ -133,7 +141,7 @@ public class HomePageFragment extends BaseFragment {
 
                 String cityName = Preferences.CITY_NAME.get("");
                 // The title is set again because the city name may change while the request runs.
-                String strToUpperCase = cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
+                String strToUpperCase = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
                 if (getActivity() != null) {
                     ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(strToUpperCase);
                 }

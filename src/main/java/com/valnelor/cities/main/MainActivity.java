@@ -9,9 +9,9 @@ public class MainActivity extends DrawerActivity {
 
     @Override
     public String getToolbarTitle() {
-        // An empty stored city name makes substring throw. For "kazan" the title is "Kazan".
+        // For "kazan" the title is "Kazan"; an empty stored city name gives an empty title.
         String cityName = Preferences.CITY_NAME.get("");
-        return cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
+        return cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
     }
 
     @Override

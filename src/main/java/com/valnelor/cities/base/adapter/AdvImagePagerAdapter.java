@@ -73,17 +73,15 @@ public class AdvImagePagerAdapter  extends PagerAdapter {
                 // non-null, non-zero id wins, and a banner with none does nothing.
                 if(item.getOrgId() != null &&item.getOrgId() != 0){
                     Intent intent = new Intent(mContext, OrganizationDetailsActivity.class);
-                    // The organization id is sent as a string, while poster and offer ids keep
-                    // their own type.
                     intent.putExtra("itemID", String.valueOf(item.getOrgId()));
                     mContext.startActivity(intent);
                 } else if (item.getPosterId() != null && item.getPosterId() != 0) {
                     Intent intent = new Intent(mContext, AnncDetailsActivity.class);
-                    intent.putExtra("itemID", item.getPosterId());
+                    intent.putExtra("itemID", String.valueOf(item.getPosterId()));
                     mContext.startActivity(intent);
                 } else if (item.getSharesId() != null && item.getSharesId() != 0){
                     Intent intent = new Intent(mContext, OfferDetailsActivity.class);
-                    intent.putExtra("itemID", item.getSharesId());
+                    intent.putExtra("itemID", String.valueOf(item.getSharesId()));
                     mContext.startActivity(intent);
                 } else if (item.getUrl() != null){
                     Uri intentUrl = null;

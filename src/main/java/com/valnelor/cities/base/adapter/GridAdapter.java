@@ -171,12 +171,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                         ((BaseActivity) mContext).addFragment(offers_list, true);
                     }
                     break;
-                case "url":
+                case "Url":
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("pageURL", item.getUrl());
                     mContext.startActivity(intent);
                     break;
-                case "tel":
+                case "Tel":
                     // Without the phone permission this only asks for it, so the user has to tap
                     // again to call. The context must be an Activity.
                     if (!PermissionUtils.checkPermissions((Activity)mContext, PermissionUtils.phone_permissions)) {
