@@ -187,11 +187,12 @@ public class StartTest {
     @Test
     public void chooseCityListsNearAndAllCitiesAndTheTappedOneIsLoadedNext() {
         MainActivity main = startMain();
+        // A stored position near Tomsk.
+        Preferences.USER_COORDINATES_LATITUDE.set("56.5");
+        Preferences.USER_COORDINATES_LONGITUDE.set("85.0");
         tap(menu(main), "Выбор города");
         Intent intent = next(main);
         assertEquals(ChooseCityActivity.class.getName(), intent.getComponent().getClassName());
-        // Near Tomsk, as a stored position would put it.
-        intent.putExtra("lat", 56.5).putExtra("long", 85.0);
         ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
         RecyclerView list = choose.findViewById(R.id.cities_list);
         StubBackend.await(() -> list.getAdapter().getItemCount() > 0);
@@ -231,8 +232,7 @@ public class StartTest {
         MainActivity main = startMain();
         List<String> titles = Arrays.asList("Новости", "Концерты", "Скидки", "Кафе", "Сайт города", "Такси");
         RecyclerView buttons = main.findViewById(R.id.fr_main_buttons);
-        assertEquals(6, buttons.getAdapter().getItemCount());
-        assertEquals(titles.subList(0, 4), texts(buttons));
+        assertEquals(titles, texts(buttons));
         ViewPager launcher = main.findViewById(R.id.fr_main_launcher_vp);
         assertEquals(1, launcher.getAdapter().getCount());
         assertEquals(titles, texts(launcher));
