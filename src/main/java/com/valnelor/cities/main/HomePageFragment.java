@@ -110,13 +110,15 @@ public class HomePageFragment extends BaseFragment {
         CitiesManager.getInstance().getCelatList(new CallbackAdapter<CelatItem>() {
             @Override
             public void success(CelatItem item) {
-                // Stored in a shared static field so getMainPageItems can merge it later,
-                // whichever request returns first.
+                // Stored in a shared static field that getMainPageItems merges; the home page
+                // is asked for once the banners are here.
                 Constants.advList = item.getResponse();
+                getMainPageItems();
             }
 
             @Override
             public void failure(Throwable error) {
+                getMainPageItems();
             }
         });
     }
@@ -188,7 +190,6 @@ public class HomePageFragment extends BaseFragment {
     @Override
     public void onResume() {
         // Both lists reload on every resume, not only on first creation.
-        getMainPageItems();
         getCelatItems();
         super.onResume();
     }
@@ -198,7 +199,6 @@ public class HomePageFragment extends BaseFragment {
      */
     public void onEvent(NetworkChangeEvent event) {
         if (NetworkUtil.isNetworkAvailable()) {
-            getMainPageItems();
             getCelatItems();
         }
     }

@@ -237,9 +237,9 @@ public class StartTest {
         assertEquals(1, launcher.getAdapter().getCount());
         assertEquals(titles, texts(launcher));
 
-        // The connection drops and comes back: the page loads again, with the banners.
-        StubBackend.await(() -> Constants.advList.size() == 3);
+        // The banners show at once; the connection drops and comes back: the page loads again.
         ViewPager banners = main.findViewById(R.id.fr_main_offer_vp);
+        assertEquals(3, banners.getAdapter().getCount());
         PagerAdapter before = banners.getAdapter();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
