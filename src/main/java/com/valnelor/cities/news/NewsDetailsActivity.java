@@ -248,6 +248,7 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
      */
     public void getNewsItemById(final String url, final String comment) {
         mProgressBar.setVisibility(View.VISIBLE);
+        final File photo = mPhoto;
         CitiesManager.getInstance().getNewsItemById(url, comment, mPhoto, new CallbackAdapter<NewsDetailsItem>() {
             @Override
             public void success(NewsDetailsItem items) {
@@ -261,15 +262,20 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
                     mUserItems.addAll(items.getResponse().getUsers());
                 }
                 fillInfo();
-                // Cleared only after fillInfo, so a pending photo is never sent twice.
-                mPhoto = null;
-                mAddedIcon.setVisibility(View.GONE);
+                // Cleared only after fillInfo, so a pending photo is never sent twice; a photo
+                // picked after this request left (the onStart reload) stays for Send.
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    mAddedIcon.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void failure(Throwable e) {
-                mPhoto = null;
-                mAddedIcon.setVisibility(View.GONE);
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    mAddedIcon.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -320,7 +326,7 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
      * fetch first.
      */
     public void fillInfo() {
-        if(mItem.getYoutube().getUrl()!=null && !mItem.getYoutube().getUrl().isEmpty()) {
+        if(mItem.getYoutube()!=null && mItem.getYoutube().getUrl()!=null && !mItem.getYoutube().getUrl().isEmpty()) {
             playerView.setVisibility(View.VISIBLE);
             try {
                 // The player is created only once, so repeated redraws on each onStart do not

@@ -132,13 +132,15 @@ public class NewsListFragment extends BaseFragment {
         CitiesManager.getInstance().getNewsListByCategoryId(id, page, new CallbackAdapter<NewsItem>() {
             @Override
             public void success(NewsItem items) {
-                ((DrawerActivity)getActivity()).getSupportActionBar().setTitle(R.string.news);
+                ((DrawerActivity)getActivity()).getSupportActionBar().setTitle(getArguments() != null ? getArguments().getString("title") : getString(R.string.news));
                 mProgressBar.setVisibility(View.GONE);
                 totalPages = items.getResponse().getLink().getTotalPages();
-                // The load button is removed on the last page; if totalPages is 0 it is never
-                // removed.
+                // The load button is removed on the last page and shown again on the others
+                // (onLoadMore hid it); if totalPages is 0 it is never removed.
                 if (current_page == totalPages){
                     mNewsListAdapter.setHasLoadButton(false);
+                } else {
+                    mNewsListAdapter.setHasLoadButton(true);
                 }
                 // A fresh list holds only this page; the adapter either replaces its content or
                 // appends it.

@@ -123,8 +123,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //open OfferDetailsActivity
 
                 Intent intent = new Intent (mContext, OfferDetailsActivity.class);
-                // Unlike the other targets, the shares id is put in as is, not as a String.
-                intent.putExtra("itemID", current.getSharesId());
+                intent.putExtra("itemID", String.valueOf(current.getSharesId()));
 
                 mContext.startActivity(intent);
 
@@ -263,14 +262,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void loadMoreNews (ArrayList<NewsItem.ResponseBean.ListBean> extraNewsItems) {
         mNewsItems.addAll(extraNewsItems);
-        // With the footer present the start index is one too high: 10 entries plus 5 new gives 16
-        // rows, so it reports 11..15 instead of 10..14.
-        notifyItemRangeInserted(getItemCount() - extraNewsItems.size(), extraNewsItems.size());
+        notifyItemRangeInserted(mNewsItems.size() - extraNewsItems.size(), extraNewsItems.size());
     }
 
     public void removeButton() {
-        // Only notifies; hasLoadButton stays unchanged, so getItemCount still counts the footer
-        // and the call must come with setHasLoadButton(false).
+        hasLoadButton = false;
         notifyItemRemoved(mNewsItems.size());
     }
 
