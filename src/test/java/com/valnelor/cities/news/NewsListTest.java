@@ -1,6 +1,7 @@
 package com.valnelor.cities.news;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,9 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valnelor.cities.R;
-import com.valnelor.cities.base.adapter.NewsListAdapter;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.base.adapter.NewsListAdapter;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CelatItem;
 import com.valnelor.cities.network.CitiesManager;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +90,7 @@ public class NewsListTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** After the last page the refresh brings "more" back (removeButton's mend must not lose it). */
     @Test
     public void newsTabListsTopDatesBannersThenMoreThenRefresh() throws Exception {
         StubBackend.chooseCity("tomsk", "Томск");
@@ -112,6 +113,7 @@ public class NewsListTest {
         assertEquals(page1, rows(list));
     }
 
+    /** Also the slip: the list's reply put "Новости" over the category's title. */
     @Test
     public void categoryFromMenuListsItUnderItsTitle() {
         StubBackend.chooseCity("tomsk", "Томск");
@@ -120,10 +122,10 @@ public class NewsListTest {
         TabLayout tabs = activity.findViewById(R.id.bottom_tab_layout);
         tabs.getTabAt(3).select();
         StubBackend.await(() -> activity.findViewById(R.id.layout_list_of_buttons).getVisibility() == View.VISIBLE);
-        List<View> found = new ArrayList<>();
-        activity.findViewById(R.id.layout_list_of_buttons).findViewsWithText((ArrayList<View>) (List) found, "Спорт", View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.layout_list_of_buttons).findViewsWithText(found, "Спорт", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         NewsListFragment fragment = (NewsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_area);
         RecyclerView list = loadedList(fragment.getView());
@@ -138,10 +140,10 @@ public class NewsListTest {
         StubBackend.await(() -> buttons.getAdapter().getItemCount() > 0);
         buttons.measure(0, 0);
         buttons.layout(0, 0, 1080, 2000);
-        List<View> found = new ArrayList<>();
-        buttons.findViewsWithText((ArrayList<View>) (List) found, title, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        buttons.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
