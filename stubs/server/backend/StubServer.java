@@ -571,6 +571,11 @@ public class StubServer {
         return data.get("per_page").getAsInt();
     }
 
+    /** Forum posts and classified ads: more to a page, so that a page has room for a banner. */
+    private int boardPerPage() {
+        return data.get("board_per_page").getAsInt();
+    }
+
     /** The public view of the users with these ids (id, name, f_name, photo_250). */
     private JsonArray users(Set<String> ids) {
         JsonArray users = new JsonArray();
@@ -721,11 +726,11 @@ public class StubServer {
             List<JsonObject> posts = newestFirst(objects(request.city().getAsJsonArray("forum")));
             int page = request.getInt("page", 1);
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject post : page(posts, page, perPage())) {
+            for (JsonObject post : page(posts, page, boardPerPage())) {
                 list.add(post(post));
             }
             JsonObject response = new JsonObject();
-            response.add("link", link(posts.size(), list.size(), page, perPage()));
+            response.add("link", link(posts.size(), list.size(), page, boardPerPage()));
             response.add("list", array(list));
             response.add("users", users(authors(list)));
             return response;
@@ -783,7 +788,7 @@ public class StubServer {
 
         // classifieds: categories with subcategories, ads in the leaf categories
         routes.put("Classifieds.getList", request -> categoryPage(request, "classified_categories", "classifieds",
-                request.get("category_id", ""), request.getInt("page", 1), perPage()));
+                request.get("category_id", ""), request.getInt("page", 1), boardPerPage()));
         routes.put("Classifieds.getItem", request -> {
             JsonObject ad = item(request.city().getAsJsonArray("classifieds"), request.get("id"), "Объявление");
             comment(request, ad, "comment", "image");

@@ -318,7 +318,8 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
 
     public void getClassfieldItemById(String id, String text){
         mProgressBar.setVisibility(View.VISIBLE);
-        CitiesManager.getInstance().getClassfieldItemById(id, text, mPhoto, new CallbackAdapter<ForumDetailsItem>() {
+        final File photo = mPhoto;
+        CitiesManager.getInstance().getClassfieldItemById(id, text, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem forumItem) {
                 mProgressBar.setVisibility(View.GONE);
@@ -331,16 +332,20 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                     userItems.addAll(forumItem.getResponse().getUsers());
                 }
                 fillInfo();
-                // The pending photo is cleared whether the call succeeds or fails, so it is never
-                // sent twice.
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                // The photo this call sent is cleared whether it succeeds or fails, so it is never
+                // sent twice; one picked while a plain reload was on its way stays for Send.
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    addedIcon.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void failure(Throwable t) {
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    addedIcon.setVisibility(View.GONE);
+                }
             }
         });
     }

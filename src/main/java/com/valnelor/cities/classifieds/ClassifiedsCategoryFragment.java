@@ -224,16 +224,15 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
                 totalPages = organisationCategoriesItem.getResponse().getLink().getTotalPages();
                 // The load button is hidden only when the page counter equals the total exactly. A
                 // response reporting 0 total pages never hides it.
-                if (current_page == totalPages){
-                    mForumListAdapter.setHasLoadButton(false);
-                }
+                mForumListAdapter.setHasLoadButton(current_page != totalPages);
                 // forumList is replaced by the server page, with ads inserted afterwards. The list
                 // handed in through the arguments is shown only until this first response arrives.
                 forumList = new ArrayList<>();
                 mSwipeRefreshLayout.setRefreshing(false);
                 forumList = (ArrayList) organisationCategoriesItem.getResponse().getItemList();
-                userItems = new ArrayList<>();
-                userItems =(ArrayList<UsersBean>) organisationCategoriesItem.getResponse().getUsers();
+                // An appended page adds its users to those of the earlier pages.
+                if (canLoadMoreData) userItems = new ArrayList<>();
+                userItems.addAll(organisationCategoriesItem.getResponse().getUsers());
                 mForumListAdapter.setUserItems(userItems);
                 mProgressBar.setVisibility(View.GONE);
                 // insert an advertisement after every fourth post, resuming from the last used advertisement

@@ -176,10 +176,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
                 mProgressBar.setVisibility(View.GONE);
                 totalPages = response.getResponse().getLink().getTotalPages();
                 // The load button is hidden only when the current page equals the reported total
-                // exactly; it is never shown again here.
-                if(current_page == totalPages){
-                    mForumListAdapter.setHasLoadButton(false);
-                }
+                // exactly, and shown again after a page that is not the last.
+                mForumListAdapter.setHasLoadButton(current_page != totalPages);
                 forumList = new ArrayList<>();
                 List<ForumItem.ResponseBean.ListBean> list = response.getResponse().getList();
                 forumList.addAll(list);

@@ -301,7 +301,8 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     public void getForumItemById(String id, final String comment) {
 
         mProgressBar.setVisibility(View.VISIBLE);
-        CitiesManager.getInstance().getForumItemById(id, comment, mPhoto, new CallbackAdapter<ForumDetailsItem>() {
+        final File photo = mPhoto;
+        CitiesManager.getInstance().getForumItemById(id, comment, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem answer) {
                 mProgressBar.setVisibility(View.GONE);
@@ -312,16 +313,20 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                     userItems.addAll(answer.getResponse().getUsers());
                 }
                 fillInfo();
-                // The attachment is cleared after every request, whether it succeeds or fails. A
-                // picked photo therefore rides on exactly one request, even a plain reload.
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                // The attachment is cleared after the request that carried it, whether it succeeds
+                // or fails; one picked while a plain reload was on its way stays for Send.
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    addedIcon.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void failure(Throwable error) {
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                if (mPhoto == photo) {
+                    mPhoto = null;
+                    addedIcon.setVisibility(View.GONE);
+                }
             }
         });
     }

@@ -130,9 +130,7 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     customView.mEdit.setVisibility(View.GONE);
                 }
             }
-            // The last bound row's key listener is kept so that the edit button can make text
-            // editable again; it is shared by all rows.
-            savedKeyListener = customView.mText.getKeyListener();
+            // Read-only until the edit button puts back the key listener kept from a new row.
             customView.mText.setKeyListener(null);
             // Assumes a timestamp of at least 16 characters; a shorter one throws.
             customView.mDate.setText(item.getUpdatedAt().substring(0, 16));
@@ -216,13 +214,13 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void loadMoreAdds(ArrayList<OrganisationCategoriesItem.ResponseBean.ItemListBean> body) {
         mPostItems.addAll(body);
-        // Example: with 10 items plus the footer and 5 added, the count is 16 and the insert
-        // starts at 11; when the footer is shown this is one past the first new item.
-        notifyItemRangeInserted(getItemCount() - body.size(), body.size());
+        // Example: with 10 items and 5 added, the insert starts at 10.
+        notifyItemRangeInserted(mPostItems.size() - body.size(), body.size());
     }
 
     public void removeButton() {
-        // Signals that the row after the data was removed; hasLoadButton is not changed here.
+        // The footer is gone while the next page loads; setHasLoadButton brings it back.
+        hasLoadButton = false;
         notifyItemRemoved(mPostItems.size());
     }
 
@@ -275,6 +273,7 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             mAddImage = itemView.findViewById(R.id.item_post_image);
             mComments = itemView.findViewById(R.id.item_post_comments_link);
             mProgressBar = itemView.findViewById(R.id.progress_bar);
+            savedKeyListener = mText.getKeyListener();
 
             mEdit.setOnClickListener(this);
             mDelete.setOnClickListener(this);
@@ -368,13 +367,11 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 mContext.startActivity(intent);
             } else if (item.getPosterId() != null && item.getPosterId() != 0) {
                 Intent intent = new Intent(mContext, AnncDetailsActivity.class);
-                // Poster and shares ids are passed as their own type, while the organisation id is
-                // passed as a String.
-                intent.putExtra("itemID", item.getPosterId());
+                intent.putExtra("itemID", String.valueOf(item.getPosterId()));
                 mContext.startActivity(intent);
             } else if (item.getSharesId() != null && item.getSharesId() != 0) {
                 Intent i = new Intent(mContext, OfferDetailsActivity.class);
-                i.putExtra("itemID", item.getSharesId());
+                i.putExtra("itemID", String.valueOf(item.getSharesId()));
                 mContext.startActivity(i);
             } else  if (item.getUrl() != null) {
                 Uri uri = Uri.parse(item.getUrl().trim());

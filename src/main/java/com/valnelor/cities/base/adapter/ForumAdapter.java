@@ -60,8 +60,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private boolean hasLoadButton = true;
     /**
-     * Key listener saved from the last bound row's text field; the edit button puts it back to
-     * make a row editable.
+     * Key listener of a new row's text field; the edit button puts it back to make a row editable.
      */
     private android.text.method.KeyListener mTextKeyListener;
 
@@ -133,7 +132,6 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // The text stays read-only until the edit button restores the saved key listener
-            mTextKeyListener = VHitem.mText.getKeyListener();
             VHitem.mText.setKeyListener(null);
             // Takes the first 16 characters of the timestamp; a value shorter than 16 characters
             // throws here.
@@ -203,20 +201,18 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The insert range is counted from getItemCount, which already includes the footer while it is
-     * present. Example: 10 posts plus 5 new ones with the footer gives a start of 16 - 5 = 11,
-     * while the new rows are at 10 to 14.
+     * The new rows follow the earlier posts: 10 posts plus 5 new ones are inserted at 10 to 14.
      */
     public void loadMorePost(ArrayList<ForumItem.ResponseBean.ListBean> items){
         mPostItems.addAll(items);
-        notifyItemRangeInserted(getItemCount() - items.size(), items.size());
+        notifyItemRangeInserted(mPostItems.size() - items.size(), items.size());
     }
 
     /**
-     * Only signals removal at the footer position; getItemCount still adds the footer until
-     * setHasLoadButton(false) is called.
+     * Takes the footer away while the next page loads; setHasLoadButton brings it back.
      */
     public void removeButton(){
+        hasLoadButton = false;
         notifyItemRemoved(mPostItems.size());
     }
 
@@ -265,6 +261,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mAddImage = itemView.findViewById(R.id.item_post_image);
             mComments = itemView.findViewById(R.id.item_post_comments_link);
             mProgressBar = itemView.findViewById(R.id.progress_bar);
+            mTextKeyListener = mText.getKeyListener();
             mEdit.setOnClickListener(this);
             mDelete.setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -346,12 +343,12 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 mContext.startActivity(intent);
             } else if (item.getPosterId() != null && item.getPosterId() != 0) {
                 Intent intent = new Intent(mContext, AnncDetailsActivity.class);
-                intent.putExtra("itemID", item.getPosterId());
+                intent.putExtra("itemID", String.valueOf(item.getPosterId()));
                 mContext.startActivity(intent);
 
             } else if (item.getSharesId() != null && item.getSharesId() != 0) {
                 Intent intent = new Intent(mContext, OfferDetailsActivity.class);
-                intent.putExtra("itemID", item.getSharesId());
+                intent.putExtra("itemID", String.valueOf(item.getSharesId()));
                 mContext.startActivity(intent);
             } else if (item.getUrl() != null) {
                 Uri uri = Uri.parse(item.getUrl().trim());
