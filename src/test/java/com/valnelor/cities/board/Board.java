@@ -59,6 +59,14 @@ class Board {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the replies still on their way arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            idle();
+        }
+    }
+
     /** What the screen shows on top: the last fragment added to the content area, or the activity. */
     static View screen(Activity activity) {
         Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_area);
@@ -85,11 +93,14 @@ class Board {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Pulls the list down, as the swipe gesture does. */
+    /** Pulls the list down, as the swipe gesture does, and waits until the list has come again. */
     static void refresh(Activity activity) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = screen(activity).findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StubBackend.await(() -> !swipe.isRefreshing());
     }
 
     /** Grants storage access and taps the photo button: the picker that the screen opened. */

@@ -50,11 +50,16 @@ public class ClassifiedsTest {
         StubBackend.start();
     }
 
-    /** The app from its start, Menu, Объявления, then the ads of Мебель (7 ads, 6 to a page). */
+    /**
+     * From the app's Menu, Объявления, then the ads of Мебель (7 ads, 6 to a page), once both of
+     * the screen's loads have come: the second one puts the next banner in.
+     */
     static RecyclerView furniture(MainActivity main) {
         Board.menuRow(main, R.id.classifieds);
         row(list(main, R.id.fr_guide_categories_list, 3), 2).performClick();
-        return list(main, R.id.fr_forum_list, 8);
+        RecyclerView ads = list(main, R.id.fr_forum_list, 8);
+        StubBackend.await(() -> text(row(ads, 4), R.id.item_news_title).equals("Рок-фестиваль"));
+        return ads;
     }
 
     static ForumDetailsItem.ResponseBean ad(String id) {
@@ -92,16 +97,18 @@ public class ClassifiedsTest {
         assertEquals("Олег Смирнов", text(first, R.id.item_post_username));
         assertEquals("Продам книжную полку.", text(first, R.id.item_post_text));
         StubBackend.await(() -> ((ImageView) first.findViewById(R.id.item_post_userpic)).getDrawable() != null);
-        assertNotNull(row(ads, 4).findViewById(R.id.item_news_title));
         assertEquals("Мария Соколова", text(row(ads, 6), R.id.item_post_username));
 
         row(ads, 7).findViewById(R.id.more_btn).performClick();
         StubBackend.await(() -> ads.getAdapter().getItemCount() == 8 && ads.getAdapter().getItemViewType(7) == 0);
         assertEquals("Иван Петров", text(row(ads, 7), R.id.item_post_username));
         assertEquals("Отдам диван даром, самовывоз.", text(row(ads, 7), R.id.item_post_text));
+        // the ads of the first page keep their authors
+        assertEquals("Олег Смирнов", text(row(ads, 0), R.id.item_post_username));
+        assertEquals("Мария Соколова", text(row(ads, 1), R.id.item_post_username));
 
         Board.refresh(main);
-        StubBackend.await(() -> ads.getAdapter().getItemViewType(7) == 1);
+        assertEquals(1, ads.getAdapter().getItemViewType(7));
         assertEquals("Продам книжную полку.", text(row(ads, 0), R.id.item_post_text));
 
         // a guest is asked to sign in

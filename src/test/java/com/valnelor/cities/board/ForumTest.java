@@ -69,7 +69,7 @@ public class ForumTest {
         assertEquals("Кофейня «Зерно»", text(row(posts, 5), R.id.item_news_title));
 
         Board.refresh(forum);
-        StubBackend.await(() -> text(row(posts, 5), R.id.item_news_title).equals("Рок-фестиваль"));
+        assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
 
         row(posts, 7).findViewById(R.id.more_btn).performClick();
         StubBackend.await(() -> posts.getAdapter().getItemCount() == 9);

@@ -1,0 +1,154 @@
+package com.valnelor.cities.board;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnelor.cities.R;
+import com.valnelor.cities.Reply;
+import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.announcements.AnncDetailsActivity;
+import com.valnelor.cities.classifieds.ClassfieldsDetailsActivity;
+import com.valnelor.cities.forum.ForumActivity;
+import com.valnelor.cities.forum.PostDetailsActivity;
+import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.network.CitiesManager;
+import com.valnelor.cities.network.CommentResponseItem;
+import com.valnelor.cities.network.CommentsBean;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.Supplier;
+
+import static com.valnelor.cities.board.Board.list;
+import static com.valnelor.cities.board.Board.row;
+import static com.valnelor.cities.board.Board.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The faults that were in the classifieds and forum lists and details, each in both sections. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardSlipsTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StubBackend.start();
+    }
+
+    @Test
+    public void posterBannersOpenTheirDetailsWithTheIdAsText() throws ReflectiveOperationException {
+        ForumActivity forum = ForumTest.forum();
+        RecyclerView posts = list(forum, R.id.fr_forum_list, 8);
+        Board.refresh(forum);
+        assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
+        row(posts, 5).performClick();
+        Intent poster = shadowOf(forum).getNextStartedActivity();
+        assertEquals(AnncDetailsActivity.class.getName(), poster.getComponent().getClassName());
+        assertEquals("1202", poster.getStringExtra("itemID"));
+
+        MainActivity main = Board.openApp();
+        row(ClassifiedsTest.furniture(main), 4).performClick();
+        assertEquals("1202", shadowOf(main).getNextStartedActivity().getStringExtra("itemID"));
+    }
+
+    /** "More" on a page that is not the last: the footer goes while it loads, the rows follow on. */
+    private static void loadsNextPage(RecyclerView list, int rows) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] inserted = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
+        row(list, rows).findViewById(R.id.more_btn).performClick();
+        assertEquals(rows, adapter.getItemCount());
+        StubBackend.await(() -> inserted[0] != -1);
+        assertEquals(rows, inserted[0]);
+        assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 1));
+    }
+
+    @Test
+    public void moreKeepsTheListAndItsFooterInStep() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        StubBackend.signIn("oleg@example.ru", "parol");
+        for (int i = 0; i < 6; i++) {
+            Reply<CommentResponseItem> post = new Reply<>();
+            CitiesManager.getInstance().setPost("Сообщение " + i, null, post);
+            Reply<CommentResponseItem> ad = new Reply<>();
+            CitiesManager.getInstance().setAddsPost("1045", "Объявление " + i, null, ad);
+            assertEquals("OK", post.get().getResponse());
+            assertEquals("OK", ad.get().getResponse());
+        }
+        // 14 posts and 13 ads: three pages each
+        ForumActivity forum = ForumTest.forum();
+        loadsNextPage(list(forum, R.id.fr_forum_list, 8), 7);
+        loadsNextPage(ClassifiedsTest.furniture(Board.openApp()), 7);
+    }
+
+    /** Edit makes the text of a row typable, after the list has come again and bound it anew. */
+    private static void typesAfterEdit(Activity activity, RecyclerView list, int position) throws ReflectiveOperationException {
+        row(list, position);
+        Board.refresh(activity);
+        Board.idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.findViewById(R.id.item_post_edit).performClick();
+        EditText text = row.findViewById(R.id.item_post_text);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals('a', text.getText().charAt(text.length() - 1));
+    }
+
+    @Test
+    public void editLetsTheTextBeTypedInARowBoundAgain() throws ReflectiveOperationException {
+        StubBackend.signIn("maria@example.ru", "secret");
+        MainActivity main = Board.openApp();
+        typesAfterEdit(main, ClassifiedsTest.furniture(main), 1);
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        typesAfterEdit(forum, list(forum, R.id.fr_forum_list, 8), 1);
+    }
+
+    /**
+     * The gallery covers the screen; coming back, onStart reloads before the pick's result comes,
+     * and the reload's reply must leave the picked photo for Send.
+     */
+    private static void sendsPhotoPickedAcrossReload(ActivityController<? extends Activity> controller,
+                                                    Supplier<List<CommentsBean>> comments) throws Exception {
+        Activity details = controller.setup().get();
+        RecyclerView.Adapter<?> shown = list(details, R.id.fr_post_details_comments, 1).getAdapter();
+        Board.settle();
+        Intent pick = Board.tapPhoto(details);
+        controller.pause().stop().restart();
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, Board.picked());
+        controller.resume();
+        StubBackend.await(() -> ((RecyclerView) details.findViewById(R.id.fr_post_details_comments)).getAdapter() != shown);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
+        details.findViewById(R.id.message_bottom_bar_send).performClick();
+        StubBackend.await(() -> comments.get().size() == 2);
+        assertNotNull(comments.get().get(1).getImage());
+    }
+
+    @Test
+    public void photoPickedOnDetailsGoesWithSend() throws Exception {
+        StubBackend.chooseCity("tomsk", "Томск");
+        StubBackend.signIn("ivan@example.ru", "qwerty");
+        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/forum/1601"))),
+                () -> ForumTest.post("1601").getComments());
+        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(ClassfieldsDetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/classifieds/1502"))),
+                () -> ClassifiedsTest.ad("1502").getComments());
+    }
+}
