@@ -2,9 +2,11 @@ package com.valnelor.cities.board;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,37 +19,47 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.valnelor.cities.R;
 import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.Constants;
 import com.valnelor.cities.splash.SplashActivity;
 
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of the classifieds and the forum as a user reaches and works them. */
-class Board {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Board {
 
-    /** Starts the app in Tomsk from the launcher; the home screen loads the banners. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StubBackend.start();
+    }
+
+    /** The app from the launcher, in Tomsk; the home screen loads the banners. */
     static MainActivity openApp() {
         StubBackend.chooseCity("tomsk", "Томск");
         Constants.advList.clear();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StubBackend.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         StubBackend.await(() -> !Constants.advList.isEmpty());
         return main;
     }
 
-    /** The Menu tab, then the row with this id. */
+    /** The Menu tab, then its row with this id. */
     static void menuRow(MainActivity main, int rowId) {
         ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(3).select();
         idle();
@@ -61,13 +73,11 @@ class Board {
 
     /** Lets the replies still on their way arrive. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(200);
-            idle();
-        }
+        Thread.sleep(500);
+        idle();
     }
 
-    /** What the screen shows on top: the last fragment added to the content area, or the activity. */
+    /** The screen on top: the last fragment added to the content area, or the activity. */
     static View screen(Activity activity) {
         Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_area);
         return top != null ? top.getView() : activity.getWindow().getDecorView();
@@ -93,6 +103,21 @@ class Board {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A link to an entity, as a browser hands it on. */
+    static Intent link(String path) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/" + path));
+    }
+
+    /** An NFC tag holding a link to an entity. */
+    static Intent tag(String path) {
+        NdefMessage message = new NdefMessage(NdefRecord.createUri("https://cities.test/" + path));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+    }
+
     /** Pulls the list down, as the swipe gesture does, and waits until the list has come again. */
     static void refresh(Activity activity) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = screen(activity).findViewById(R.id.swipe_refresh_layout);
@@ -105,9 +130,9 @@ class Board {
 
     /** Grants storage access and taps the photo button: the picker that the screen opened. */
     static Intent tapPhoto(Activity activity) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.message_bottom_bar_upload).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen(activity).findViewById(R.id.message_bottom_bar_upload).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -115,9 +140,7 @@ class Board {
     static Intent picked() throws IOException {
         File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         Uri uri = Uri.parse("content://gallery/images/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -140,5 +163,28 @@ class Board {
             }
         });
         return new Intent().setData(uri);
+    }
+
+    /** Picks a photo on the screen, writes this text and sends both. */
+    static void send(Activity activity, String text) throws IOException {
+        View screen = screen(activity);
+        ((TextView) screen.findViewById(R.id.message_bottom_bar_edt)).setText(text);
+        shadowOf(activity).receiveResult(tapPhoto(activity), Activity.RESULT_OK, picked());
+        screen.findViewById(R.id.message_bottom_bar_send).performClick();
+    }
+
+    /** Edit on a row (a post, an ad or a comment), new text, then Edit again to save it. */
+    static void edit(View row, int editId, int textId, String text) {
+        row.findViewById(editId).performClick();
+        ((TextView) row.findViewById(textId)).setText(text);
+        row.findViewById(editId).performClick();
+    }
+
+    /** A guest is shown the hint to sign in instead of the text field; it opens LoginActivity. */
+    static void asksGuestToSignIn(Activity activity) {
+        View hint = screen(activity).findViewById(R.id.message_bottom_bar_text_view);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        hint.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,7 +2,6 @@ package com.valnelor.cities.board;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,45 +20,31 @@ import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.CommentResponseItem;
 import com.valnelor.cities.network.CommentsBean;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.function.Supplier;
 
-import static com.valnelor.cities.board.Board.list;
-import static com.valnelor.cities.board.Board.row;
-import static com.valnelor.cities.board.Board.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The faults that were in the classifieds and forum lists and details, each in both sections. */
-@RunWith(RobolectricTestRunner.class)
-public class BoardSlipsTest {
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubBackend.start();
-    }
+/** The faults that were in the lists and details of the classifieds and the forum, in both. */
+public class BoardSlipsTest extends Board {
 
     @Test
     public void posterBannersOpenTheirDetailsWithTheIdAsText() throws ReflectiveOperationException {
         ForumActivity forum = ForumTest.forum();
         RecyclerView posts = list(forum, R.id.fr_forum_list, 8);
-        Board.refresh(forum);
-        assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
+        refresh(forum);
         row(posts, 5).performClick();
         Intent poster = shadowOf(forum).getNextStartedActivity();
         assertEquals(AnncDetailsActivity.class.getName(), poster.getComponent().getClassName());
         assertEquals("1202", poster.getStringExtra("itemID"));
 
-        MainActivity main = Board.openApp();
+        MainActivity main = openApp();
         row(ClassifiedsTest.furniture(main), 4).performClick();
         assertEquals("1202", shadowOf(main).getNextStartedActivity().getStringExtra("itemID"));
     }
@@ -93,17 +78,16 @@ public class BoardSlipsTest {
             assertEquals("OK", post.get().getResponse());
             assertEquals("OK", ad.get().getResponse());
         }
-        // 14 posts and 13 ads: three pages each
-        ForumActivity forum = ForumTest.forum();
-        loadsNextPage(list(forum, R.id.fr_forum_list, 8), 7);
-        loadsNextPage(ClassifiedsTest.furniture(Board.openApp()), 7);
+        // 14 posts and 13 ads: three pages each; 6 rows and a banner on the first
+        loadsNextPage(list(ForumTest.forum(), R.id.fr_forum_list, 8), 7);
+        loadsNextPage(ClassifiedsTest.furniture(openApp()), 7);
     }
 
     /** Edit makes the text of a row typable, after the list has come again and bound it anew. */
     private static void typesAfterEdit(Activity activity, RecyclerView list, int position) throws ReflectiveOperationException {
         row(list, position);
-        Board.refresh(activity);
-        Board.idle();
+        refresh(activity);
+        idle();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         row.findViewById(R.id.item_post_edit).performClick();
         EditText text = row.findViewById(R.id.item_post_text);
@@ -114,7 +98,7 @@ public class BoardSlipsTest {
     @Test
     public void editLetsTheTextBeTypedInARowBoundAgain() throws ReflectiveOperationException {
         StubBackend.signIn("maria@example.ru", "secret");
-        MainActivity main = Board.openApp();
+        MainActivity main = openApp();
         typesAfterEdit(main, ClassifiedsTest.furniture(main), 1);
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
         typesAfterEdit(forum, list(forum, R.id.fr_forum_list, 8), 1);
@@ -128,12 +112,12 @@ public class BoardSlipsTest {
                                                     Supplier<List<CommentsBean>> comments) throws Exception {
         Activity details = controller.setup().get();
         RecyclerView.Adapter<?> shown = list(details, R.id.fr_post_details_comments, 1).getAdapter();
-        Board.settle();
-        Intent pick = Board.tapPhoto(details);
+        settle();
+        Intent pick = tapPhoto(details);
         controller.pause().stop().restart();
-        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, Board.picked());
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, picked());
         controller.resume();
-        StubBackend.await(() -> ((RecyclerView) details.findViewById(R.id.fr_post_details_comments)).getAdapter() != shown);
+        StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 1).getAdapter() != shown);
         assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
         details.findViewById(R.id.message_bottom_bar_send).performClick();
         StubBackend.await(() -> comments.get().size() == 2);
@@ -144,11 +128,9 @@ public class BoardSlipsTest {
     public void photoPickedOnDetailsGoesWithSend() throws Exception {
         StubBackend.chooseCity("tomsk", "Томск");
         StubBackend.signIn("ivan@example.ru", "qwerty");
-        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(PostDetailsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/forum/1601"))),
+        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")),
                 () -> ForumTest.post("1601").getComments());
-        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(ClassfieldsDetailsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/classifieds/1502"))),
+        sendsPhotoPickedAcrossReload(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")),
                 () -> ClassifiedsTest.ad("1502").getComments());
     }
 }

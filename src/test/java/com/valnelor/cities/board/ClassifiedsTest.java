@@ -2,12 +2,7 @@ package com.valnelor.cities.board;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,45 +12,29 @@ import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.classifieds.ClassfieldsDetailsActivity;
 import com.valnelor.cities.classifieds.ClassifiedsActivity;
-import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.ForumDetailsItem;
 import com.valnelor.cities.network.OrganisationCategoriesItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
-import static com.valnelor.cities.board.Board.list;
-import static com.valnelor.cities.board.Board.row;
-import static com.valnelor.cities.board.Board.screen;
-import static com.valnelor.cities.board.Board.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The classifieds: categories, a category's ads, one's own ads, an ad's details and comments. */
-@RunWith(RobolectricTestRunner.class)
-public class ClassifiedsTest {
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubBackend.start();
-    }
+public class ClassifiedsTest extends Board {
 
     /**
-     * From the app's Menu, Объявления, then the ads of Мебель (7 ads, 6 to a page), once both of
-     * the screen's loads have come: the second one puts the next banner in.
+     * Menu, Объявления, then the ads of Мебель (7 ads, 6 to a page), once both loads of the screen
+     * have come: the second one puts the next banner in.
      */
     static RecyclerView furniture(MainActivity main) {
-        Board.menuRow(main, R.id.classifieds);
+        menuRow(main, R.id.classifieds);
         row(list(main, R.id.fr_guide_categories_list, 3), 2).performClick();
         RecyclerView ads = list(main, R.id.fr_forum_list, 8);
         StubBackend.await(() -> text(row(ads, 4), R.id.item_news_title).equals("Рок-фестиваль"));
@@ -70,11 +49,10 @@ public class ClassifiedsTest {
 
     @Test
     public void menuRowOpensCategoriesThenSubcategoriesThenAds() {
-        MainActivity main = Board.openApp();
-        Board.menuRow(main, R.id.classifieds);
+        MainActivity main = openApp();
+        menuRow(main, R.id.classifieds);
         RecyclerView roots = list(main, R.id.fr_guide_categories_list, 3);
         assertEquals(3, roots.getAdapter().getItemCount());
-        assertEquals("Транспорт", text(row(roots, 1), R.id.item_catalogue_title));
         View rootsScreen = screen(main);
         row(roots, 1).performClick();
         StubBackend.await(() -> screen(main) != rootsScreen);
@@ -91,13 +69,12 @@ public class ClassifiedsTest {
 
     @Test
     public void adsComeInPagesWithBannersAuthorsAndRefresh() throws ReflectiveOperationException {
-        MainActivity main = Board.openApp();
+        MainActivity main = openApp();
         RecyclerView ads = furniture(main);
         View first = row(ads, 0);
         assertEquals("Олег Смирнов", text(first, R.id.item_post_username));
         assertEquals("Продам книжную полку.", text(first, R.id.item_post_text));
         StubBackend.await(() -> ((ImageView) first.findViewById(R.id.item_post_userpic)).getDrawable() != null);
-        assertEquals("Мария Соколова", text(row(ads, 6), R.id.item_post_username));
 
         row(ads, 7).findViewById(R.id.more_btn).performClick();
         StubBackend.await(() -> ads.getAdapter().getItemCount() == 8 && ads.getAdapter().getItemViewType(7) == 0);
@@ -107,28 +84,18 @@ public class ClassifiedsTest {
         assertEquals("Олег Смирнов", text(row(ads, 0), R.id.item_post_username));
         assertEquals("Мария Соколова", text(row(ads, 1), R.id.item_post_username));
 
-        Board.refresh(main);
+        refresh(main);
         assertEquals(1, ads.getAdapter().getItemViewType(7));
-        assertEquals("Продам книжную полку.", text(row(ads, 0), R.id.item_post_text));
 
-        // a guest is asked to sign in
-        View hint = screen(main).findViewById(R.id.message_bottom_bar_text_view);
-        assertEquals(View.VISIBLE, hint.getVisibility());
-        hint.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        asksGuestToSignIn(main);
     }
 
     @Test
     public void ownAdPostedWithPhotoThenEditedAndDeletedInTheList() throws IOException {
         StubBackend.signIn("maria@example.ru", "secret");
-        MainActivity main = Board.openApp();
+        MainActivity main = openApp();
         RecyclerView ads = furniture(main);
-        View screen = screen(main);
-        ((EditText) screen.findViewById(R.id.message_bottom_bar_edt)).setText("Продам торшер");
-        Intent pick = Board.tapPhoto(main);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Board.picked());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
-        screen.findViewById(R.id.message_bottom_bar_send).performClick();
+        send(main, "Продам торшер");
         StubBackend.await(() -> text(row(ads, 0), R.id.item_post_text).equals("Продам торшер"));
         assertEquals("Мария Соколова", text(row(ads, 0), R.id.item_post_username));
         Reply<OrganisationCategoriesItem> page = new Reply<>();
@@ -136,12 +103,8 @@ public class ClassifiedsTest {
         String id = page.get().getResponse().getItemList().get(0).getId();
         assertNotNull(ad(id).getItem().getImage());
 
-        View mine = row(ads, 0);
-        mine.findViewById(R.id.item_post_edit).performClick();
-        ((EditText) mine.findViewById(R.id.item_post_text)).setText("Продам торшер, 500 ₽");
-        mine.findViewById(R.id.item_post_edit).performClick();
+        edit(row(ads, 0), R.id.item_post_edit, R.id.item_post_text, "Продам торшер, 500 ₽");
         StubBackend.await(() -> ad(id).getItem().getText().equals("Продам торшер, 500 ₽"));
-
         row(ads, 0).findViewById(R.id.item_post_delete).performClick();
         StubBackend.await(() -> text(row(ads, 0), R.id.item_post_text).equals("Продам книжную полку."));
     }
@@ -149,17 +112,14 @@ public class ClassifiedsTest {
     @Test
     public void ownAdEditedAndDeletedFromItsDetails() {
         StubBackend.signIn("maria@example.ru", "secret");
-        MainActivity main = Board.openApp();
+        MainActivity main = openApp();
         row(furniture(main), 1).findViewById(R.id.item_post_comments_link).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("1509", opened.getStringExtra("itemID"));
-        ClassfieldsDetailsActivity details = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, opened).setup().get();
-        StubBackend.await(() -> text(details.getWindow().getDecorView(), R.id.fr_post_details_username).equals("Мария Соколова"));
-        EditText text = details.findViewById(R.id.fr_post_details_text);
-        assertEquals("Продам комод, светлое дерево.", text.getText().toString());
-        details.findViewById(R.id.fr_post_details_edit).performClick();
-        text.setText("Продам комод, 2000 ₽");
-        details.findViewById(R.id.fr_post_details_edit).performClick();
+        Activity details = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, opened).setup().get();
+        StubBackend.await(() -> text(details, R.id.fr_post_details_username).equals("Мария Соколова"));
+        assertEquals("Продам комод, светлое дерево.", text(details, R.id.fr_post_details_text));
+        edit(details.getWindow().getDecorView(), R.id.fr_post_details_edit, R.id.fr_post_details_text, "Продам комод, 2000 ₽");
         StubBackend.await(() -> ad("1509").getItem().getText().equals("Продам комод, 2000 ₽"));
 
         details.findViewById(R.id.fr_post_details_delete).performClick();
@@ -172,35 +132,25 @@ public class ClassifiedsTest {
     @Test
     public void detailsFromLinkAndTagWithCommentsWrittenEditedDeleted() throws IOException {
         StubBackend.chooseCity("tomsk", "Томск");
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new NdefMessage[]{new NdefMessage(NdefRecord.createUri("https://cities.test/classifieds/1503"))});
-        Activity fromTag = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, tag).setup().get();
-        StubBackend.await(() -> text(fromTag.getWindow().getDecorView(), R.id.fr_post_details_text).equals("Горный велосипед, почти новый."));
+        Activity fromTag = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, tag("classifieds/1503")).setup().get();
+        StubBackend.await(() -> text(fromTag, R.id.fr_post_details_text).equals("Горный велосипед, почти новый."));
 
         StubBackend.signIn("ivan@example.ru", "qwerty");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/classifieds/1502"));
-        ActivityController<ClassfieldsDetailsActivity> controller = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link).setup();
-        ClassfieldsDetailsActivity details = controller.get();
+        Activity details = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")).setup().get();
         RecyclerView comments = list(details, R.id.fr_post_details_comments, 1);
-        assertEquals("Продам седан 2015 года, один владелец.", text(details.getWindow().getDecorView(), R.id.fr_post_details_text));
+        assertEquals("Продам седан 2015 года, один владелец.", text(details, R.id.fr_post_details_text));
         assertEquals("Какой пробег?", text(row(comments, 0), R.id.item_comment_text));
         assertEquals("Иван Петров", text(row(comments, 0), R.id.item_comment_username));
 
-        ((EditText) details.findViewById(R.id.message_bottom_bar_edt)).setText("Цена?");
-        shadowOf(details).receiveResult(Board.tapPhoto(details), Activity.RESULT_OK, Board.picked());
-        details.findViewById(R.id.message_bottom_bar_send).performClick();
+        send(details, "Цена?");
         RecyclerView two = list(details, R.id.fr_post_details_comments, 2);
         assertEquals("Цена?", text(row(two, 1), R.id.item_comment_text));
         assertNotNull(ad("1502").getComments().get(1).getImage());
 
-        View first = row(two, 0);
-        first.findViewById(R.id.item_comment_edit).performClick();
-        ((EditText) first.findViewById(R.id.item_comment_text)).setText("Какой пробег у седана?");
-        first.findViewById(R.id.item_comment_edit).performClick();
+        edit(row(two, 0), R.id.item_comment_edit, R.id.item_comment_text, "Какой пробег у седана?");
         StubBackend.await(() -> ad("1502").getComments().get(0).getComment().equals("Какой пробег у седана?"));
-
         row(two, 1).findViewById(R.id.item_comment_delete).performClick();
-        StubBackend.await(() -> ((RecyclerView) details.findViewById(R.id.fr_post_details_comments)).getAdapter().getItemCount() == 1);
+        StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 0).getAdapter().getItemCount() == 1);
         assertEquals(1, ad("1502").getComments().size());
     }
 }

@@ -1,13 +1,7 @@
 package com.valnelor.cities.board;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,38 +11,25 @@ import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.forum.ForumActivity;
 import com.valnelor.cities.forum.PostDetailsActivity;
-import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.ForumDetailsItem;
 import com.valnelor.cities.network.ForumItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import static com.valnelor.cities.board.Board.list;
-import static com.valnelor.cities.board.Board.row;
-import static com.valnelor.cities.board.Board.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The forum: its pages, one's own posts, a post's details and comments. */
-@RunWith(RobolectricTestRunner.class)
-public class ForumTest {
+public class ForumTest extends Board {
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubBackend.start();
-    }
-
-    /** ForumActivity after the home screen has loaded the banners: 8 posts, 6 to a page. */
+    /** ForumActivity (the Menu's forum row is hidden) after the home screen has loaded the banners. */
     static ForumActivity forum() {
-        Board.openApp();
+        openApp();
         return Robolectric.buildActivity(ForumActivity.class).setup().get();
     }
 
@@ -68,7 +49,7 @@ public class ForumTest {
         StubBackend.await(() -> ((ImageView) first.findViewById(R.id.item_post_userpic)).getDrawable() != null);
         assertEquals("Кофейня «Зерно»", text(row(posts, 5), R.id.item_news_title));
 
-        Board.refresh(forum);
+        refresh(forum);
         assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
 
         row(posts, 7).findViewById(R.id.more_btn).performClick();
@@ -76,10 +57,7 @@ public class ForumTest {
         assertEquals("Иван Петров", text(row(posts, 8), R.id.item_post_username));
         assertEquals("Где в Томске лучше гулять с детьми?", text(row(posts, 8), R.id.item_post_text));
 
-        View hint = forum.findViewById(R.id.message_bottom_bar_text_view);
-        assertEquals(View.VISIBLE, hint.getVisibility());
-        hint.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
+        asksGuestToSignIn(forum);
     }
 
     @Test
@@ -87,9 +65,7 @@ public class ForumTest {
         StubBackend.signIn("maria@example.ru", "secret");
         ForumActivity forum = forum();
         RecyclerView posts = list(forum, R.id.fr_forum_list, 8);
-        ((EditText) forum.findViewById(R.id.message_bottom_bar_edt)).setText("Где купить саженцы?");
-        shadowOf(forum).receiveResult(Board.tapPhoto(forum), Activity.RESULT_OK, Board.picked());
-        forum.findViewById(R.id.message_bottom_bar_send).performClick();
+        send(forum, "Где купить саженцы?");
         StubBackend.await(() -> text(row(posts, 0), R.id.item_post_text).equals("Где купить саженцы?"));
         assertEquals("Мария Соколова", text(row(posts, 0), R.id.item_post_username));
         Reply<ForumItem> page = new Reply<>();
@@ -97,12 +73,8 @@ public class ForumTest {
         ForumItem.ResponseBean.ListBean sent = page.get().getResponse().getList().get(0);
         assertNotNull(sent.getImage());
 
-        View mine = row(posts, 0);
-        mine.findViewById(R.id.item_post_edit).performClick();
-        ((EditText) mine.findViewById(R.id.item_post_text)).setText("Где купить саженцы яблонь?");
-        mine.findViewById(R.id.item_post_edit).performClick();
+        edit(row(posts, 0), R.id.item_post_edit, R.id.item_post_text, "Где купить саженцы яблонь?");
         StubBackend.await(() -> post(sent.getId()).getItem().getText().equals("Где купить саженцы яблонь?"));
-
         row(posts, 0).findViewById(R.id.item_post_delete).performClick();
         StubBackend.await(() -> text(row(posts, 0), R.id.item_post_text).equals("Кто знает хорошего сантехника?"));
     }
@@ -111,38 +83,27 @@ public class ForumTest {
     public void detailsFromListLinkAndTagWithCommentsWrittenEditedDeleted() throws IOException {
         ForumActivity forum = forum();
         row(list(forum, R.id.fr_forum_list, 8), 0).performClick();
-        Intent opened = shadowOf(forum).getNextStartedActivity();
-        Activity fromList = Robolectric.buildActivity(PostDetailsActivity.class, opened).setup().get();
-        StubBackend.await(() -> text(fromList.getWindow().getDecorView(), R.id.fr_post_details_text).equals("Кто знает хорошего сантехника?"));
-
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new NdefMessage[]{new NdefMessage(NdefRecord.createUri("https://cities.test/forum/1603"))});
-        Activity fromTag = Robolectric.buildActivity(PostDetailsActivity.class, tag).setup().get();
-        StubBackend.await(() -> text(fromTag.getWindow().getDecorView(), R.id.fr_post_details_text).equals("Кто едет на рок-фестиваль?"));
+        Activity fromList = Robolectric.buildActivity(PostDetailsActivity.class, shadowOf(forum).getNextStartedActivity()).setup().get();
+        StubBackend.await(() -> text(fromList, R.id.fr_post_details_text).equals("Кто знает хорошего сантехника?"));
+        Activity fromTag = Robolectric.buildActivity(PostDetailsActivity.class, tag("forum/1603")).setup().get();
+        StubBackend.await(() -> text(fromTag, R.id.fr_post_details_text).equals("Кто едет на рок-фестиваль?"));
 
         StubBackend.signIn("maria@example.ru", "secret");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/forum/1601"));
-        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, link).setup().get();
+        Activity details = Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")).setup().get();
         RecyclerView comments = list(details, R.id.fr_post_details_comments, 1);
-        assertEquals("Иван Петров", text(details.getWindow().getDecorView(), R.id.fr_post_details_username));
+        assertEquals("Иван Петров", text(details, R.id.fr_post_details_username));
         assertEquals("В новом сквере на улице Садовая.", text(row(comments, 0), R.id.item_comment_text));
         assertEquals("Мария Соколова", text(row(comments, 0), R.id.item_comment_username));
 
-        ((EditText) details.findViewById(R.id.message_bottom_bar_edt)).setText("И в городском саду.");
-        shadowOf(details).receiveResult(Board.tapPhoto(details), Activity.RESULT_OK, Board.picked());
-        details.findViewById(R.id.message_bottom_bar_send).performClick();
+        send(details, "И в городском саду.");
         RecyclerView two = list(details, R.id.fr_post_details_comments, 2);
         assertEquals("И в городском саду.", text(row(two, 1), R.id.item_comment_text));
         assertNotNull(post("1601").getComments().get(1).getImage());
 
-        View first = row(two, 0);
-        first.findViewById(R.id.item_comment_edit).performClick();
-        ((EditText) first.findViewById(R.id.item_comment_text)).setText("В сквере на Садовой.");
-        first.findViewById(R.id.item_comment_edit).performClick();
+        edit(row(two, 0), R.id.item_comment_edit, R.id.item_comment_text, "В сквере на Садовой.");
         StubBackend.await(() -> post("1601").getComments().get(0).getComment().equals("В сквере на Садовой."));
-
         row(two, 1).findViewById(R.id.item_comment_delete).performClick();
-        StubBackend.await(() -> ((RecyclerView) details.findViewById(R.id.fr_post_details_comments)).getAdapter().getItemCount() == 1);
+        StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 0).getAdapter().getItemCount() == 1);
         assertEquals(1, post("1601").getComments().size());
     }
 }
