@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.valnelor.cities.R;
 import com.valnelor.cities.WebViewActivity;
 import com.valnelor.cities.announcements.AnncDetailsActivity;
@@ -66,6 +68,7 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
     private OrganizationsListAdapter mOrganizationsListAdapter;
     private OrganisationFilterListAdapter mFilterListAdapter;
     public View mClickableView;
+    private ImageView mAdv;
     private ExpandableLayout mExpandableLayout;
     private LinearLayoutManager mLayoutManager;
     private LinearLayoutManager mFiltersLayoutManager;
@@ -125,6 +128,8 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
         mOrganizations = view.findViewById(R.id.fr_organization_list);
         mProgressBar = view.findViewById(R.id.progress_bar);
         mClickableView = view.findViewById(R.id.clickable_view);
+        mAdv = view.findViewById(R.id.fr_organization_adv);
+        mAdv.setOnClickListener(this);
         mExpandableLayout =  view.findViewById(R.id.fr_organization_exp);
         mLayoutManager = new LinearLayoutManager(mContext);
         mFilterList = view.findViewById(R.id.fr_organization_filter);
@@ -208,6 +213,10 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
         mSwipeRefreshLayout.setRefreshing(false);
         if (mContext != null && ((DrawerActivity)mContext).getSupportActionBar() !=null)
                 ((DrawerActivity)mContext).getSupportActionBar().setTitle(catName == null ? "" : catName);
+        if (advItem != null) {
+            mAdv.setVisibility(View.VISIBLE);
+            Glide.with(mContext).load(advItem.getImage()).into(mAdv);
+        }
 
         // Sorting applies only when the arguments carry "filter" = true. The sort key is then read
         // from "id": "1" sorts by distance and "2" by comment count. Other values leave the server

@@ -449,11 +449,13 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 addFavorites(itemID);
             } else {
                 String realId = itemID;
-                // Signed-in users delete by the server favourite record id (favItemID), while
-                // guests delete the local entry keyed by itemID. The two ids are not
-                // interchangeable.
-                if (MiscellaneousUtil.isAccountAuthenticated()) {
+                // Signed-in users delete by the server favourite record id (favItemID) when
+                // getFavorites has found one, else by itemID, as a star added in this visit has
+                // no record id here; guests delete the local entry keyed by itemID. A record id
+                // is used once.
+                if (MiscellaneousUtil.isAccountAuthenticated() && favItemID != null) {
                     realId = favItemID;
+                    favItemID = null;
                 }
                 deleteFavorites(realId);
             }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.valnelor.cities.R;
 import com.valnelor.cities.guide.CategoriesFragment;
 import com.valnelor.cities.guide.OrganizationCategoryFragment;
-import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.base.BaseActivity;
 import com.valnelor.cities.network.CallbackAdapter;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.OrganisationCategoriesItem;
@@ -102,7 +102,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // is; another List type fails at runtime.
                     bundle.putSerializable("category_list", (Serializable) categoryList);
                     categoriesFragment.setArguments(bundle);
-                    ((MainActivity) mContext).addFragment(categoriesFragment, true);
+                    ((BaseActivity) mContext).addFragment(categoriesFragment, true);
 
                 } else {
 
@@ -117,7 +117,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // OrganizationCategoryFragment must read the same key.
                     bundle.putSerializable("reklama", advertising);
                     organizationCategoryFragment.setArguments(bundle);
-                    ((MainActivity) mContext).addFragment(organizationCategoryFragment, true);
+                    ((BaseActivity) mContext).addFragment(organizationCategoryFragment, true);
 
                     }
             }

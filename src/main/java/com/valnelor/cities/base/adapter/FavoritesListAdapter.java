@@ -64,8 +64,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
     @Override
     public void onBindViewHolder(FavoritesListAdapter.ViewHolder holder, int position) {
         FavoritesListItem.ResponseBean.ItemBean item = getItem(position);
-        // Every item must have at least one address, or get(0) throws.
-        FavoritesListItem.ResponseBean.ItemBean.AddressesBean firstAddress = item.getAddresses().get(0);
+        // An item without addresses shows an empty address and schedule.
+        FavoritesListItem.ResponseBean.ItemBean.AddressesBean firstAddress = item.getAddresses().isEmpty()
+                ? new FavoritesListItem.ResponseBean.ItemBean.AddressesBean() : item.getAddresses().get(0);
 
 
 
@@ -74,7 +75,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
         String schedule = firstAddress.getWorkingDays();
         holder.mSchedule.setText(schedule);
 
-        String address = item.getAddresses().get(0).getAddress();
+        String address = firstAddress.getAddress();
         holder.mAddress.setText(address);
 
         // getCommentsCount() must be non-null, or toString() throws.

@@ -69,9 +69,10 @@ public class TellListAdapter extends RecyclerView.Adapter<TellListAdapter.ViewHo
         public void onClick(View view) {
             int clickedPos = getAdapterPosition();
             // The context must be an Activity, or the casts throw. Without the permission, the
-            // first tap only requests it under code 1244, and the user has to tap again to call.
+            // first tap only requests it under a code of its own, 1245, which the activity does
+            // not answer with a call, and the user has to tap again to call.
             if(!PermissionUtils.checkPermissions((Activity) mContext,PermissionUtils.phone_permissions)){
-                ActivityCompat.requestPermissions((Activity) mContext, PermissionUtils.requestPermissions((Activity)mContext,PermissionUtils.phone_permissions),1244);
+                ActivityCompat.requestPermissions((Activity) mContext, PermissionUtils.requestPermissions((Activity)mContext,PermissionUtils.phone_permissions),1245);
 
             }else {
                 // ACTION_CALL dials at once with no confirmation screen, which is why the

@@ -1,0 +1,228 @@
+package com.valnelor.cities.guide;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.material.tabs.TabLayout;
+import com.valnelor.cities.R;
+import com.valnelor.cities.Reply;
+import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.base.DrawerActivity;
+import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.network.CitiesManager;
+import com.valnelor.cities.network.OrganisationDetailsItem;
+import com.valnelor.cities.offers.OfferDetailsActivity;
+import com.valnelor.cities.splash.SplashActivity;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The guide from the Guide tab: categories, a category's organisations and its advertising.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GuideTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+public class GuideTest {
+
+    /** The device has Google Play services, as the organisation card requires. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StubBackend.start();
+    }
+
+    @Before
+    public void chooseCity() throws IOException {
+        StubBackend.start();
+        StubBackend.chooseCity("tomsk", "томск");
+    }
+
+    /** The app from its launcher to the home screen. */
+    static MainActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StubBackend.await(splash::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Starts the activity that the given one has just started, as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static GuideActivity openGuide() {
+        MainActivity main = launch();
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(1).select();
+        return follow(main, GuideActivity.class);
+    }
+
+    /** The list with the given id in the screen on top, once it shows rows. */
+    static RecyclerView list(Activity activity, int id) {
+        StubBackend.await(() -> {
+            RecyclerView list = top(activity).findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = top(activity).findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The screen on top: the view of the fragment last added to the content area, if any. */
+    static View top(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        if (activity instanceof DrawerActivity) {
+            for (Fragment fragment : ((DrawerActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null && fragment.getId() == R.id.content_area) {
+                    view = fragment.getView();
+                }
+            }
+        }
+        return view;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(row(list, i), id));
+        }
+        return texts;
+    }
+
+    /** Taps a row and waits for the organisations of the leaf it opens. */
+    static RecyclerView openLeaf(GuideActivity guide, RecyclerView categories, int position) {
+        row(categories, position).performClick();
+        StubBackend.await(() -> top(guide).findViewById(R.id.fr_organization_list) != null);
+        return list(guide, R.id.fr_organization_list);
+    }
+
+    static void grantPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    @Test
+    public void categoriesOpenSubcategoriesThenOrganisations() {
+        GuideActivity guide = openGuide();
+        RecyclerView roots = list(guide, R.id.fr_guide_categories_list);
+        assertEquals(List.of("Кафе и рестораны", "Магазины"), texts(roots, R.id.item_catalogue_title));
+
+        // a category with subcategories: its list over the root one (a tap threw while the
+        // adapter cast its GuideActivity to MainActivity)
+        row(roots, 1).performClick();
+        StubBackend.await(() -> guide.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        RecyclerView shops = list(guide, R.id.fr_guide_categories_list);
+        assertEquals(List.of("Аптеки", "Спорттовары"), texts(shops, R.id.item_catalogue_title));
+        assertEquals("Магазины", guide.getSupportActionBar().getTitle());
+
+        RecyclerView pharmacies = openLeaf(guide, shops, 0);
+        assertEquals(List.of("Аптека «Здоровье»"), texts(pharmacies, R.id.item_organization_title));
+        assertEquals("Аптеки", guide.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void organisationsSortedByFilterRefreshedAndCalled() throws Exception {
+        GuideActivity guide = openGuide();
+        RecyclerView cafes = openLeaf(guide, list(guide, R.id.fr_guide_categories_list), 0);
+        View first = row(cafes, 0);
+        assertEquals("Кофейня «Зерно»", text(first, R.id.item_organization_title));
+        assertEquals("ул. Садовая, 5", text(first, R.id.item_organization_address));
+        assertEquals("Пн-Пт 9:00-21:00", text(first, R.id.item_organization_schedule));
+        assertEquals("1", text(first, R.id.item_organization_comments));
+        assertEquals("0.7 km", text(first, R.id.item_organization_distance));
+
+        // "Фильтр" opens the two orders; each reloads the category sorted
+        MenuItem filter = guide.getToolbar().getMenu().findItem(0);
+        assertEquals("Фильтр", filter.getTitle());
+        filter.getActionView().performClick();
+        assertTrue(((ExpandableLayout) top(guide).findViewById(R.id.fr_organization_exp)).isExpanded());
+        RecyclerView orders = list(guide, R.id.fr_organization_filter);
+        assertEquals(List.of("По расстоянию", "По количеству отзывов"), texts(orders, R.id.filter_name));
+        row(orders, 0).performClick();
+        StubBackend.await(() -> texts(list(guide, R.id.fr_organization_list), R.id.item_organization_title)
+                .equals(List.of("Пиццерия «Печь»", "Кофейня «Зерно»")));
+        guide.getToolbar().getMenu().findItem(0).getActionView().performClick();
+        row(list(guide, R.id.fr_organization_filter), 1).performClick();
+        StubBackend.await(() -> texts(list(guide, R.id.fr_organization_list), R.id.item_organization_title)
+                .equals(List.of("Кофейня «Зерно»", "Пиццерия «Печь»")));
+
+        // a review written elsewhere shows after a pull to refresh
+        StubBackend.signIn("oleg@example.ru", "parol");
+        Reply<OrganisationDetailsItem> review = new Reply<>();
+        CitiesManager.getInstance().getOrganisationItemById("1402", "Отличная пицца", null, review);
+        review.get();
+        SwipeRefreshLayout swipe = top(guide).findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StubBackend.await(() -> text(row(list(guide, R.id.fr_organization_list), 1), R.id.item_organization_comments).equals("1"));
+
+        // the call button asks for the phone permission first, then dials
+        View call = row(list(guide, R.id.fr_organization_list), 0).findViewById(R.id.call_layout);
+        call.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(guide).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(guide).clearNextStartedActivities();
+        grantPhone();
+        call.performClick();
+        Intent dial = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("+7 900 111-11-01", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void advertisingPictureOpensWhatItAdvertises() {
+        GuideActivity guide = openGuide();
+        openLeaf(guide, list(guide, R.id.fr_guide_categories_list), 0);
+        View advertising = top(guide).findViewById(R.id.fr_organization_adv);
+        assertEquals(View.VISIBLE, advertising.getVisibility());
+        advertising.performClick();
+        Intent offer = shadowOf(guide).getNextStartedActivity();
+        assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("1301", offer.getStringExtra("itemID"));
+    }
+}
