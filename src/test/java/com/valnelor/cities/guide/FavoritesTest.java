@@ -1,0 +1,130 @@
+package com.valnelor.cities.guide;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.valnelor.cities.R;
+import com.valnelor.cities.Reply;
+import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.favorites.FavoritesActivity;
+import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.network.CitiesManager;
+import com.valnelor.cities.network.FavoritesListItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.n3trvmqq.cities.utils.FavoritesStorage;
+
+import static com.valnelor.cities.guide.GuideTest.grantPhone;
+import static com.valnelor.cities.guide.GuideTest.launch;
+import static com.valnelor.cities.guide.GuideTest.list;
+import static com.valnelor.cities.guide.GuideTest.row;
+import static com.valnelor.cities.guide.GuideTest.text;
+import static com.valnelor.cities.guide.OrganisationCardTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Favourites: the star of the organisation card, on the device for a guest and on the server for
+ * a user, and the favourites list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GuideTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+public class FavoritesTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StubBackend.start();
+    }
+
+    @Before
+    public void chooseCity() throws IOException {
+        StubBackend.start();
+        StubBackend.chooseCity("tomsk", "томск");
+    }
+
+    /** The signed-in user's favourites as the server keeps them (organisation ids). */
+    private static List<Integer> onServer() {
+        Reply<FavoritesListItem> reply = new Reply<>();
+        CitiesManager.getInstance().getFavorites(reply);
+        List<Integer> ids = new ArrayList<>();
+        for (FavoritesListItem.ResponseBean favorite : reply.get().getResponse()) {
+            ids.add(favorite.getItemId());
+        }
+        return ids;
+    }
+
+    private static RecyclerView favoritesActivity() {
+        return list(Robolectric.buildActivity(FavoritesActivity.class).setup().get(), R.id.fr_favorites_list);
+    }
+
+    @Test
+    public void guestStarKeptOnDeviceThenListedFromMenu() {
+        OrganizationDetailsActivity card = open("1401", "Кофейня «Зерно»");
+        shadowOf(card).clickMenuItem(R.id.action_star);
+        assertEquals("Организация добавлена в избранное", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1401"), FavoritesStorage.getInstance(card).getFavorites());
+
+        MainActivity main = launch();
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(3).select();
+        StubBackend.await(() -> main.findViewById(R.id.favorites) != null);
+        main.findViewById(R.id.favorites).performClick();
+        View favorite = row(list(main, R.id.fr_favorites_list), 0);
+        assertEquals("Кофейня «Зерно»", text(favorite, R.id.item_organization_title));
+        assertEquals("ул. Садовая, 5", text(favorite, R.id.item_organization_address));
+        assertEquals("1", text(favorite, R.id.item_organization_comments));
+
+        favorite.performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrganizationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1401", details.getStringExtra("itemID"));
+        grantPhone();
+        favorite.findViewById(R.id.call_layout).performClick();
+        assertEquals("+7 900 111-11-01", shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void userStarKeptOnServerListedThenRemovedOnNextVisit() {
+        StubBackend.signIn("ivan@example.ru", "qwerty");
+        shadowOf(open("1402", "Пиццерия «Печь»")).clickMenuItem(R.id.action_star);
+        StubBackend.await(() -> onServer().equals(List.of(1402)));
+        assertEquals("Пиццерия «Печь»", text(row(favoritesActivity(), 0), R.id.item_organization_title));
+
+        OrganizationDetailsActivity again = open("1402", "Пиццерия «Печь»");
+        shadowOf(again).clickMenuItem(R.id.action_star);
+        assertEquals("Организация удалена из избранного", ShadowToast.getTextOfLatestToast());
+        StubBackend.await(() -> onServer().isEmpty());
+    }
+
+    @Test
+    public void userStarTakenBackInTheSameVisitLeavesNoFavourite() {
+        StubBackend.signIn("maria@example.ru", "secret");
+        OrganizationDetailsActivity card = open("1401", "Кофейня «Зерно»");
+        shadowOf(card).clickMenuItem(R.id.action_star);
+        StubBackend.await(() -> onServer().equals(List.of(1401)));
+        shadowOf(card).clickMenuItem(R.id.action_star);
+        StubBackend.await(() -> onServer().isEmpty());
+    }
+
+    @Test
+    public void organisationWithoutAddressListed() {
+        shadowOf(open("1405", "Велопрокат «Спица»")).clickMenuItem(R.id.action_star);
+        View favorite = row(favoritesActivity(), 0);
+        assertEquals("Велопрокат «Спица»", text(favorite, R.id.item_organization_title));
+        assertEquals("", text(favorite, R.id.item_organization_address));
+    }
+}
