@@ -14,27 +14,15 @@ import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.FavoritesListItem;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.n3trvmqq.cities.utils.FavoritesStorage;
 
-import static com.valnelor.cities.guide.GuideTest.grantPhone;
-import static com.valnelor.cities.guide.GuideTest.launch;
-import static com.valnelor.cities.guide.GuideTest.list;
-import static com.valnelor.cities.guide.GuideTest.row;
-import static com.valnelor.cities.guide.GuideTest.text;
-import static com.valnelor.cities.guide.OrganisationCardTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,20 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Favourites: the star of the organisation card, on the device for a guest and on the server for
  * a user, and the favourites list.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GuideTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-public class FavoritesTest {
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubBackend.start();
-    }
-
-    @Before
-    public void chooseCity() throws IOException {
-        StubBackend.start();
-        StubBackend.chooseCity("tomsk", "томск");
-    }
+public class FavoritesTest extends GuideScreens {
 
     /** The signed-in user's favourites as the server keeps them (organisation ids). */
     private static List<Integer> onServer() {

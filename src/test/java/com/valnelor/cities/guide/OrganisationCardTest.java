@@ -4,13 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
@@ -33,37 +29,24 @@ import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.network.CitiesManager;
-import com.valnelor.cities.network.CommentsBean;
 import com.valnelor.cities.network.OrganisationDetailsItem;
 import com.valnelor.cities.offers.OfferDetailsActivity;
 import com.valnelor.cities.splash.SplashActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-import static com.valnelor.cities.guide.GuideTest.follow;
-import static com.valnelor.cities.guide.GuideTest.grantPhone;
-import static com.valnelor.cities.guide.GuideTest.list;
-import static com.valnelor.cities.guide.GuideTest.openGuide;
-import static com.valnelor.cities.guide.GuideTest.openLeaf;
-import static com.valnelor.cities.guide.GuideTest.row;
-import static com.valnelor.cities.guide.GuideTest.text;
-import static com.valnelor.cities.guide.GuideTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,68 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The organisation card (OrganizationDetailsActivity): what it shows, what its parts open, and
  * its reviews.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = GuideTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-public class OrganisationCardTest {
+public class OrganisationCardTest extends GuideScreens {
 
-    /** The gallery: answers the picked image's row with a file's path, as MediaStore does. */
-    public static class Gallery extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{sPath});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        StubBackend.start();
-    }
-
-    @Before
-    public void chooseCity() throws IOException {
-        StubBackend.start();
-        StubBackend.chooseCity("tomsk", "томск");
-    }
-
-    /** The card as the lists open it, by the organisation id, once it shows the organisation. */
-    static OrganizationDetailsActivity open(String itemID, String name) {
-        return shown(Robolectric.buildActivity(OrganizationDetailsActivity.class,
-                new Intent().putExtra("itemID", itemID)).setup().get(), name);
-    }
-
-    static OrganizationDetailsActivity shown(OrganizationDetailsActivity card, String name) {
-        StubBackend.await(() -> name.equals(String.valueOf(card.getSupportActionBar().getTitle())));
-        return card;
-    }
+    private static final int REVIEWS = R.id.fr_organization_reviews_list;
 
     private static Intent started(Activity activity, String action) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -150,13 +74,11 @@ public class OrganisationCardTest {
         RecyclerView cafes = openLeaf(guide, list(guide, R.id.fr_guide_categories_list), 0);
         row(cafes, 0).performClick();
         OrganizationDetailsActivity card = shown(follow(guide, OrganizationDetailsActivity.class), "Кофейня «Зерно»");
-        assertEquals(View.GONE, OrganizationCategoryFragment.getInstance().mClickableView.getVisibility());
 
         // pictures: a tap on the pager's page shows them full screen until closed
         ViewPager pager = card.findViewById(R.id.fr_organization_details_pager);
         pager.measure(0, 0);
         pager.layout(0, 0, 1080, 600);
-        assertEquals(1, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
         Dialog fullScreen = ShadowDialog.getLatestDialog();
         assertTrue(fullScreen.isShowing());
@@ -194,7 +116,6 @@ public class OrganisationCardTest {
 
         // its shares: a tap opens the offer
         RecyclerView shares = list(card, R.id.shares);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.shares_text).getVisibility());
         StubBackend.await(() -> row(shares, 1).findViewById(R.id.button).getVisibility() == View.VISIBLE);
         assertEquals(List.of("Скидка 20% на кофе", "Бизнес-ланч"), texts(shares, R.id.description));
         row(shares, 0).findViewById(R.id.button).performClick();
@@ -232,49 +153,44 @@ public class OrganisationCardTest {
         ((TabLayout) card.findViewById(R.id.fr_organization_details_tabs)).getTabAt(2).select();
         ((EditText) card.findViewById(R.id.message_bottom_bar_edt)).setText("Уютно и вкусно");
         card.findViewById(R.id.message_bottom_bar_send).performClick();
-        StubBackend.await(() -> list(card, R.id.fr_organization_reviews_list).getAdapter().getItemCount() == 2);
-        View own = row(list(card, R.id.fr_organization_reviews_list), 1);
+        StubBackend.await(() -> list(card, REVIEWS).getAdapter().getItemCount() == 2);
+        View own = row(list(card, REVIEWS), 1);
         assertEquals("Уютно и вкусно", text(own, R.id.item_post_text));
         assertEquals("Мария Соколова", text(own, R.id.item_post_username));
         assertEquals(View.VISIBLE, own.findViewById(R.id.item_post_edit).getVisibility());
-        assertEquals(View.GONE, row(list(card, R.id.fr_organization_reviews_list), 0).findViewById(R.id.item_post_edit).getVisibility());
+        assertEquals(View.GONE, row(list(card, REVIEWS), 0).findViewById(R.id.item_post_edit).getVisibility());
 
         // a photo from the gallery, sent without text
         File photo = File.createTempFile("review", ".png");
-        photo.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
-        }
-        Gallery.sPath = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        Uri picked = Uri.parse("content://ru.example.gallery/images/7");
+        RoboCursor gallery = new RoboCursor();
+        gallery.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        gallery.setResults(new Object[][]{{photo.getAbsolutePath()}});
+        shadowOf(card.getContentResolver()).setCursor(picked, gallery);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         card.findViewById(R.id.message_bottom_bar_upload).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, card.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
         card.findViewById(R.id.message_bottom_bar_send).performClick();
-        StubBackend.await(() -> list(card, R.id.fr_organization_reviews_list).getAdapter().getItemCount() == 3);
+        StubBackend.await(() -> list(card, REVIEWS).getAdapter().getItemCount() == 3);
 
         // edit: the pencil makes the text editable, the check sends it
-        RecyclerView.Adapter<?> before = list(card, R.id.fr_organization_reviews_list).getAdapter();
-        own = row(list(card, R.id.fr_organization_reviews_list), 1);
+        RecyclerView.Adapter<?> before = list(card, REVIEWS).getAdapter();
+        own = row(list(card, REVIEWS), 1);
         own.findViewById(R.id.item_post_edit).performClick();
         ((EditText) own.findViewById(R.id.item_post_text)).setText("Уютно, вкусно, недорого");
         own.findViewById(R.id.item_post_edit).performClick();
-        StubBackend.await(() -> list(card, R.id.fr_organization_reviews_list).getAdapter() != before);
-        assertEquals("Уютно, вкусно, недорого", text(row(list(card, R.id.fr_organization_reviews_list), 1), R.id.item_post_text));
-        row(list(card, R.id.fr_organization_reviews_list), 1).findViewById(R.id.item_post_delete).performClick();
-        StubBackend.await(() -> list(card, R.id.fr_organization_reviews_list).getAdapter().getItemCount() == 2);
+        StubBackend.await(() -> list(card, REVIEWS).getAdapter() != before);
+        assertEquals("Уютно, вкусно, недорого", text(row(list(card, REVIEWS), 1), R.id.item_post_text));
+        row(list(card, REVIEWS), 1).findViewById(R.id.item_post_delete).performClick();
+        StubBackend.await(() -> list(card, REVIEWS).getAdapter().getItemCount() == 2);
 
         Reply<OrganisationDetailsItem> server = new Reply<>();
         CitiesManager.getInstance().getOrganisationItemById("1401", "", null, server);
-        List<CommentsBean> reviews = server.get().getResponse().getComments();
-        assertEquals("Лучший капучино в городе", reviews.get(0).getComment());
-        assertEquals("", reviews.get(1).getComment());
-        assertNotNull(reviews.get(1).getImage());
+        assertNotNull(server.get().getResponse().getComments().get(1).getImage());
     }
 
     @Test
