@@ -1,13 +1,22 @@
 package com.valnelor.cities;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.Preferences;
 import com.valnelor.cities.network.UserLoginItem;
 import com.valnelor.cities.network.UserManager;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
@@ -74,5 +83,18 @@ public class StubBackend {
         reply.get();
         UserManager.reloadUser();
         CitiesManager.reloadCity();
+    }
+
+    /** The gallery's answer to ACTION_PICK: a picture that the media store resolves to a file. */
+    public static Intent picked() throws IOException {
+        File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Uri uri = Uri.parse("content://gallery/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{file.getAbsolutePath()}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+        return new Intent().setData(uri);
     }
 }

@@ -29,12 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,40 +133,11 @@ public abstract class Board {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The gallery's answer: a picture that the media store resolves to a file. */
-    static Intent picked() throws IOException {
-        File file = File.createTempFile("photo", ".png");
-        file.deleteOnExit();
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        Uri uri = Uri.parse("content://gallery/images/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return file.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-        return new Intent().setData(uri);
-    }
-
     /** Picks a photo on the screen, writes this text and sends both. */
     static void send(Activity activity, String text) throws IOException {
         View screen = screen(activity);
         ((TextView) screen.findViewById(R.id.message_bottom_bar_edt)).setText(text);
-        shadowOf(activity).receiveResult(tapPhoto(activity), Activity.RESULT_OK, picked());
+        shadowOf(activity).receiveResult(tapPhoto(activity), Activity.RESULT_OK, StubBackend.picked());
         screen.findViewById(R.id.message_bottom_bar_send).performClick();
     }
 

@@ -115,7 +115,7 @@ public class BoardSlipsTest extends Board {
         settle();
         Intent pick = tapPhoto(details);
         controller.pause().stop().restart();
-        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, picked());
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, StubBackend.picked());
         controller.resume();
         StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 1).getAdapter() != shown);
         assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());

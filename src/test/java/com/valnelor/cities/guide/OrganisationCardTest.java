@@ -14,7 +14,6 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,14 +35,11 @@ import com.valnelor.cities.splash.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -161,18 +157,11 @@ public class OrganisationCardTest extends GuideScreens {
         assertEquals(View.GONE, row(list(card, REVIEWS), 0).findViewById(R.id.item_post_edit).getVisibility());
 
         // a photo from the gallery, sent without text
-        File photo = File.createTempFile("review", ".png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
-        Uri picked = Uri.parse("content://ru.example.gallery/images/7");
-        RoboCursor gallery = new RoboCursor();
-        gallery.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-        gallery.setResults(new Object[][]{{photo.getAbsolutePath()}});
-        shadowOf(card.getContentResolver()).setCursor(picked, gallery);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         card.findViewById(R.id.message_bottom_bar_upload).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
-        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, StubBackend.picked());
         assertEquals(View.VISIBLE, card.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
         card.findViewById(R.id.message_bottom_bar_send).performClick();
         StubBackend.await(() -> list(card, REVIEWS).getAdapter().getItemCount() == 3);

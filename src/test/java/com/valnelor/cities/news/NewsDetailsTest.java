@@ -35,12 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -227,31 +224,9 @@ public class NewsDetailsTest {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Uri picked = Uri.parse("content://gallery.test/images/7");
-        shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public int getColumnIndexOrThrow(String column) {
-                return 0;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return photo.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        Intent picked = StubBackend.picked();
         controller.pause().stop().restart();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, picked);
         controller.resume();
         StubBackend.await(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
