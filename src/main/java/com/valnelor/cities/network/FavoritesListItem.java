@@ -119,28 +119,7 @@ public class FavoritesListItem {
                 this.userTelephone = userTelephone;
             }
 
-            public static class AddressesBean {
-
-                @SerializedName("address")
-                private String address;
-                @SerializedName("working_days")
-                private String workingDays;
-
-                public String getAddress() {
-                    return address;
-                }
-
-                public String getWorkingDays() {
-                    return workingDays;
-                }
-
-                public void setAddress(String address) {
-                    this.address = address;
-                }
-
-                public void setWorkingDays(String workingDays) {
-                    this.workingDays = workingDays;
-                }
+            public static class AddressesBean extends OrganisationCategoriesItem.ResponseBean.ItemListBean.AddressesBean {
             }
         }
     }

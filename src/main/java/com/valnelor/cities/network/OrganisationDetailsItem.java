@@ -140,48 +140,10 @@ public class OrganisationDetailsItem {
             /**
              * One address. Coordinates come as strings; "0.00000000" for both means none.
              */
-            public static class AddressesBean {
-
-                @SerializedName("address")
-                private String address;
-                @SerializedName("latitude")
-                private String latitude;
-                @SerializedName("longitude")
-                private String longitude;
-                @SerializedName("working_days")
-                private String workingDays;
-
-                public String getAddress() {
-                    return address;
-                }
-
-                public String getLatitude() {
-                    return latitude;
-                }
-
-                public String getLongitude() {
-                    return longitude;
-                }
-
-                public String getWorkingDays() {
-                    return workingDays;
-                }
+            public static class AddressesBean extends OrganisationCategoriesItem.ResponseBean.ItemListBean.AddressesBean {
             }
 
-            public static class TelephonesBean {
-
-                @SerializedName("name")
-                private String name;
-                @SerializedName("number")
-                private String number;
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getNumber() {
-                    return number;
-                }
+            public static class TelephonesBean extends OrganisationCategoriesItem.ResponseBean.ItemListBean.TelephonesBean {
             }
 
             public static class SitesBean {
