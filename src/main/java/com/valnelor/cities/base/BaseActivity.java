@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Opens the given activity, bringing it forward when it is already in the task; any activity
      * but MainActivity closes itself, so the task holds the home screen and at most one section.
-     * Asking for the activity that is showing goes back to its first screen.
+     * Asking for the activity that is showing goes back to its first screen and its title.
      */
     public void changeActivity(Class<? extends BaseActivity> activityName) {
         if (!activityName.isInstance(this)) {
@@ -71,6 +71,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } else {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getToolbarTitle());
+            }
         }
     }
 }

@@ -35,6 +35,7 @@ import com.valnelor.cities.guide.OrganizationDetailsActivity;
 import com.valnelor.cities.help.HelpActivity;
 import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.main.HomePageFragment;
 import com.valnelor.cities.main.MenuFragment;
 import com.valnelor.cities.network.Constants;
 import com.valnelor.cities.network.Preferences;
@@ -225,6 +226,9 @@ public class StartTest {
         tab(main, 3);
         assertTrue(shown(main) instanceof MenuFragment);
         assertEquals("Меню", main.getSupportActionBar().getTitle());
+        tab(main, 0);
+        assertTrue(shown(main) instanceof HomePageFragment);
+        assertEquals("Томск", main.getSupportActionBar().getTitle());
     }
 
     @Test
