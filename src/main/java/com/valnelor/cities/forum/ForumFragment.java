@@ -124,8 +124,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
         mSwipeRefreshLayout.setColorSchemeResources(R.color.textColorMain);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                // Refresh reloads the current page, not page 1; with canLoadMoreData true the
-                // result replaces what the adapter shows.
+                // Refresh reloads from page 1; with canLoadMoreData true the result replaces
+                // what the adapter shows.
+                current_page = 1;
                 getForumList(current_page);
             }
         });

@@ -242,9 +242,9 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
                         ArrayList<OrganisationCategoriesItem.ResponseBean.ItemListBean> noDistanceItems = new ArrayList<>();
 
                         for (final OrganisationCategoriesItem.ResponseBean.ItemListBean item : items) {
-                            // Items with no addresses fall into neither list. The rebuild below
-                            // drops them, so sort "1" can shorten the list.
+                            // Items with no addresses have no distance either, so they go last.
                             if (item.getAddresses().isEmpty()){
+                                noDistanceItems.add(item);
                             }else {
                                 // A first address counts as having no usable distance when its
                                 // distance text is empty or "0 km", or either coordinate is empty

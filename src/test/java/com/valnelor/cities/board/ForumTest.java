@@ -49,13 +49,17 @@ public class ForumTest extends Board {
         StubBackend.await(() -> ((ImageView) first.findViewById(R.id.item_post_userpic)).getDrawable() != null);
         assertEquals("Кофейня «Зерно»", text(row(posts, 5), R.id.item_news_title));
 
-        refresh(forum);
-        assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
-
         row(posts, 7).findViewById(R.id.more_btn).performClick();
         StubBackend.await(() -> posts.getAdapter().getItemCount() == 9);
         assertEquals("Иван Петров", text(row(posts, 8), R.id.item_post_username));
         assertEquals("Где в Томске лучше гулять с детьми?", text(row(posts, 8), R.id.item_post_text));
+
+        // a refresh from the last page starts again from the first, with a banner and the footer
+        refresh(forum);
+        assertEquals(8, posts.getAdapter().getItemCount());
+        assertEquals("Олег Смирнов", text(row(posts, 0), R.id.item_post_username));
+        assertEquals("Рок-фестиваль", text(row(posts, 5), R.id.item_news_title));
+        assertNotNull(row(posts, 7).findViewById(R.id.more_btn));
 
         asksGuestToSignIn(forum);
     }

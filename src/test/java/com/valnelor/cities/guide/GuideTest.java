@@ -98,6 +98,17 @@ public class GuideTest extends GuideScreens {
         Intent dial = shadowOf(guide).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("+7 900 111-11-01", dial.getData().getSchemeSpecificPart());
+
+        // by distance, an organisation without an address stays, after those with one
+        GuideActivity shops = openGuide();
+        row(list(shops, R.id.fr_guide_categories_list), 1).performClick();
+        StubBackend.await(() -> shops.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        openLeaf(shops, list(shops, R.id.fr_guide_categories_list), 1);
+        shops.getToolbar().getMenu().findItem(0).getActionView().performClick();
+        row(list(shops, R.id.fr_organization_filter), 0).performClick();
+        StubBackend.await(() -> shops.getSupportFragmentManager().getBackStackEntryCount() == 3);
+        assertEquals(List.of("Спортмастерская", "Велопрокат «Спица»"),
+                texts(list(shops, R.id.fr_organization_list), R.id.item_organization_title));
     }
 
     @Test
