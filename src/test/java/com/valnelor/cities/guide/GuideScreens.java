@@ -2,7 +2,6 @@ package com.valnelor.cities.guide;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.tabs.TabLayout;
 import com.valnelor.cities.R;
 import com.valnelor.cities.StubBackend;
@@ -25,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * of the guide and favourites share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GuideScreens.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
 public abstract class GuideScreens {
-
-    /** The device has Google Play services, as the organisation card requires. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws IOException {

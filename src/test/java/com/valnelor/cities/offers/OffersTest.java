@@ -65,7 +65,11 @@ public class OffersTest {
 
     /** The app's start up to the home page, which loads the city's banners for the lists. */
     public static MainActivity home() {
-        StubBackend.chooseCity("tomsk", "Томск");
+        return home("tomsk", "Томск");
+    }
+
+    static MainActivity home(String city, String name) {
+        StubBackend.chooseCity(city, name);
         Constants.advList = new ArrayList<>();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StubBackend.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -165,11 +169,15 @@ public class OffersTest {
     }
 
     @Test
-    public void filterByCategory() {
-        home();
-        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
-        list(offers);
-        RecyclerView food = filter(offers, 1);
+    public void listFromHomeButtonFilteredByCategory() {
+        MainActivity main = home("omsk", "Омск");
+        RecyclerView buttons = main.findViewById(R.id.fr_main_buttons);
+        StubBackend.await(() -> buttons.getAdapter().getItemCount() > 3);
+        row(buttons, 3).findViewById(R.id.item_shortcut_container).performClick();
+        RecyclerView sales = list(main);
+        StubBackend.await(() -> sales.getAdapter().getItemCount() == 5);
+        assertEquals("Абонемент в бассейн", text(sales, 0));
+        RecyclerView food = filter(main, 1);
         StubBackend.await(() -> food.getAdapter().getItemCount() == 2);
         assertEquals("Бизнес-ланч", text(food, 0));
         assertEquals("Стрижка со скидкой", text(food, 1));
