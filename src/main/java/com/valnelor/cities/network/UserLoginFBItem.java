@@ -1,35 +1,8 @@
 package com.valnelor.cities.network;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Gson model of the reply to a sign-in through a social network: the user and the token at the
- * top level, with no status or response wrapper.
+ * top level, with no status or response wrapper, as in UserLoginItem's item.
  */
-public class UserLoginFBItem {
-
-    @SerializedName("token")
-    private String token;
-    @SerializedName("name")
-    private String name;
-    @SerializedName("f_name")
-    private String fName;
-    @SerializedName("photo_250")
-    private String photo250;
-
-    public String getFName() {
-        return fName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPhoto250() {
-        return photo250;
-    }
-
-    public String getToken() {
-        return token;
-    }
+public class UserLoginFBItem extends UserLoginItem.ResponseBean.ItemBean {
 }
