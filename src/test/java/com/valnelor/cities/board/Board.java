@@ -69,12 +69,6 @@ public abstract class Board {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the replies still on their way arrive. */
-    static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        idle();
-    }
-
     /** The screen on top: the last fragment added to the content area, or the activity. */
     static View screen(Activity activity) {
         Fragment top = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_area);

@@ -111,13 +111,13 @@ public class BoardSlipsTest extends Board {
     private static void sendsPhotoPickedAcrossReload(ActivityController<? extends Activity> controller,
                                                     Supplier<List<CommentsBean>> comments) throws Exception {
         Activity details = controller.setup().get();
-        RecyclerView.Adapter<?> shown = list(details, R.id.fr_post_details_comments, 1).getAdapter();
-        settle();
+        list(details, R.id.fr_post_details_comments, 1);
         Intent pick = tapPhoto(details);
         controller.pause().stop().restart();
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, StubBackend.picked());
         controller.resume();
-        StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 1).getAdapter() != shown);
+        // the progress bar, shown by the reload, goes with a reply to a load made before the pick
+        StubBackend.await(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
         details.findViewById(R.id.message_bottom_bar_send).performClick();
         StubBackend.await(() -> comments.get().size() == 2);

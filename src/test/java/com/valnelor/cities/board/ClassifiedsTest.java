@@ -60,6 +60,7 @@ public class ClassifiedsTest extends Board {
         assertEquals("Велосипеды", text(row(transport, 1), R.id.item_catalogue_title));
         row(transport, 1).performClick();
         RecyclerView bikes = list(main, R.id.fr_forum_list, 1);
+        StubBackend.await(() -> row(bikes, 0).findViewById(R.id.item_post_text) != null);
         assertEquals("Горный велосипед, почти новый.", text(row(bikes, 0), R.id.item_post_text));
         assertEquals("Велосипеды", main.getSupportActionBar().getTitle());
 

@@ -1,8 +1,10 @@
 package com.valnelor.cities.guide;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +45,12 @@ public class FavoritesTest extends GuideScreens {
         return ids;
     }
 
+    /** Whether the card's star shows the favourite, once getFavorites has answered. */
+    private static boolean starred(OrganizationDetailsActivity card) {
+        Drawable star = ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_star).getIcon();
+        return star != null && shadowOf(star).getCreatedFromResId() == R.drawable.ic_star;
+    }
+
     private static RecyclerView favoritesActivity() {
         return list(Robolectric.buildActivity(FavoritesActivity.class).setup().get(), R.id.fr_favorites_list);
     }
@@ -80,6 +88,7 @@ public class FavoritesTest extends GuideScreens {
         assertEquals("Пиццерия «Печь»", text(row(favoritesActivity(), 0), R.id.item_organization_title));
 
         OrganizationDetailsActivity again = open("1402", "Пиццерия «Печь»");
+        StubBackend.await(() -> starred(again));
         shadowOf(again).clickMenuItem(R.id.action_star);
         assertEquals("Организация удалена из избранного", ShadowToast.getTextOfLatestToast());
         StubBackend.await(() -> onServer().isEmpty());

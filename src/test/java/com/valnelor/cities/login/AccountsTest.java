@@ -290,6 +290,8 @@ public class AccountsTest {
         Intent details = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
                 .putExtra("itemID", "1101");
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class, details).setup().get();
+        // its reply comes in this test, not in the next one, where its screen would be gone
+        StubBackend.await(() -> text(news, R.id.fr_news_details_title).length() > 0);
         assertEquals(View.VISIBLE, news.findViewById(R.id.message_bottom_bar_text_view).getVisibility());
         assertEquals(View.GONE, news.findViewById(R.id.message_bottom_bar_edt).getVisibility());
         news.findViewById(R.id.message_bottom_bar_text_view).performClick();

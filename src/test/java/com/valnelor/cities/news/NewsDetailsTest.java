@@ -247,7 +247,8 @@ public class NewsDetailsTest {
         comment.findViewById(R.id.item_comment_edit).performClick();
         StubBackend.await(() -> "Гуляем там с детьми".equals(stored("1101").get(0).getComment()));
 
-        comment.findViewById(R.id.item_comment_delete).performClick();
+        // the row taken again: onStart's reload may have bound the list anew meanwhile
+        comments(activity).getChildAt(0).findViewById(R.id.item_comment_delete).performClick();
         StubBackend.await(() -> comments(activity).getAdapter().getItemCount() == 0);
         assertTrue(stored("1101").isEmpty());
     }

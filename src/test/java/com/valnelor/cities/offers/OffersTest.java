@@ -291,5 +291,7 @@ public class OffersTest {
             System.setOut(out);
         }
         assertEquals("getOfferItemById\n", log.toString());
+        // the reply comes in this test, not in the next one, where its screen would be gone
+        StubBackend.await(() -> text(details, R.id.fr_offer_details_title).equals("Скидка 20% на кофе"));
     }
 }

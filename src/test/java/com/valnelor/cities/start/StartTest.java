@@ -223,7 +223,7 @@ public class StartTest {
         assertEquals(GuideActivity.class.getName(), next(main).getComponent().getClassName());
         tab(main, 2);
         assertEquals(NewsActivity.class.getName(), next(main).getComponent().getClassName());
-        tab(main, 3);
+        menu(main);
         assertTrue(shown(main) instanceof MenuFragment);
         assertEquals("Меню", main.getSupportActionBar().getTitle());
         tab(main, 0);
