@@ -67,6 +67,29 @@ public class StubBackend {
         }
     }
 
+    /** Whether a thread of Retrofit's is still on a request: sending it, or handing its reply on. */
+    private static boolean replyOnItsWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("retrofit.CallbackRunnable")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the requests made so far are answered and their replies have run, as a screen
+     * that loads twice (in onCreate and onStart) needs before it is used.
+     */
+    public static void awaitReplies() {
+        do {
+            await(() -> !replyOnItsWay());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (replyOnItsWay());
+    }
+
     /** Stores the city as ChooseCityActivity does and rebuilds the managers' resources. */
     public static void chooseCity(String index, String name) {
         Preferences.CITY_INDEX_FOR_URL.set(index);

@@ -75,8 +75,9 @@ public abstract class Board {
         return top != null ? top.getView() : activity.getWindow().getDecorView();
     }
 
-    /** The list with this id on the screen once it has at least this many rows. */
+    /** The list with this id on the screen once the replies are in and it has at least this many rows. */
     static RecyclerView list(Activity activity, int id, int rows) {
+        StubBackend.awaitReplies();
         StubBackend.await(() -> {
             RecyclerView list = screen(activity).findViewById(id);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;

@@ -123,6 +123,7 @@ public abstract class GuideScreens {
 
     static OrganizationDetailsActivity shown(OrganizationDetailsActivity card, String name) {
         StubBackend.await(() -> name.equals(String.valueOf(card.getSupportActionBar().getTitle())));
+        StubBackend.awaitReplies();
         return card;
     }
 }

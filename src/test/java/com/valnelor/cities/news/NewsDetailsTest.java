@@ -72,6 +72,7 @@ public class NewsDetailsTest {
         ActivityController<NewsDetailsActivity> controller = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
         TextView title = controller.get().findViewById(R.id.fr_news_details_title);
         StubBackend.await(() -> title.getText().length() > 0);
+        StubBackend.awaitReplies();
         return controller;
     }
 

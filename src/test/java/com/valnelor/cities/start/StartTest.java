@@ -151,6 +151,12 @@ public class StartTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_area);
     }
 
+    /** Waits for the reply that fills the list on the fragment's screen, so none comes after the test. */
+    private static void loaded(Fragment fragment, int listId) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        StubBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+    }
+
     private static void tab(MainActivity main, int position) {
         TabLayout tabs = main.findViewById(R.id.bottom_tab_layout);
         tabs.getTabAt(position).view.performClick();
@@ -212,6 +218,7 @@ public class StartTest {
         assertEquals("Омск", omsk.getSupportActionBar().getTitle());
         tap(buttons, "Кафе");
         assertEquals("2031", shown(omsk).getArguments().getString("catID"));
+        loaded(shown(omsk), R.id.fr_organization_list);
     }
 
     @Test
@@ -228,6 +235,7 @@ public class StartTest {
         assertEquals("Меню", main.getSupportActionBar().getTitle());
         tab(main, 0);
         assertTrue(shown(main) instanceof HomePageFragment);
+        loaded(shown(main), R.id.fr_main_buttons);
         assertEquals("Томск", main.getSupportActionBar().getTitle());
     }
 
@@ -264,6 +272,7 @@ public class StartTest {
         Fragment category = shown(main);
         assertTrue(category instanceof OrganizationCategoryFragment);
         assertEquals("1031", category.getArguments().getString("catID"));
+        loaded(category, R.id.fr_organization_list);
     }
 
     @Test
@@ -279,6 +288,7 @@ public class StartTest {
         Fragment news = shown(main);
         assertTrue(news instanceof NewsListFragment);
         assertEquals("1002", news.getArguments().getString("id"));
+        loaded(news, R.id.fr_news_list);
         tap(menu, "Помощь");
         assertEquals(HelpActivity.class.getName(), next(main).getComponent().getClassName());
         tap(menu, "Реклама");
