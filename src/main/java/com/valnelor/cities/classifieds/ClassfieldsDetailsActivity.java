@@ -362,9 +362,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         if (currentUser != null && currentUser.getName() != null && currentUser.getFName() != null) {
             mUsername.setText(currentUser.getName() + " " + currentUser.getFName());
 
-            // Edit and delete are shown only when the author's name matches the stored user name.
+            // Edit and delete are shown only when the author is the signed-in user, matched by id.
             // If the author has no name, their visibility is left unchanged.
-            if (!currentUser.getName().equals(Preferences.USER_NAME.get(""))) {
+            if (!String.valueOf(item.getUserId()).equals(Preferences.USER_ID.get(""))) {
                 mDelete.setVisibility(View.GONE);
                 mEdit.setVisibility(View.GONE);
             } else {

@@ -345,7 +345,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Edit and delete are only offered to the post's author
-        if (user == null || user.getName() == null || !user.getName().equals(Preferences.USER_NAME.get(""))) {
+        if (!String.valueOf(item.getUserId()).equals(Preferences.USER_ID.get(""))) {
             mDelete.setVisibility(View.GONE);
             mEdit.setVisibility(View.GONE);
         } else {

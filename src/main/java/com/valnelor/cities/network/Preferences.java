@@ -17,6 +17,7 @@ public class Preferences<T> {
     public static final Preferences<String>  CITY_INDEX_FOR_URL          = new Preferences<>("cityIndex", String.class);
     public static final Preferences<String>  CITY_INDEX_FOR_ANALITICS    = new Preferences<>("cityIndexForAnalitics", String.class);
     public static final Preferences<String>  CITY_NAME                   = new Preferences<>("cityName", String.class);
+    public static final Preferences<String>  USER_ID                     = new Preferences<>("userId",String.class);
     public static final Preferences<String>  USER_NAME                   = new Preferences<>("userName",String.class);
     public static final Preferences<String>  USER_SURNAME                = new Preferences<>("userSurname",String.class);
     public static final Preferences<String>  USER_PHOTO                  = new Preferences<>("userPhoto",String.class);

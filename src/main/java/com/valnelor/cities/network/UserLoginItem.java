@@ -37,6 +37,8 @@ public class UserLoginItem {
 
         public static class ItemBean {
 
+            @SerializedName("id")
+            private Integer id;
             @SerializedName("token")
             private String token;
             @SerializedName("name")
@@ -45,6 +47,10 @@ public class UserLoginItem {
             private String fName;
             @SerializedName("photo_250")
             private String photo250;
+
+            public Integer getId() {
+                return id;
+            }
 
             public String getFName() {
                 return fName;

@@ -210,6 +210,7 @@ public class UserManager {
                 if (ResponseStatus.SUCCESS.getValue().equalsIgnoreCase(responseItem.getStatus())) {
                     Preferences.ACCESS_TOKEN.set(responseItem.getResponse().getItem().getToken());
                     Preferences.TOKEN_VALIDATION.set(true);
+                    Preferences.USER_ID.set(String.valueOf(responseItem.getResponse().getItem().getId()));
                     Preferences.USER_NAME.set(responseItem.getResponse().getItem().getName());
                     Preferences.USER_SURNAME.set(responseItem.getResponse().getItem().getFName());
                     Preferences.USER_PHOTO.set(responseItem.getResponse().getItem().getPhoto250());
@@ -247,6 +248,7 @@ public class UserManager {
             public void success(UserLoginFBItem responseItem, Response response) {
                 Preferences.ACCESS_TOKEN.set(responseItem.getToken());
                 Preferences.TOKEN_VALIDATION.set(true);
+                Preferences.USER_ID.set(String.valueOf(responseItem.getId()));
                 Preferences.USER_NAME.set(responseItem.getName());
                 Preferences.USER_SURNAME.set(responseItem.getFName());
                 Preferences.USER_PHOTO.set(responseItem.getPhoto250());
@@ -281,6 +283,7 @@ public class UserManager {
             public void success(UserLoginFBItem responseItem, Response response) {
                 Preferences.ACCESS_TOKEN.set(responseItem.getToken());
                 Preferences.TOKEN_VALIDATION.set(true);
+                Preferences.USER_ID.set(String.valueOf(responseItem.getId()));
                 Preferences.USER_NAME.set(responseItem.getName());
                 Preferences.USER_SURNAME.set(responseItem.getFName());
                 Preferences.USER_PHOTO.set(responseItem.getPhoto250());
@@ -315,6 +318,7 @@ public class UserManager {
             public void success(UserLoginFBItem responseItem, Response response) {
                 Preferences.ACCESS_TOKEN.set(responseItem.getToken());
                 Preferences.TOKEN_VALIDATION.set(true);
+                Preferences.USER_ID.set(String.valueOf(responseItem.getId()));
                 Preferences.USER_NAME.set(responseItem.getName());
                 Preferences.USER_SURNAME.set(responseItem.getFName());
                 Preferences.USER_PHOTO.set(responseItem.getPhoto250());
@@ -350,6 +354,7 @@ public class UserManager {
                 if (ResponseStatus.SUCCESS.getValue().equalsIgnoreCase(responseItem.getStatus())) {
                     Preferences.ACCESS_TOKEN.set(responseItem.getResponse().getItem().getToken());
                     Preferences.TOKEN_VALIDATION.set(true);
+                    Preferences.USER_ID.set(String.valueOf(responseItem.getResponse().getItem().getId()));
                     Preferences.USER_NAME.set(responseItem.getResponse().getItem().getName());
                     Preferences.USER_SURNAME.set(responseItem.getResponse().getItem().getFName());
                     Preferences.USER_PHOTO.set(responseItem.getResponse().getItem().getPhoto250());

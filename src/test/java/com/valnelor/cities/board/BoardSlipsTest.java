@@ -19,6 +19,8 @@ import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.CommentResponseItem;
 import com.valnelor.cities.network.CommentsBean;
+import com.valnelor.cities.network.UserManager;
+import com.valnelor.cities.network.UserRegisterItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,5 +134,28 @@ public class BoardSlipsTest extends Board {
                 () -> ForumTest.post("1601").getComments());
         sendsPhotoPickedAcrossReload(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")),
                 () -> ClassifiedsTest.ad("1502").getComments());
+    }
+
+    /** Edit and delete are the author's alone, not also those of a user who shares his first name. */
+    @Test
+    public void authorsNamesakeGetsNoEditOrDelete() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        Reply<UserRegisterItem> signUp = new Reply<>();
+        UserManager.getInstance().register("ivan.s@example.ru", "pass", "Иван", "Сидоров", null, signUp);
+        signUp.get();
+        StubBackend.signIn("ivan.s@example.ru", "pass");
+        View post = row(list(ForumTest.forum(), R.id.fr_forum_list, 8), 4);
+        assertEquals("Иван Петров", text(post, R.id.item_post_username));
+        assertEquals(View.GONE, post.findViewById(R.id.item_post_edit).getVisibility());
+        Activity details = Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")).setup().get();
+        StubBackend.await(() -> text(details, R.id.fr_post_details_username).equals("Иван Петров"));
+        assertEquals(View.GONE, details.findViewById(R.id.fr_post_details_edit).getVisibility());
+        Activity flat = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1501")).setup().get();
+        StubBackend.await(() -> text(flat, R.id.fr_post_details_username).equals("Иван Петров"));
+        assertEquals(View.GONE, flat.findViewById(R.id.fr_post_details_edit).getVisibility());
+        Activity ad = Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")).setup().get();
+        View comment = row(list(ad, R.id.fr_post_details_comments, 1), 0);
+        assertEquals("Иван Петров", text(comment, R.id.item_comment_username));
+        assertEquals(View.GONE, comment.findViewById(R.id.item_comment_edit).getVisibility());
     }
 }

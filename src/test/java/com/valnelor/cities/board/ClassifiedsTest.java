@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The classifieds: categories, a category's ads, one's own ads, an ad's details and comments. */
@@ -106,8 +107,12 @@ public class ClassifiedsTest extends Board {
 
         edit(row(ads, 0), R.id.item_post_edit, R.id.item_post_text, "Продам торшер, 500 ₽");
         StubBackend.await(() -> ad(id).getItem().getText().equals("Продам торшер, 500 ₽"));
+        StubBackend.await(() -> ((ImageView) row(ads, 0).findViewById(R.id.item_post_image)).getDrawable() != null);
         row(ads, 0).findViewById(R.id.item_post_delete).performClick();
         StubBackend.await(() -> text(row(ads, 0), R.id.item_post_text).equals("Продам книжную полку."));
+        // the row shows no picture or spinner of the ad that it showed before
+        assertNull(((ImageView) row(ads, 0).findViewById(R.id.item_post_image)).getDrawable());
+        assertEquals(View.GONE, row(ads, 0).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The forum: its pages, one's own posts, a post's details and comments. */
@@ -79,8 +80,11 @@ public class ForumTest extends Board {
 
         edit(row(posts, 0), R.id.item_post_edit, R.id.item_post_text, "Где купить саженцы яблонь?");
         StubBackend.await(() -> post(sent.getId()).getItem().getText().equals("Где купить саженцы яблонь?"));
+        StubBackend.await(() -> ((ImageView) row(posts, 0).findViewById(R.id.item_post_image)).getDrawable() != null);
         row(posts, 0).findViewById(R.id.item_post_delete).performClick();
         StubBackend.await(() -> text(row(posts, 0), R.id.item_post_text).equals("Кто знает хорошего сантехника?"));
+        // the row shows no picture of the post that it showed before
+        assertNull(((ImageView) row(posts, 0).findViewById(R.id.item_post_image)).getDrawable());
     }
 
     @Test

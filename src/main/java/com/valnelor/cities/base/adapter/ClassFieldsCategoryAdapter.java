@@ -110,25 +110,28 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
             final VHItem customView = (VHItem) holder;
 
-            // The progress bar is hidden only when an avatar is loaded; a post without an image
-            // and without a user photo keeps its spinner.
+            // The progress bar is hidden when an avatar is loaded, or below when the post has no
+            // image.
             if (usersItemByID != null && usersItemByID.getPhoto250() != null && !usersItemByID.getPhoto250().isEmpty()) {
                 Glide.with(mContext).load(usersItemByID.getPhoto250())
                         .apply(RequestOptions.circleCropTransform())
                         .into(customView.mImage);
                 customView.mProgressBar.setVisibility(View.GONE);
+            } else {
+                Glide.with(mContext).clear(customView.mImage);
             }
             if (usersItemByID != null && usersItemByID.getName() != null && usersItemByID .getFName() != null) {
                 customView.mUsername.setText(String.format("%s %s", usersItemByID.getName(), usersItemByID.getFName()));
-                // Edit and delete are shown by matching the stored user name, not an id, so two
-                // users with the same first name both see the controls.
-                if (usersItemByID.getName().equals(Preferences.USER_NAME.get(""))) {
-                    customView.mDelete.setVisibility(View.VISIBLE);
-                    customView.mEdit.setVisibility(View.VISIBLE);
-                }  else {
-                    customView.mDelete.setVisibility(View.GONE);
-                    customView.mEdit.setVisibility(View.GONE);
-                }
+            } else {
+                customView.mUsername.setText("");
+            }
+            // Edit and delete are shown on the signed-in user's own ads, matched by id.
+            if (String.valueOf(item.getUserId()).equals(Preferences.USER_ID.get(""))) {
+                customView.mDelete.setVisibility(View.VISIBLE);
+                customView.mEdit.setVisibility(View.VISIBLE);
+            }  else {
+                customView.mDelete.setVisibility(View.GONE);
+                customView.mEdit.setVisibility(View.GONE);
             }
             // Read-only until the edit button puts back the key listener kept from a new row.
             customView.mText.setKeyListener(null);
@@ -152,6 +155,9 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                         return false; // important to return false so the image gets set
                     }
                 }).into((customView).mAddImage);
+            } else {
+                Glide.with(mContext).clear(customView.mAddImage);
+                customView.mProgressBar.setVisibility(View.GONE);
             }
 
 
@@ -162,8 +168,8 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             VHAdvItem advItem = (VHAdvItem) holder;
             advItem.mNewsTitle.setText(item.getText());
 
-            // Advertising image must be non-null; only an empty string skips loading.
-            if (!item.getImage().equals("")) {
+            // A null or empty advertising image skips loading.
+            if (item.getImage() != null && !item.getImage().equals("")) {
                 Glide.with(mContext).load(item.getImage())
                         .into(advItem.mNewsThumb);
             }
@@ -289,6 +295,9 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             Util.hideSoftKeyboard((DrawerActivity) mContext);
 
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ForumItem.ResponseBean.ListBean item = getItem(position);
 
             switch (v.getId()) {
@@ -356,6 +365,9 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Only adverts get this holder type, so the cast holds.
             AddsAdvItem item = (AddsAdvItem) getItem(position);

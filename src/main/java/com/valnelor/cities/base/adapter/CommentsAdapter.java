@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds comments with the author's photo and name and, for comments matching the stored user name,
+ * Binds comments with the author's photo and name and, for the signed-in user's own comments,
  * edit and delete buttons that call back into the hosting details activity.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHolder> {
@@ -83,34 +83,31 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         // When no user has a matching id, an empty UsersBean comes back instead of null.
         UsersBean userBean = getUserItemByID(String.valueOf(item.getUserId()));
 
-        if (userBean != null) {
-            if (userBean.getPhoto250() != null) {
-                if (!userBean.getPhoto250().isEmpty()) {
-                    Glide.with(mContext).load(userBean.getPhoto250()).into(holder.mImage);
-                }
-            }
+        if (userBean != null && userBean.getPhoto250() != null && !userBean.getPhoto250().isEmpty()) {
+            Glide.with(mContext).load(userBean.getPhoto250()).into(holder.mImage);
+        } else {
+            Glide.with(mContext).clear(holder.mImage);
         }
 
 
-        // Remember the key listener so editing can be re-enabled; the text stays read-only until then
-        mKeyListener = holder.mText.getKeyListener();
-        // mKeyListener is one field shared by every holder, so whichever row was bound last
-        // supplies the listener that edit mode restores.
+        // The text stays read-only until edit puts back the key listener kept from a new row
         holder.mText.setKeyListener(null);
 
         if (userBean != null) {
             if (userBean.getName() != null && userBean.getFName() != null) {
                 holder.mUsername.setText(String.format("%s %s", userBean.getName(), userBean.getFName()));
+            } else {
+                holder.mUsername.setText("");
+            }
 
-                // Both branches are needed because holders are recycled; a row reused from the
-                // current user's comment would otherwise keep its buttons visible.
-                if (!userBean.getName().equals(Preferences.USER_NAME.get(""))) {
-                    holder.mDeleteImage.setVisibility(View.GONE);
-                    holder.mEditImage.setVisibility(View.GONE);
-                } else {
-                    holder.mDeleteImage.setVisibility(View.VISIBLE);
-                    holder.mEditImage.setVisibility(View.VISIBLE);
-                }
+            // Both branches are needed because holders are recycled; a row reused from the
+            // current user's comment would otherwise keep its buttons visible.
+            if (!String.valueOf(item.getUserId()).equals(Preferences.USER_ID.get(""))) {
+                holder.mDeleteImage.setVisibility(View.GONE);
+                holder.mEditImage.setVisibility(View.GONE);
+            } else {
+                holder.mDeleteImage.setVisibility(View.VISIBLE);
+                holder.mEditImage.setVisibility(View.VISIBLE);
             }
         }
 
@@ -123,9 +120,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         }
 
 
-        // Likewise, a null image keeps the previously loaded picture in the recycled view.
         if (item.getImage() != null) {
             Glide.with(mContext).load(item.getImage()).into(holder.mAddImage);
+        } else {
+            Glide.with(mContext).clear(holder.mAddImage);
         }
 
 
@@ -168,6 +166,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             mAddImage = itemView.findViewById(R.id.item_comment_image);
             mEditImage = itemView.findViewById(R.id.item_comment_edit);
             mDeleteImage = itemView.findViewById(R.id.item_comment_delete);
+            mKeyListener = mText.getKeyListener();
 
 
             mEditImage.setOnClickListener(this);
@@ -176,8 +175,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            // Can be NO_POSITION (-1) while layout is pending, and getItem would then throw.
+            // NO_POSITION (-1) while layout is pending: the tap is dropped.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             CommentsBean item = getItem(position);
             switch (v.getId()) {
                 case R.id.item_comment_edit:

@@ -117,18 +117,21 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .load(user.getPhoto250())
                         .apply(RequestOptions.circleCropTransform())
                         .into(VHitem.mImage);
+            } else {
+                Glide.with(mContext).clear(VHitem.mImage);
             }
             if (user != null && user.getName() != null && user.getFName() != null) {
                 VHitem.mUsername.setText(String.format("%s %s", user.getName(), user.getFName()));
-                // Edit and delete show only when the author's first name equals the stored user
-                // name; name and surname must both be non-null for this check to run.
-                if (!user.getName().equals(Preferences.USER_NAME.get(""))) {
-                    VHitem.mDelete.setVisibility(View.GONE);
-                    VHitem.mEdit.setVisibility(View.GONE);
-                } else {
-                    VHitem.mDelete.setVisibility(View.VISIBLE);
-                    VHitem.mEdit.setVisibility(View.VISIBLE);
-                }
+            } else {
+                VHitem.mUsername.setText("");
+            }
+            // Edit and delete show only on the signed-in user's own posts.
+            if (!String.valueOf(item.getUserId()).equals(Preferences.USER_ID.get(""))) {
+                VHitem.mDelete.setVisibility(View.GONE);
+                VHitem.mEdit.setVisibility(View.GONE);
+            } else {
+                VHitem.mDelete.setVisibility(View.VISIBLE);
+                VHitem.mEdit.setVisibility(View.VISIBLE);
             }
 
             // The text stays read-only until the edit button restores the saved key listener
@@ -137,7 +140,6 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // throws here.
             VHitem.mDate.setText(item.getUpdatedAt().substring(0,16));
             VHitem.mText.setText(item.getText());
-            // With no image, the image view keeps whatever a recycled row last showed.
             if (item.getImage() != null) {
                 Glide.with(mContext)
                         .load(item.getImage())
@@ -160,6 +162,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                   }
                         )
                         .into(VHitem.mAddImage);
+            } else {
+                Glide.with(mContext).clear(VHitem.mAddImage);
+                VHitem.mProgressBar.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof VHAdvItem) {
@@ -270,9 +275,11 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // A click during a layout change can give NO_POSITION (-1), and getItem(-1) would
-            // throw.
+            // A click during a layout change can give NO_POSITION (-1): it is dropped.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The context must be a DrawerActivity, or this cast throws.
             Util.hideSoftKeyboard(((DrawerActivity) mContext));
             ForumItem.ResponseBean.ListBean postItem = getItem(position);
@@ -334,6 +341,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ForumAdvItem item = (ForumAdvItem) getItem(position);
             // Targets are tried in order (organization, poster, offer, then URL); the first id
             // that is non-null and non-zero wins.

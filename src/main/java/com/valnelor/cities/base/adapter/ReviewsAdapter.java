@@ -71,34 +71,34 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         if (user != null) {
             if (user.getPhoto250() != null && !user.getPhoto250().isEmpty()) {
                 Glide.with(mContext).load(user.getPhoto250()).into(holder.mImage);
+            } else {
+                Glide.with(mContext).clear(holder.mImage);
             }
         }
         if (user != null) {
-            // The name and edit controls are set only when both name parts exist. Otherwise a
-            // recycled row keeps its earlier author text and button visibility.
+            // The name is shown when both its parts exist; a recycled row keeps no earlier author.
             if (user.getName() != null && user.getFName() != null) {
                 holder.mUsername.setText(String.format("%s %s", user.getName(), user.getFName()));
-                // Edit and delete are shown only when the author's first name equals the stored
-                // user name. An unset preference falls back to "".
-                if (!user.getName().equals(Preferences.USER_NAME.get(""))) {
-                    holder.mDelete.setVisibility(View.GONE);
-                    holder.mEdit.setVisibility(View.GONE);
-                } else {
-                    holder.mDelete.setVisibility(View.VISIBLE);
-                    holder.mEdit.setVisibility(View.VISIBLE);
-                }
+            } else {
+                holder.mUsername.setText("");
+            }
+            // Edit and delete are shown only on the signed-in user's own comments. An unset
+            // preference falls back to "".
+            if (!String.valueOf(currentPost.getUserId()).equals(Preferences.USER_ID.get(""))) {
+                holder.mDelete.setVisibility(View.GONE);
+                holder.mEdit.setVisibility(View.GONE);
+            } else {
+                holder.mDelete.setVisibility(View.VISIBLE);
+                holder.mEdit.setVisibility(View.VISIBLE);
             }
         }
-        // Each bind takes the current key listener and stores it in one shared field, then
-        // disables typing. Edit mode restores whatever listener was stored last.
-        mDefaultKeyListener = holder.mText.getKeyListener();
+        // Typing stays off until edit mode puts back the key listener kept from a new row.
         holder.mText.setKeyListener(null);
         // Keeps the first 16 characters of the timestamp. For "2020-01-31 12:45:00" that is
         // "2020-01-31 12:45". A shorter string throws.
         holder.mDate.setText(currentPost.getCreatedAt().substring(0, 16));
         holder.mText.setText(currentPost.getComment());
-        // The progress bar is hidden only after a load finishes or fails. Without an image it
-        // keeps its state from earlier binds.
+        // The progress bar is hidden after a load finishes or fails, or at once without an image.
         if (currentPost.getImage() != null) {
             Glide.with(mContext).load(currentPost.getImage()).listener(new RequestListener<Drawable>() {
                 @Override
@@ -115,6 +115,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
                     return false;
                 }
             }).into(holder.mAddImage);
+        } else {
+            Glide.with(mContext).clear(holder.mAddImage);
+            holder.mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -138,6 +141,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
             mText = view.findViewById(R.id.item_post_text);
             mAddImage = view.findViewById(R.id.item_post_image);
             mProgressBar = view.findViewById(R.id.progress_bar);
+            mDefaultKeyListener = mText.getKeyListener();
 
             mEdit.setOnClickListener(this);
             mDelete.setOnClickListener(this);
@@ -146,6 +150,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         @Override
         public void onClick(View view) {
             int clickedPos = getAdapterPosition();
+            if (clickedPos == RecyclerView.NO_POSITION) {
+                return;
+            }
             CommentsBean currentItem = getItem(clickedPos);
 
             switch (view.getId()) {
