@@ -29,6 +29,8 @@ import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.login.LoginActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.OrganisationDetailsItem;
+import com.valnelor.cities.network.UserManager;
+import com.valnelor.cities.network.UserRegisterItem;
 import com.valnelor.cities.offers.OfferDetailsActivity;
 import com.valnelor.cities.splash.SplashActivity;
 
@@ -180,6 +182,19 @@ public class OrganisationCardTest extends GuideScreens {
         Reply<OrganisationDetailsItem> server = new Reply<>();
         CitiesManager.getInstance().getOrganisationItemById("1401", "", null, server);
         assertNotNull(server.get().getResponse().getComments().get(1).getImage());
+    }
+
+    @Test
+    public void reviewersNamesakeGetsNoEditOrDelete() {
+        Reply<UserRegisterItem> signUp = new Reply<>();
+        UserManager.getInstance().register("oleg.k@example.ru", "pass", "Олег", "Кузнецов", null, signUp);
+        signUp.get();
+        StubBackend.signIn("oleg.k@example.ru", "pass");
+        OrganizationDetailsActivity card = open("1401", "Кофейня «Зерно»");
+        ((TabLayout) card.findViewById(R.id.fr_organization_details_tabs)).getTabAt(2).select();
+        View review = row(list(card, REVIEWS), 0);
+        assertEquals("Олег Смирнов", text(review, R.id.item_post_username));
+        assertEquals(View.GONE, review.findViewById(R.id.item_post_edit).getVisibility());
     }
 
     @Test
