@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -133,6 +134,9 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
+        if (mDataBean == null) {
+            return;
+        }
         int id = view.getId();
 
         if (id == R.id.fr_offer_details_address) {
@@ -154,7 +158,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mDataBean.getTelephone(), null)));
                 // The analytics event is sent only after the call intent has been started. The
                 // same pair of calls is repeated in onRequestPermissionsResult after a grant.
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"}");
             }
         } else if (id == R.id.fr_offer_details_site) {
             Uri url = Uri.parse(mDataBean.getUrl().trim());
@@ -171,14 +175,24 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
     public void getPosterItemById(String itemId) {
 
         mProgressBar.setVisibility(View.VISIBLE);
-        // The progress bar is hidden only in success(), so it stays visible if the request does
-        // not succeed.
         CitiesManager.getInstance().getPosterItemById(itemId, new CallbackAdapter<PosterDetailsItem>() {
             @Override
             public void success(PosterDetailsItem object) {
+                if (isDestroyed()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mDataBean = object.getResponse().getItem();
                 fillInfo();
+            }
+
+            @Override
+            public void failure(Throwable throwable) {
+                if (isDestroyed()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(AnncDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -336,7 +350,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
             // request, counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mDataBean.getTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"}");
             }
             else {
                 System.out.println("Permission denied");

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -75,6 +76,7 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
         mNumber = (TextView) view.findViewById(R.id.fr_offer_details_phone);
         mURL = (TextView) view.findViewById(R.id.fr_offer_details_site);
         playerView = view.findViewById(R.id.youtube_frame);
+        mProgressBar = view.findViewById(R.id.progress_bar);
 
         drawerActivity = (DrawerActivity)getActivity();
 
@@ -106,6 +108,9 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (mDataBean == null) {
+            return;
+        }
         int id = v.getId();
         if (id == R.id.fr_offer_details_address) {
             // The "geo:0,0?q=" form asks a maps app to search for the address text instead of
@@ -130,7 +135,7 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
                 // The second argument is built by hand as a JSON-like string with the item name
                 // inserted verbatim.
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"}");
             }
         } else if (id == R.id.fr_offer_details_site) {
             Intent web = new Intent(getActivity(), WebViewActivity.class);
@@ -141,7 +146,7 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
     /**
      * This loads the item asynchronously and fills the views on success. On failure the views stay
-     * unfilled.
+     * unfilled and the user is told.
      */
     public void getPosterItemById(String id){
         mProgressBar.setVisibility(View.VISIBLE);
@@ -149,6 +154,9 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
         CitiesManager.getInstance().getPosterItemById(id, new CallbackAdapter<PosterDetailsItem>() {
             @Override
             public void success(PosterDetailsItem object) {
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mDataBean = object.getResponse().getItem();
                 fillInfo();
@@ -156,6 +164,11 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void failure(Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -188,11 +201,7 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
         // Glide needs a live activity. After detach the image is skipped while the text still
         // fills.
         if (getActivity() != null) {
-            Glide.with(getActivity()).load("https://"
-                    .concat("api/v1/")
-                    .concat(Preferences.CITY_INDEX_FOR_URL.get(""))
-                    .concat("api.citiesportal.example/")
-                    .concat("/").concat(mDataBean.getImage())).into(mImage);
+            Glide.with(getActivity()).load(mDataBean.getImage()).into(mImage);
         }
 
         mName.setText(mDataBean.getName());
@@ -234,7 +243,7 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
                     // This must stay in step with the analytics event sent in onClick, so both
                     // call paths report the same way.
-                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"})");
+                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mDataBean.getName() + "\"}");
 
                 } else {
                     System.out.println("Permission denied");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -174,8 +175,12 @@ public class AnnouncementsFragment extends Fragment {
         CitiesManager.getInstance().getPostersList(page, new CallbackAdapter<PosterItem>() {
             @Override
             public void success(PosterItem object) {
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mEmptyView.getRoot().setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
 
                 totalPages = object.getResponse().getTotal_pages();
                 // The load button disappears once the current page equals the server's
@@ -187,12 +192,11 @@ public class AnnouncementsFragment extends Fragment {
                 PosterItem.ResponseBean response = object.getResponse();
 
                 List<PosterItem.ResponseBean.DataBean> response1 = response.getData();
-                // An empty page shows the empty view and leaves the list and filters as they were.
-                // The refresh spinner is not stopped in this case.
+                // An empty page leaves the list and filters as they were; the empty view shows
+                // unless the page came from "more".
                 if (!response1.isEmpty()) {
                     mPostersList = new ArrayList<>();
                     mPostersList.addAll(response1);
-                    mSwipeRefreshLayout.setRefreshing(false);
 
                     mFiltersList = new ArrayList<>();
                     List<PosterItem.ResponseBean.CategoryBean> response_2 = response.getCategory();
@@ -230,14 +234,28 @@ public class AnnouncementsFragment extends Fragment {
                     // list again.
                     setLoaded();
                 } else {
-                    mEmptyView.getRoot().setVisibility(View.VISIBLE);
+                    if (canLoadMoreData) {
+                        mEmptyView.getRoot().setVisibility(View.VISIBLE);
+                    }
+                    setLoaded();
                 }
             }
 
             @Override
             public void failure(Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 mEmptyView.getRoot().setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                // A failed "more" puts back the page and the load button it took.
+                if (!canLoadMoreData) {
+                    current_page--;
+                    mPostersListAdapter.setHasLoadButton(true);
+                    setLoaded();
+                }
             }
         });
     }
@@ -248,6 +266,9 @@ public class AnnouncementsFragment extends Fragment {
                 new CallbackAdapter<PosterItem>() {
             @Override
             public void success(PosterItem object) {
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
 
                 totalPages = object.getResponse().getTotal_pages();
@@ -296,7 +317,18 @@ public class AnnouncementsFragment extends Fragment {
 
             @Override
             public void failure(Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                // A failed "more" puts back the page and the load button it took.
+                if (!canLoadMoreData) {
+                    current_page--;
+                    mPostersListAdapter.setHasLoadButton(true);
+                    setLoaded();
+                }
             }
         });
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -74,8 +75,7 @@ public class SearchResultFragment extends Fragment{
     }
 
     /**
-     * Not called from this class; unlike the model search it never clears the refresh spinner, and
-     * on failure the progress bar stays visible.
+     * Not called from this class; unlike the model search it never clears the refresh spinner.
      */
     public void getSearchResults(String keyword) {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -94,7 +94,11 @@ public class SearchResultFragment extends Fragment{
 
             @Override
             public void failure(Throwable error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -117,7 +121,12 @@ public class SearchResultFragment extends Fragment{
 
             @Override
             public void failure(Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
 
         });

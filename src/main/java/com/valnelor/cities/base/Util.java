@@ -65,10 +65,10 @@ public class Util {
                 isValidPath = true;
                 column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // The result of moveToFirst is not checked, so an empty cursor makes the getString
-                // call below fail.
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
+                // An empty cursor leaves the path empty.
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                }
 
             }
             if(isValidPath)

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -160,6 +161,9 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        if (mItem == null) {
+            return;
+        }
 
         switch (v.getId()) {
             case R.id.fr_offer_details_address:
@@ -187,7 +191,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                     requestPermissions(permissions, 1244);
                 } else {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts( "tel", mItem.getTelephone(), null)));
-                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"})");
+                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"}");
                 }
                 break;
             case R.id.fr_offer_details_site:
@@ -202,17 +206,29 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shows the progress bar and loads the item asynchronously. The bar is hidden only in the
-     * success callback, so it stays visible if the request fails.
+     * Shows the progress bar and loads the item asynchronously; a failure hides the bar and tells
+     * the user.
      */
     public void getOfferItemById(String itemID){
         mProgressBar.setVisibility(View.VISIBLE);
         CitiesManager.getInstance().getOfferItemById(itemID, new CallbackAdapter<PosterDetailsItem>() {
             @Override
             public void success(PosterDetailsItem response) {
+                if (isDestroyed()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mItem = response.getResponse().getItem();
                 fillInfo();
+            }
+
+            @Override
+            public void failure(Throwable throwable) {
+                if (isDestroyed()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(OfferDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -395,7 +411,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                 System.out.println("Permission canceled");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts( "tel", mItem.getTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"}");
                 System.out.println("Permission granted");
             } else {
                 System.out.println("Permission denied");

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -40,7 +41,8 @@ import ru.n3trvmqq.cities.utils.MiscellaneousUtil;
 
 /**
  * Shows one offer, either passed in whole under "PosterItem" or fetched by "itemID". mItem stays
- * null until one of those arrives, so the click handlers and fillInfo assume it is set.
+ * null until one of those arrives; fillInfo assumes it is set, and the click handlers ignore taps
+ * until then.
  */
 public class OfferDetailsFragment extends Fragment implements View.OnClickListener {
 
@@ -81,7 +83,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         drawerActivity = ((DrawerActivity) getActivity());
         organisationCard = view.findViewById(R.id.organisation_view);
         // PosterItem wins over itemID when both are present. With neither, the view stays empty
-        // and a tap on address, phone or site reaches a null mItem.
+        // and taps on address, phone or site do nothing.
         if (getArguments() != null) {
             if (getArguments().getSerializable("PosterItem") != null) {
                 mItem = (PosterItem.ResponseBean.DataBean) getArguments().getSerializable("PosterItem");
@@ -106,6 +108,9 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        if (mItem == null) {
+            return;
+        }
         int id = v.getId();
         if (id == R.id.fr_offer_details_address) {
             if (getActivity() != null) {
@@ -123,7 +128,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                 requestPermissions(PermissionUtils.requestPermissions(getActivity(), PermissionUtils.phone_permissions), 1244);
             } else {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mItem.getTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"}");
             }
         } else if (id == R.id.fr_offer_details_site) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -133,24 +138,29 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Runs the progress bar only on success. The empty failure callback leaves it spinning and
-     * mItem null.
+     * Hides the progress bar when the reply comes; a failure leaves mItem null and tells the user.
      */
     public void getOfferItemById(String item_id) {
         mProgressBar.setVisibility(View.VISIBLE);
         CitiesManager.getInstance().getOfferItemById(item_id, new CallbackAdapter<PosterDetailsItem>() {
             @Override
             public void success(PosterDetailsItem result) {
+                // The callback can arrive after the fragment has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
-                // The callback can arrive after the fragment has left the screen. fillInfo only
-                // guards the image load with isAdded, so the text views are set regardless.
                 mItem = result.getResponse().getItem();
                 fillInfo();
             }
 
             @Override
             public void failure(Throwable e) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -167,8 +177,9 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                 // The player is created once per view. createPlayerView returns the view to use
                 // from then on, so the field is replaced with it.
                 if (!MiscellaneousUtil.isPlayerInitialized(playerView)) {
+                    // getView() is still null while onCreateView runs, so search from the player's root
                     playerView = MiscellaneousUtil.createPlayerView(playerView,
-                            (FrameLayout) (this.getView().findViewById(R.id.youtube_fullscreen)),
+                            (FrameLayout) playerView.getRootView().findViewById(R.id.youtube_fullscreen),
                             MiscellaneousUtil.getVideoIdentifier(mItem.getUrl_video()), getLifecycle(), getActivity());
                 }
             } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -180,9 +191,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         // Glide.with(this) fails on a detached fragment, which is why this load is guarded while
         // the lines after it are not.
         if (isAdded()) {
-            Glide.with(this).load("https://" + "api/v1/" + Preferences.CITY_INDEX_FOR_URL.get("")
-                    + "api.cities-service.example/"
-                    + "/" + mItem.getImage()).into(mImage);
+            Glide.with(this).load(mItem.getImage()).into(mImage);
         }
         mName.setText(mItem.getName());
         // Both null and "" hide the date row. Price below checks only "", so a null price throws.
@@ -220,7 +229,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                 System.out.println("Permission canceled");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mItem.getTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + mItem.getName() + "\"}");
                 System.out.println("Permission granted");
                 // Permission was granted.
             } else {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -173,6 +174,9 @@ public class OffersFragment extends BaseFragment {
 		CitiesManager.getInstance().getOffersList(current_page, new CallbackAdapter<PosterItem>() {
 			@Override
 			public void success(PosterItem result) {
+				if (!isAdded()) {
+					return;
+				}
 				((DrawerActivity) getActivity()).getSupportActionBar().setTitle(R.string.special_offers);
 				mProgressBar.setVisibility(View.GONE);
 				mEmptyView.getRoot().setVisibility(View.GONE);
@@ -220,8 +224,6 @@ public class OffersFragment extends BaseFragment {
 							break;
 						}
 					}
-					// A successful response always ends with setLoaded, but an empty page shows
-					// the empty view without resetting the flag.
 					if (canLoadMoreData) {
 						mOffersListAdapter.setPoster(mOffersList);
 					} else {
@@ -229,28 +231,46 @@ public class OffersFragment extends BaseFragment {
 					}
 					setLoaded();
 				} else {
-					mEmptyView.getRoot().setVisibility(View.VISIBLE);
+					// An empty page after "more" keeps the rows shown; either way the next load
+					// replaces the list.
+					if (canLoadMoreData) {
+						mEmptyView.getRoot().setVisibility(View.VISIBLE);
+					}
+					setLoaded();
 				}
 			}
 
 			@Override
 			public void failure(Throwable e) {
+				if (!isAdded()) {
+					return;
+				}
+				mProgressBar.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setRefreshing(false);
 				// A failed load shows the empty view even if earlier pages are still visible.
 				mEmptyView.getRoot().setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+				// A failed "more" puts back the page and the load button it took.
+				if (!canLoadMoreData) {
+					OffersFragment.this.current_page--;
+					mOffersListAdapter.setHasLoadButton(true);
+					setLoaded();
+				}
 			}
 		});
 	}
 
 	/**
-	 * Same flow as getOffersList, but an empty result does not show the empty view, and a failure
-	 * leaves the progress bar visible.
+	 * Same flow as getOffersList, but an empty result does not show the empty view.
 	 */
 	public void getOffersListByCategoryId(String category_id, int current_page) {
 		mProgressBar.setVisibility(View.VISIBLE);
 		CitiesManager.getInstance().getOffersListByCategoryId(category_id, current_page, new CallbackAdapter<PosterItem>() {
 			@Override
 			public void success(PosterItem result) {
+				if (!isAdded()) {
+					return;
+				}
 				mProgressBar.setVisibility(View.GONE);
 				totalPages = result.getResponse().getTotal_pages();
 				if (OffersFragment.this.current_page == totalPages) {
@@ -295,7 +315,18 @@ public class OffersFragment extends BaseFragment {
 
 			@Override
 			public void failure(Throwable e) {
+				if (!isAdded()) {
+					return;
+				}
+				mProgressBar.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setRefreshing(false);
+				Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+				// A failed "more" puts back the page and the load button it took.
+				if (!canLoadMoreData) {
+					OffersFragment.this.current_page--;
+					mOffersListAdapter.setHasLoadButton(true);
+					setLoaded();
+				}
 			}
 		});
 	}

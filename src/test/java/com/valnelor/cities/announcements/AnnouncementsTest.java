@@ -3,7 +3,9 @@ package com.valnelor.cities.announcements;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -31,6 +35,7 @@ import static com.valnelor.cities.offers.OffersTest.row;
 import static com.valnelor.cities.offers.OffersTest.started;
 import static com.valnelor.cities.offers.OffersTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,5 +125,62 @@ public class AnnouncementsTest {
         AnncDetailsActivity details = started(main, AnncDetailsActivity.class);
         StubBackend.await(() -> details.getItem() != null);
         assertEquals("Рок-фестиваль", text(details, R.id.fr_offer_details_title));
+    }
+
+    @Test
+    public void failedMoreAndCategoryHideTheProgressTellTheUserAndRefreshReplacesTheList() throws Exception {
+        home();
+        AnnouncementsActivity announcements = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
+        RecyclerView list = list(announcements);
+        StubBackend.chooseCity("kazan", "Казань");
+        row(list, 7).performClick();
+        StubBackend.await(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+        StubBackend.chooseCity("tomsk", "Томск");
+        pullToRefresh(announcements);
+        StubBackend.awaitReplies();
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("Вечер романсов", text(list, 0));
+
+        StubBackend.chooseCity("kazan", "Казань");
+        ShadowToast.reset();
+        announcements.getToolbar().getMenu().findItem(0).getActionView().performClick();
+        row(announcements.findViewById(R.id.fr_announcements_filter), 1).performClick();
+        StubBackend.await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.GONE, announcements.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void announcementByIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), AnncDetailsActivity.class).putExtra("itemID", "9999");
+        AnncDetailsActivity details = Robolectric.buildActivity(AnncDetailsActivity.class, unknown).setup().get();
+        details.findViewById(R.id.fr_offer_details_address).performClick();
+        details.findViewById(R.id.fr_offer_details_phone).performClick();
+        details.findViewById(R.id.fr_offer_details_site).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        StubBackend.awaitReplies();
+        assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+
+        Intent known = new Intent(RuntimeEnvironment.getApplication(), AnncDetailsActivity.class).putExtra("itemID", "1202");
+        Robolectric.buildActivity(AnncDetailsActivity.class, known).setup().pause().stop().destroy();
+        StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void detailsFragmentByIdShowsItsPicture() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        AnnouncementsActivity announcements = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
+        list(announcements);
+        AnncDetailsFragment details = new AnncDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("itemID", "1202");
+        details.setArguments(args);
+        announcements.addFragment(details, true);
+        StubBackend.await(() -> details.getItem() != null);
+        assertEquals("Рок-фестиваль", ((TextView) details.getView().findViewById(R.id.fr_offer_details_title)).getText().toString());
+        ImageView picture = details.getView().findViewById(R.id.item_offer_poster);
+        StubBackend.await(() -> picture.getDrawable() != null);
     }
 }

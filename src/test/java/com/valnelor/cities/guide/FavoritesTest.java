@@ -1,16 +1,22 @@
 package com.valnelor.cities.guide;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.valnelor.cities.R;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.base.adapter.FavoritesListAdapter;
 import com.valnelor.cities.favorites.FavoritesActivity;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
@@ -18,6 +24,7 @@ import com.valnelor.cities.network.FavoritesListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +33,7 @@ import java.util.List;
 import ru.n3trvmqq.cities.utils.FavoritesStorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,5 +118,25 @@ public class FavoritesTest extends GuideScreens {
         View favorite = row(favoritesActivity(), 0);
         assertEquals("Велопрокат «Спица»", text(favorite, R.id.item_organization_title));
         assertEquals("", text(favorite, R.id.item_organization_address));
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnPicture() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        String pictures = System.getProperty("cities.api.url") + "/pictures/";
+        ArrayList<FavoritesListItem.ResponseBean.ItemBean> items = new ArrayList<>();
+        for (String image : new String[]{pictures + "none.png", pictures + "concert.png", ""}) {
+            items.add(new Gson().fromJson("{\"name\": \"Кафе\", \"comments_count\": 0, \"addresses\": [], \"image\": \""
+                    + image + "\"}", FavoritesListItem.ResponseBean.ItemBean.class));
+        }
+        FavoritesListAdapter adapter = new FavoritesListAdapter(items, context);
+        FavoritesListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        ImageView image = row.itemView.findViewById(R.id.fr_organization_list_imageinfo);
+        adapter.onBindViewHolder(row, 0);
+        StubBackend.await(() -> image.getVisibility() == View.INVISIBLE);
+        adapter.onBindViewHolder(row, 1);
+        StubBackend.await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        adapter.onBindViewHolder(row, 2);
+        assertNull(image.getDrawable());
     }
 }

@@ -1,26 +1,34 @@
 package com.valnelor.cities.guide;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.valnelor.cities.R;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
+import com.valnelor.cities.base.adapter.OrganizationsListAdapter;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
+import com.valnelor.cities.network.OrganisationCategoriesItem;
 import com.valnelor.cities.network.OrganisationDetailsItem;
 import com.valnelor.cities.offers.OfferDetailsActivity;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +129,22 @@ public class GuideTest extends GuideScreens {
         Intent offer = shadowOf(guide).getNextStartedActivity();
         assertEquals(OfferDetailsActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals("1301", offer.getStringExtra("itemID"));
+    }
+
+    @Test
+    public void recycledRowWithoutAddressShowsNoOtherAddress() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ArrayList<OrganisationCategoriesItem.ResponseBean.ItemListBean> items = new ArrayList<>();
+        for (String addresses : new String[]{"[{\"address\": \"ул. Садовая, 1\", \"working_days\": \"Пн-Пт\", \"latitude\": \"\", \"longitude\": \"\", \"distance\": \"\"}]", "[]"}) {
+            items.add(new Gson().fromJson("{\"name\": \"Кафе\", \"user_telephone\": \"\", \"comments_count\": 0, \"addresses\": "
+                    + addresses + "}", OrganisationCategoriesItem.ResponseBean.ItemListBean.class));
+        }
+        OrganizationsListAdapter adapter = new OrganizationsListAdapter(items, context, null);
+        OrganizationsListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("ул. Садовая, 1", text(row.itemView, R.id.item_organization_address));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.item_organization_address));
+        assertEquals("", text(row.itemView, R.id.item_organization_schedule));
     }
 }

@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +51,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,5 +297,72 @@ public class OffersTest {
         assertEquals("getOfferItemById\n", log.toString());
         // the reply comes in this test, not in the next one, where its screen would be gone
         StubBackend.await(() -> text(details, R.id.fr_offer_details_title).equals("Скидка 20% на кофе"));
+    }
+
+    @Test
+    public void failedMoreAndCategoryHideTheProgressTellTheUserAndMoreLoadsAfter() {
+        home();
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+        RecyclerView list = list(offers);
+        StubBackend.chooseCity("kazan", "Казань");
+        row(list, 7).performClick();
+        StubBackend.await(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals(View.GONE, offers.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+        StubBackend.chooseCity("tomsk", "Томск");
+        row(list, 7).performClick();
+        StubBackend.await(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals("Курсы английского", text(list, 7));
+
+        StubBackend.chooseCity("kazan", "Казань");
+        ShadowToast.reset();
+        offers.getToolbar().getMenu().findItem(0).getActionView().performClick();
+        row(offers.findViewById(R.id.fr_announcements_filter), 1).performClick();
+        StubBackend.await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.GONE, offers.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void offerByIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class).putExtra("itemID", "9999");
+        OfferDetailsActivity details = Robolectric.buildActivity(OfferDetailsActivity.class, unknown).setup().get();
+        details.findViewById(R.id.fr_offer_details_address).performClick();
+        details.findViewById(R.id.fr_offer_details_phone).performClick();
+        details.findViewById(R.id.fr_offer_details_site).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        StubBackend.awaitReplies();
+        assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+
+        Intent known = new Intent(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class).putExtra("itemID", "1301");
+        Robolectric.buildActivity(OfferDetailsActivity.class, known).setup().pause().stop().destroy();
+        StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void detailsFragmentByIdShowsItsPictureAndAFailure() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+        list(offers);
+        OfferDetailsFragment details = new OfferDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("itemID", "1301");
+        details.setArguments(args);
+        offers.addFragment(details, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = details.getView().findViewById(R.id.item_offer_poster);
+        StubBackend.await(() -> picture.getDrawable() != null);
+        assertEquals("Скидка 20% на кофе", ((TextView) details.getView().findViewById(R.id.fr_offer_details_title)).getText().toString());
+
+        OfferDetailsFragment unknown = new OfferDetailsFragment();
+        args = new Bundle();
+        args.putString("itemID", "9999");
+        unknown.setArguments(args);
+        offers.addFragment(unknown, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        unknown.getView().findViewById(R.id.fr_offer_details_address).performClick();
+        StubBackend.await(() -> unknown.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -27,6 +30,7 @@ import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.WebViewActivity;
 import com.valnelor.cities.announcements.AnncDetailsActivity;
 import com.valnelor.cities.base.SearchResultFragment;
+import com.valnelor.cities.base.Util;
 import com.valnelor.cities.base.adapter.AdvImagePagerAdapter;
 import com.valnelor.cities.commercial.CommercialActivity;
 import com.valnelor.cities.guide.GuideActivity;
@@ -51,11 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -248,6 +255,7 @@ public class StartTest {
         ViewPager launcher = main.findViewById(R.id.fr_main_launcher_vp);
         assertEquals(1, launcher.getAdapter().getCount());
         assertEquals(titles, texts(launcher));
+        StubBackend.await(() -> ((ImageView) launcher.findViewById(R.id.item_shortcut_icon)).getDrawable() != null);
 
         // The banners show at once; the connection drops and comes back: the page loads again.
         ViewPager banners = main.findViewById(R.id.fr_main_offer_vp);
@@ -314,6 +322,27 @@ public class StartTest {
         Intent details = next(main);
         assertEquals(OrganizationDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1401", details.getStringExtra("itemID"));
+    }
+
+    @Test
+    public void failedSearchHidesItsProgressAndTellsTheUser() {
+        MainActivity main = startMain();
+        StubBackend.chooseCity("kazan", "Казань");
+        main.getToolbar().getMenu().findItem(R.id.action_search).expandActionView();
+        ((SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("кофе", true);
+        View results = shown(main).getView();
+        StubBackend.await(() -> results.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureTheMediaStoreNoLongerHasGivesAnEmptyPath() {
+        Uri uri = Uri.parse("content://gallery/images/8");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[0][]);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+        assertEquals("", Util.getRealPathFromURI(RuntimeEnvironment.getApplication(), uri));
     }
 
     @Test

@@ -137,6 +137,9 @@ public class CitiesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // URL and analytics indexes are both set from the same city index, so they stay equal
             // after a choice.

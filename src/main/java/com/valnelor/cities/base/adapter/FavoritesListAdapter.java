@@ -81,13 +81,13 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
         // getCommentsCount() must be non-null, or toString() throws.
         holder.mCommentsCount.setText(item.getCommentsCount().toString());
 
-        // getImage() must be non-null; an empty string skips loading entirely.
+        // getImage() must be non-null; an empty string clears the recycled image instead of loading.
         if (!item.getImage().equals("")) {
+            // Shown again before each load, as a failed load hid it on this recycled holder.
+            holder.mImage.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(item.getImage()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Once hidden after a failed load, the image is not made visible again when
-                    // this holder is rebound.
                     holder.mImage.setVisibility(View.INVISIBLE);
                     // Returning false lets Glide continue its normal failure handling on the
                     // target.
@@ -99,6 +99,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
                     return false;
                 }
             }).into(holder.mImage);
+        } else {
+            Glide.with(mContext).clear(holder.mImage);
         }
     }
 
@@ -138,6 +140,9 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<FavoritesListAdap
 
             int id = v.getId();
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (id) {
 
                 case R.id.call_layout:

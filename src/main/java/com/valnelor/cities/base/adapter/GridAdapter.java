@@ -77,7 +77,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // getImage must not be null here; only an empty string skips loading.
         if (!item.getImage().equals("")) {
             Glide.with(mContext)
-                    .load("https://"+"api/v1/"+Preferences.CITY_INDEX_FOR_URL.get("")+"api.cityguide.example/"+"/"+item.getImage())
+                    .load(item.getImage())
                     .into(holder.mImageView);
         }
         holder.mTitle.setText(item.getTitle());
@@ -109,12 +109,15 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             HomeItem.ResponseDataBean.ButtonBean item = getItem(position);
             String type = item.getType();
             // Buttons with no type do nothing and are not reported to analytics.
             if (type==null) return;
 
-            YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"click\": {\"Главная\": {\"Кнопки\":\""+item.getTitle()+"\"}}})");
+            YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"click\": {\"Главная\": {\"Кнопки\":\""+item.getTitle()+"\"}}}");
             Bundle args = new Bundle();
             switch (type){
                 case "Organizations":
@@ -126,8 +129,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                         OrganizationCategoryFragment organization_list = new OrganizationCategoryFragment();
                         args.putString("catID", item.getCatId().toString());
                         // Uses the organization category name for both the organization and news
-                        // branches; when it is null this call throws.
-                        args.putString("cat_name", item.getOrganizationsCategory().getName());
+                        // branches; when it is null the name is empty.
+                        args.putString("cat_name", item.getOrganizationsCategory() != null ? item.getOrganizationsCategory().getName() : "");
                         organization_list.setArguments(args);
                         ((BaseActivity) mContext).addFragment(organization_list, true);
                     }
@@ -140,7 +143,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     } else if (item.getCatId() != null) {
                         NewsListFragment news_list = new NewsListFragment();
                         args.putString("id", item.getCatId().toString());
-                        args.putString("title", item.getOrganizationsCategory().getName());
+                        args.putString("title", item.getOrganizationsCategory() != null ? item.getOrganizationsCategory().getName() : "");
                         news_list.setArguments(args);
                         ((BaseActivity) mContext).addFragment(news_list, true);
                     }
@@ -188,7 +191,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     } else {
                         mContext.startActivity(new Intent(Intent.ACTION_CALL,
                                 Uri.fromParts("tel", item.getTelephone(), null)));
-                        YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \""+item.getTitle()+"\"})");
+                        YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \""+item.getTitle()+"\"}");
                     }
                     break;
             }

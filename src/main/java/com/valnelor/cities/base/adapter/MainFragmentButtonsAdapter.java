@@ -60,10 +60,11 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
     public void onBindViewHolder(MainFragmentButtonsAdapter.ViewHolder holder, int position) {
         final HomeItem.ResponseDataBean.ButtonBean currentButton = getItem(position);
         holder.buttonTitle.setText(mButtonsList.get(position).getTitle());
-        // A null image throws here, while an empty one just keeps whatever icon the recycled
-        // holder already shows.
+        // A null image throws here, while an empty one clears the recycled holder's icon.
         if (!currentButton.getImage().isEmpty()) {
             Glide.with(mContext).load(currentButton.getImage()).into(holder.buttonIcon);
+        } else {
+            Glide.with(mContext).clear(holder.buttonIcon);
         }
     }
 
@@ -95,6 +96,9 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HomeItem.ResponseDataBean.ButtonBean currentClickedItem = getItem(position);
                     Bundle args = new Bundle();
 
@@ -109,7 +113,7 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
                                     "\"Главная\": " +
                                     "{\"Кнопки\":" + "\"" + currentClickedItem.getTitle() + "\"" + "}" +
                                     "}" +
-                            "})");
+                            "}");
 
                     // Each content type opens a single item when the section id is set, and
                     // otherwise a filtered category list; with neither id the tap does nothing.
@@ -185,9 +189,9 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
                                 /*open NewsListFragment by clicked category id*/
                                 Fragment fragment = new NewsListFragment();
                                 args.putString("id", currentClickedItem.getCatId().toString());
-                                // Unlike the organizations case, this has no null check on the
-                                // category and throws when it is missing.
-                                args.putString("title", currentClickedItem.getOrganizationsCategory().getName());
+                                // As in the organizations case, a missing category falls back to an
+                                // empty title.
+                                args.putString("title", currentClickedItem.getOrganizationsCategory() != null ? currentClickedItem.getOrganizationsCategory().getName() : "");
                                 fragment.setArguments(args);
                                 ((BaseActivity) mContext).addFragment(fragment, true);
                             }
@@ -205,7 +209,7 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
                                 YandexMetrica.reportEvent(cityIndex,
                                         "{\"call\": " +
                                                 "\"" + currentClickedItem.getTitle() + "\"" +
-                                                "})");
+                                                "}");
                             } else {
                                 // Only asks for permission; the tap is not retried, so the user
                                 // must press the button again after granting it.

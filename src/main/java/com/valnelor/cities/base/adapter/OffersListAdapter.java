@@ -180,9 +180,11 @@ public class OffersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            // getAdapterPosition() can be NO_POSITION (-1) while layout is pending.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(mContext, OfferDetailsActivity.class);
-            // getAdapterPosition() can be NO_POSITION (-1) while layout is pending, and get(-1)
-            // would then throw.
             intent.putExtra("itemID", getItem(getAdapterPosition()).getId());
             mContext.startActivity(intent);
         }
@@ -202,6 +204,9 @@ public class OffersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             OffersAdvItem advItem = (OffersAdvItem) getItem(position);
             // Targets are tried in a fixed order: organization, then poster, then shares id, then
             // URL. A null or 0 id counts as absent, so the first nonzero id wins.

@@ -69,14 +69,17 @@ public class OrganizationsListAdapter extends RecyclerView.Adapter<Organizations
         else holder.mCall.setClickable(true);
         holder.mTitle.setText(item.getName());
 
-        // With no addresses the address and schedule views are left unchanged, so a recycled row
-        // can keep another item's text.
+        // With no addresses the address and schedule views are cleared, so a recycled row keeps
+        // no other item's text.
         if (item.getAddresses().size() != 0) {
             String time = item.getAddresses().get(0).getWorkingDays();
             String add = item.getAddresses().get(0).getAddress();
 
             holder.mAddress.setText(add);
             holder.mSchedule.setText(time);
+        } else {
+            holder.mAddress.setText("");
+            holder.mSchedule.setText("");
         }
         holder.mCommentsCount.setText(String.valueOf(item.getCommentsCount()));
 
@@ -158,6 +161,9 @@ public class OrganizationsListAdapter extends RecyclerView.Adapter<Organizations
         public void onClick(View view) {
             int id = view.getId();
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (id == R.id.call_layout) {
                 // Without phone permission the request is made and no call is placed; the user has
                 // to tap again after granting it.
@@ -167,7 +173,7 @@ public class OrganizationsListAdapter extends RecyclerView.Adapter<Organizations
                     mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", getItem(position).getUserTelephone(), null)));
                     // The event name comes from the stored city index, and the payload is built by
                     // concatenation, so quotes in the name are not escaped.
-                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": " + "\"" + getItem(position).getName() + "\"})");
+                    YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": " + "\"" + getItem(position).getName() + "\"}");
                 }
             } else {
                 // Shows the fragment's mClickableView before the details activity starts.
@@ -178,7 +184,7 @@ public class OrganizationsListAdapter extends RecyclerView.Adapter<Organizations
                 // the view is GONE.
                 intent.putExtra("itemHeight", mInfoImage.getHeight());
                 mContext.startActivity(intent);
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"organization\": " + "\"" + getItem(position).getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"organization\": " + "\"" + getItem(position).getName() + "\"}");
             }
         }
     }

@@ -147,6 +147,9 @@ public class PostersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // getAdapterPosition() is used so the click maps to the row's current position, not
             // the one it was bound at.
             int clickedPos = getAdapterPosition();
+            if (clickedPos == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent newPostedAnnc = new Intent(mContext, AnncDetailsActivity.class);
             // The id is passed as returned by getId(). Receivers read the extra under the key
             // "itemID".
@@ -169,6 +172,9 @@ public class PostersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             int clickedPos = getAdapterPosition();
+            if (clickedPos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The cast holds only because this holder is created for TYPE_ADV, which requires an
             // OffersAdvItem at that position.
             OffersAdvItem advItem = (OffersAdvItem) getItem(clickedPos);

@@ -129,6 +129,9 @@ public class UrlListAdapter extends RecyclerView.Adapter<UrlListAdapter.ViewHold
             // The position is read at tap time rather than at bind time, so it follows the row's
             // current place in the list.
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             String rawUrl = getItem(position).getUrl();
             // The trimmed string is parsed first and kept as-is when it already has an http or
             // https scheme.
