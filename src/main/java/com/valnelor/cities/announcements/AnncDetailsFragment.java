@@ -201,7 +201,11 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
         // Glide needs a live activity. After detach the image is skipped while the text still
         // fills.
         if (getActivity() != null) {
-            Glide.with(getActivity()).load(mDataBean.getImage()).into(mImage);
+            Glide.with(getActivity()).load("https://"
+                    .concat("api/v1/")
+                    .concat(Preferences.CITY_INDEX_FOR_URL.get(""))
+                    .concat("api.citiesportal.example/")
+                    .concat("/").concat(mDataBean.getImage())).into(mImage);
         }
 
         mName.setText(mDataBean.getName());

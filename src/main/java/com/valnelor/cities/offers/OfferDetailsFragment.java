@@ -191,7 +191,9 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         // Glide.with(this) fails on a detached fragment, which is why this load is guarded while
         // the lines after it are not.
         if (isAdded()) {
-            Glide.with(this).load(mItem.getImage()).into(mImage);
+            Glide.with(this).load("https://" + "api/v1/" + Preferences.CITY_INDEX_FOR_URL.get("")
+                    + "api.cities-service.example/"
+                    + "/" + mItem.getImage()).into(mImage);
         }
         mName.setText(mItem.getName());
         // Both null and "" hide the date row. Price below checks only "", so a null price throws.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,7 +168,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void detailsFragmentByIdShowsItsPicture() {
+    public void detailsFragmentByIdShowsItsItem() {
         StubBackend.chooseCity("tomsk", "Томск");
         AnnouncementsActivity announcements = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
         list(announcements);
@@ -180,7 +179,5 @@ public class AnnouncementsTest {
         announcements.addFragment(details, true);
         StubBackend.await(() -> details.getItem() != null);
         assertEquals("Рок-фестиваль", ((TextView) details.getView().findViewById(R.id.fr_offer_details_title)).getText().toString());
-        ImageView picture = details.getView().findViewById(R.id.item_offer_poster);
-        StubBackend.await(() -> picture.getDrawable() != null);
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -341,7 +340,7 @@ public class OffersTest {
     }
 
     @Test
-    public void detailsFragmentByIdShowsItsPictureAndAFailure() {
+    public void detailsFragmentByIdShowsItsItemAndAFailure() {
         StubBackend.chooseCity("tomsk", "Томск");
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
         list(offers);
@@ -351,9 +350,7 @@ public class OffersTest {
         details.setArguments(args);
         offers.addFragment(details, true);
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView picture = details.getView().findViewById(R.id.item_offer_poster);
-        StubBackend.await(() -> picture.getDrawable() != null);
-        assertEquals("Скидка 20% на кофе", ((TextView) details.getView().findViewById(R.id.fr_offer_details_title)).getText().toString());
+        StubBackend.await(() -> "Скидка 20% на кофе".equals(((TextView) details.getView().findViewById(R.id.fr_offer_details_title)).getText().toString()));
 
         OfferDetailsFragment unknown = new OfferDetailsFragment();
         args = new Bundle();

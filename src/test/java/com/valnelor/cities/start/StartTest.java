@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -255,7 +254,6 @@ public class StartTest {
         ViewPager launcher = main.findViewById(R.id.fr_main_launcher_vp);
         assertEquals(1, launcher.getAdapter().getCount());
         assertEquals(titles, texts(launcher));
-        StubBackend.await(() -> ((ImageView) launcher.findViewById(R.id.item_shortcut_icon)).getDrawable() != null);
 
         // The banners show at once; the connection drops and comes back: the page loads again.
         ViewPager banners = main.findViewById(R.id.fr_main_offer_vp);

@@ -77,7 +77,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // getImage must not be null here; only an empty string skips loading.
         if (!item.getImage().equals("")) {
             Glide.with(mContext)
-                    .load(item.getImage())
+                    .load("https://"+"api/v1/"+Preferences.CITY_INDEX_FOR_URL.get("")+"api.cityguide.example/"+"/"+item.getImage())
                     .into(holder.mImageView);
         }
         holder.mTitle.setText(item.getTitle());
