@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -143,8 +144,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         if (getIntent() != null) {
             this.itemID = getIntent().getStringExtra("itemID");
             this.catID = getIntent().getStringExtra("catID");
-            // An empty text means a plain fetch of the post. Any pending photo (mPhoto) is still
-            // sent with it.
+            // An empty text means a plain fetch of the post.
             getClassfieldItemById(this.itemID, "");
         }
 
@@ -203,6 +203,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                     imgr.showSoftInput(mText, InputMethodManager.SHOW_IMPLICIT);
                     mEdit.setImageResource(R.drawable.ic_check);
                 } else{
+                    if (item == null) { return; }
                     mText.setKeyListener(null);
                     mText.clearFocus();
                     Util.hideSoftKeyboard(this);
@@ -213,6 +214,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                 }
                 break;
             case R.id.fr_post_details_delete:
+                if (item == null) { return; }
                 deletePost(String.valueOf(item.getId()));
                 break;
             case R.id.message_bottom_bar_text_view:
@@ -224,6 +226,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                 // Sending is allowed when there is text or a pending photo. A photo with an empty
                 // comment is still posted.
                 if (!(mText.equals("") || mText.isEmpty()) || mPhoto != null){
+                    if (item == null) { return; }
                     // Posting a comment reuses the fetch call with the comment text. The response
                     // reloads the whole post.
                     getClassfieldItemById(String.valueOf(item.getId()), writeComment.getText().toString());
@@ -249,16 +252,19 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
             @Override
             public void success(CommentResponseItem commentResponseItem) {
                 mProgressBar.setVisibility(View.GONE);
-                if (commentResponseItem.getResponse() != null){
-                    // Leaves the screen only when the server returned a response body. Otherwise
+                if ("OK".equals(commentResponseItem.getResponse())){
+                    // Leaves the screen only when the server answered "OK". Otherwise (a refusal)
                     // the user stays on the post.
                     onBackPressed();
+                } else {
+                    Toast.makeText(ClassfieldsDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(Throwable t) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(ClassfieldsDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -269,12 +275,15 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
             @Override
             public void success(CommentResponseItem commentResponseItem) {
                 mProgressBar.setVisibility(View.GONE);
-                commentResponseItem.getResponse();
+                if (!"OK".equals(commentResponseItem.getResponse())) {
+                    Toast.makeText(ClassfieldsDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void failure(Throwable t) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(ClassfieldsDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -285,6 +294,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
 
             @Override
             public void success(ForumDetailsItem forumItem) {
+                if (isDestroyed()) { return; }
                 // The server answers a comment deletion with the full post, so the screen is
                 // rebuilt from it.
                 item = forumItem.getResponse().getItem();
@@ -322,6 +332,7 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         CitiesManager.getInstance().getClassfieldItemById(id, text, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem forumItem) {
+                if (isDestroyed()) { return; }
                 mProgressBar.setVisibility(View.GONE);
                 // Replaces the post, the response and the user list together, because fillInfo
                 // reads all three.
@@ -332,8 +343,8 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                     userItems.addAll(forumItem.getResponse().getUsers());
                 }
                 fillInfo();
-                // The photo this call sent is cleared whether it succeeds or fails, so it is never
-                // sent twice; one picked while a plain reload was on its way stays for Send.
+                // The photo this call sent is cleared once it is posted, so it is never sent twice;
+                // one picked while a plain reload was on its way stays for Send.
                 if (mPhoto == photo) {
                     mPhoto = null;
                     addedIcon.setVisibility(View.GONE);
@@ -342,9 +353,11 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
 
             @Override
             public void failure(Throwable t) {
-                if (mPhoto == photo) {
-                    mPhoto = null;
-                    addedIcon.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(ClassfieldsDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                // A comment that was not posted goes back to the field; its photo stays for Send.
+                if (!text.isEmpty()) {
+                    writeComment.setText(text);
                 }
             }
         });
@@ -379,8 +392,8 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         if (item.getImage()!= null)
             Glide.with(this).load(item.getImage()).into(mAddImage);
 
-        // With no comments, the list keeps whatever adapter it had before.
-        if (response.getComments() != null && !response.getComments().isEmpty()) {
+        // With no comments (the last one deleted), the list is emptied.
+        if (response.getComments() != null) {
             List<CommentsBean> comments = response.getComments();
             mCommentsAdapter = new CommentsAdapter(comments, userItems, this, this);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -441,9 +454,13 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         super.onStart();
         MiscellaneousUtil.preparePreStartup(this);
         // Refetches each time the screen becomes visible, so on first launch the post is loaded
-        // twice (once here, once in onCreate).
-        if (itemID != null)
+        // twice (once here, once in onCreate). A photo picked before leaving waits for Send.
+        if (itemID != null) {
+            File picked = mPhoto;
+            mPhoto = null;
             getClassfieldItemById(itemID, "");
+            mPhoto = picked;
+        }
         EventBus.getDefault().register(this);
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -94,6 +95,9 @@ public class ClassifiedsCatListFragment extends Fragment {
             @Override
             public void failure(Throwable t) {
                 t.printStackTrace();
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,7 +156,8 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
 
     /**
      * The photo chosen through the picker is sent with the text. It is cleared after any response
-     * with a non-null body or any failure, so each photo is sent only once.
+     * with a non-null body, so each photo is sent only once; on failure the text and the photo
+     * stay for another Send.
      */
     public void setPost(String comment, final String catId) {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -166,6 +168,7 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
                 // An empty body leaves the spinner visible and keeps the photo attached.
                 if (commentResponseItem.getResponse() != null) {
                     mProgressBar.setVisibility(View.GONE);
+                    current_page = 1;
                     getAddsCategoriesList(catId,current_page);
                     mPhoto = null;
                     addedIcon.setVisibility(View.GONE);
@@ -174,9 +177,10 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
 
             @Override
             public void failure(Throwable throwable) {
+                if (!isAdded()) { return; }
                 mProgressBar.setVisibility(View.GONE);
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                writeComment.setText(comment);
             }
         });
     }
@@ -186,6 +190,7 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
             @Override
             public void success(CommentResponseItem commentResponseItem) {
                 if (commentResponseItem.getResponse() != null) {
+                    current_page = 1;
                     getAddsCategoriesList(catID, current_page);
                 }
             }
@@ -203,12 +208,16 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
             @Override
             public void success(CommentResponseItem commentResponseItem) {
                 mProgressBar.setVisibility(View.GONE);
-                commentResponseItem.getResponse();
+                if (!"OK".equals(commentResponseItem.getResponse()) && isAdded()) {
+                    Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void failure(Throwable throwable) {
-
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -274,7 +283,16 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
 
             @Override
             public void failure(Throwable throwable) {
-
+                // A failed "more" puts back the page, the footer and the append mode.
+                if (!canLoadMoreData) {
+                    current_page--;
+                    mForumListAdapter.setHasLoadButton(true);
+                    setLoaded();
+                }
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -286,8 +304,8 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
         // of replace. setLoaded restores it afterwards.
         canLoadMoreData = false;
         mForumListAdapter.removeButton();
-        // Advances the shared page counter. Later reloads from posting, deleting or resuming fetch
-        // this page again rather than page 1.
+        // Advances the shared page counter. Later reloads from posting, deleting or resuming
+        // start again from page 1.
         current_page++;
         getAddsCategoriesList(catID, current_page);
 
@@ -349,6 +367,7 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        current_page = 1;
         getAddsCategoriesList(catID,current_page);
     }
 

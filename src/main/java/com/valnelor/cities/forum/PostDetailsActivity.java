@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -169,6 +170,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                 imm.showSoftInput(mText, InputMethodManager.SHOW_IMPLICIT);
                 mEdit.setImageResource(R.drawable.ic_check);
             } else {
+                if (item == null) { return; }
                 mText.setKeyListener(null);
                 mText.clearFocus();
                 Util.hideSoftKeyboard(this);
@@ -178,6 +180,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                 editPost(String.valueOf(item.getId()), mText.getText().toString());
             }
         } else if (id == R.id.fr_post_details_delete) {
+            if (item == null) { return; }
             deletePost(String.valueOf(item.getId()));
         } else if (id == R.id.message_bottom_bar_text_view) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -187,6 +190,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
             // with no text is still sent.
             if (comment.equals("") && comment.isEmpty() && mPhoto == null) {
             } else {
+                if (item == null) { return; }
                 // A comment goes out through the same request that loads the post, together with
                 // the text and mPhoto. The response then redraws the whole screen with the new
                 // comment included.
@@ -234,15 +238,18 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void success(CommentResponseItem answer) {
                 mProgressBar.setVisibility(View.GONE);
-                // The screen is left only when the reply is "OK". Any other reply just hides the
-                // progress bar.
+                // The screen is left only when the reply is "OK". Any other reply is a refusal.
                 if (answer.getResponse().equals("OK")) {
                     onBackPressed();
+                } else {
+                    Toast.makeText(PostDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(Throwable error) {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(PostDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -254,13 +261,16 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
             public void success(CommentResponseItem answer) {
                 mProgressBar.setVisibility(View.GONE);
                 // An "OK" reply needs no further step, since the field already holds the saved
-                // text.
-                if (answer.getResponse().equals("OK")) {
+                // text; any other reply is a refusal.
+                if (!answer.getResponse().equals("OK")) {
+                    Toast.makeText(PostDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(Throwable error) {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(PostDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -269,6 +279,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         CitiesManager.getInstance().deletePostsComment(itemID, id, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem answer) {
+                if (isDestroyed()) { return; }
                 item = answer.getResponse().getItem();
                 response = answer.getResponse();
                 // The user list is replaced rather than appended, so users from an earlier
@@ -305,6 +316,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         CitiesManager.getInstance().getForumItemById(id, comment, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem answer) {
+                if (isDestroyed()) { return; }
                 mProgressBar.setVisibility(View.GONE);
                 item = answer.getResponse().getItem();
                 response = answer.getResponse();
@@ -313,8 +325,8 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                     userItems.addAll(answer.getResponse().getUsers());
                 }
                 fillInfo();
-                // The attachment is cleared after the request that carried it, whether it succeeds
-                // or fails; one picked while a plain reload was on its way stays for Send.
+                // The attachment is cleared after the request that posted it; one picked while a
+                // plain reload was on its way stays for Send.
                 if (mPhoto == photo) {
                     mPhoto = null;
                     addedIcon.setVisibility(View.GONE);
@@ -323,9 +335,11 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void failure(Throwable error) {
-                if (mPhoto == photo) {
-                    mPhoto = null;
-                    addedIcon.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(PostDetailsActivity.this, "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                // A comment that was not posted goes back to the field; its photo stays for Send.
+                if (!comment.isEmpty()) {
+                    writeComment.setText(comment);
                 }
             }
         });
@@ -427,9 +441,13 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         MiscellaneousUtil.preparePreStartup(this);
         // This reloads the post each time the activity becomes visible, so returning from login or
         // the image picker shows fresh data. On first launch it follows the request already made
-        // in onCreate.
-        if (itemID!=null)
+        // in onCreate. A photo picked before leaving waits for Send.
+        if (itemID!=null) {
+            File picked = mPhoto;
+            mPhoto = null;
             getForumItemById(itemID, "");
+            mPhoto = picked;
+        }
         // Registration here is paired with unregistering in onStop, so events are only received
         // while the activity is visible.
         EventBus.getDefault().register(this);

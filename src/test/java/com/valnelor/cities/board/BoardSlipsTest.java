@@ -23,7 +23,9 @@ import com.valnelor.cities.network.CommentsBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -106,7 +108,8 @@ public class BoardSlipsTest extends Board {
 
     /**
      * The gallery covers the screen; coming back, onStart reloads before the pick's result comes,
-     * and the reload's reply must leave the picked photo for Send.
+     * and the reload's reply must leave the picked photo for Send; nor does the reload of a later
+     * return post it.
      */
     private static void sendsPhotoPickedAcrossReload(ActivityController<? extends Activity> controller,
                                                     Supplier<List<CommentsBean>> comments) throws Exception {
@@ -118,6 +121,9 @@ public class BoardSlipsTest extends Board {
         controller.resume();
         // the progress bar, shown by the reload, goes with a reply to a load made before the pick
         StubBackend.await(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        controller.pause().stop().restart().resume();
+        StubBackend.awaitReplies();
+        assertEquals(1, comments.get().size());
         assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
         details.findViewById(R.id.message_bottom_bar_send).performClick();
         StubBackend.await(() -> comments.get().size() == 2);
@@ -132,5 +138,65 @@ public class BoardSlipsTest extends Board {
                 () -> ForumTest.post("1601").getComments());
         sendsPhotoPickedAcrossReload(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")),
                 () -> ClassifiedsTest.ad("1502").getComments());
+    }
+
+    /** The user is asked to try again, and the spinner has gone. */
+    private static void asksToTryAgain(Activity details) {
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
+        ShadowToast.reset();
+    }
+
+    /** Send, Edit and Delete fail (the city is one the server does not know); nothing is lost. */
+    private static void failuresAskToTryAgain(Activity details) throws IOException {
+        list(details, R.id.fr_post_details_comments, 1);
+        StubBackend.chooseCity("kazan", "Казань");
+        send(details, "Цена?");
+        asksToTryAgain(details);
+        assertEquals("Цена?", text(details, R.id.message_bottom_bar_edt));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
+        edit(details.getWindow().getDecorView(), R.id.fr_post_details_edit, R.id.fr_post_details_text, "Новый текст");
+        asksToTryAgain(details);
+        details.findViewById(R.id.fr_post_details_delete).performClick();
+        asksToTryAgain(details);
+        StubBackend.chooseCity("tomsk", "Томск");
+    }
+
+    @Test
+    public void failedRequestsOnDetailsAskToTryAgainAndKeepTheComment() throws IOException {
+        StubBackend.chooseCity("tomsk", "Томск");
+        failuresAskToTryAgain(Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")).setup().get());
+        failuresAskToTryAgain(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")).setup().get());
+    }
+
+    /** A post that could not be loaded: Send, Edit and Delete do nothing. */
+    private static void tapsBeforeTheLoad(Activity details) throws IOException {
+        asksToTryAgain(details);
+        send(details, "Цена?");
+        edit(details.getWindow().getDecorView(), R.id.fr_post_details_edit, R.id.fr_post_details_text, "Новый текст");
+        details.findViewById(R.id.fr_post_details_delete).performClick();
+        assertEquals("Цена?", text(details, R.id.message_bottom_bar_edt));
+    }
+
+    @Test
+    public void detailsNotLoadedIgnoreSendEditAndDelete() throws IOException {
+        StubBackend.chooseCity("kazan", "Казань");
+        tapsBeforeTheLoad(Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")).setup().get());
+        tapsBeforeTheLoad(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")).setup().get());
+    }
+
+    /** Come back to, then closed at once: the reload of the return answers a closed screen. */
+    private static void closedBeforeTheReply(ActivityController<? extends Activity> controller) {
+        controller.setup();
+        StubBackend.awaitReplies();
+        controller.pause().stop().restart().stop().destroy();
+        StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void detailsClosedBeforeTheirRepliesTakeNoReply() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        closedBeforeTheReply(Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")));
+        closedBeforeTheReply(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")));
     }
 }

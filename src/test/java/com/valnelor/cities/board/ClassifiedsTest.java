@@ -19,6 +19,7 @@ import com.valnelor.cities.network.OrganisationCategoriesItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -96,6 +97,9 @@ public class ClassifiedsTest extends Board {
         StubBackend.signIn("maria@example.ru", "secret");
         MainActivity main = openApp();
         RecyclerView ads = furniture(main);
+        // posted from the second page: the list shows the first one again, the new ad on top
+        row(ads, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> ads.getAdapter().getItemCount() == 8 && ads.getAdapter().getItemViewType(7) == 0);
         send(main, "Продам торшер");
         StubBackend.await(() -> text(row(ads, 0), R.id.item_post_text).equals("Продам торшер"));
         assertEquals("Мария Соколова", text(row(ads, 0), R.id.item_post_username));
@@ -153,5 +157,28 @@ public class ClassifiedsTest extends Board {
         row(two, 1).findViewById(R.id.item_comment_delete).performClick();
         StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 0).getAdapter().getItemCount() == 1);
         assertEquals(1, ad("1502").getComments().size());
+        // the last one too: the list empties
+        row(two, 0).findViewById(R.id.item_comment_delete).performClick();
+        StubBackend.await(() -> two.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void failedListsAskToTryAgainAndMoreCanBeTappedAgain() {
+        MainActivity main = openApp();
+        RecyclerView ads = furniture(main);
+        StubBackend.chooseCity("kazan", "Казань");
+        row(ads, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen(main).findViewById(R.id.progress_bar).getVisibility());
+        StubBackend.chooseCity("tomsk", "Томск");
+        row(ads, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> ads.getAdapter().getItemCount() == 8 && ads.getAdapter().getItemViewType(7) == 0);
+        assertEquals("Отдам диван даром, самовывоз.", text(row(ads, 7), R.id.item_post_text));
+
+        StubBackend.chooseCity("kazan", "Казань");
+        ShadowToast.reset();
+        Activity categories = Robolectric.buildActivity(ClassifiedsActivity.class).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen(categories).findViewById(R.id.progress_bar).getVisibility());
     }
 }
