@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -94,12 +95,11 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
      */
     public void getFavorites() {
         mProgressBar.setVisibility(View.VISIBLE);
-        // The signed-in branch hides the progress bar only on success; on failure it stays visible
-        // and only the refresh spinner stops.
         if (MiscellaneousUtil.isAccountAuthenticated()) {
             CitiesManager.getInstance().getFavorites(new CallbackAdapter<FavoritesListItem>() {
                 @Override
                 public void success(FavoritesListItem item) {
+                    if (!isAdded()) { return; }
                     mProgressBar.setVisibility(View.GONE);
                     ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(R.string.favorites);
                     favs = new ArrayList<>();
@@ -127,6 +127,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void failure(Throwable e) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    if (!isAdded()) { return; }
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -144,6 +147,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 CitiesManager.getInstance().getOrganisationItemById(id, "", null, new CallbackAdapter<OrganisationDetailsItem>() {
                     @Override
                     public void success(OrganisationDetailsItem item) {
+                        if (!isAdded()) { return; }
                         ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(R.string.favorites);
                         // injectItem wraps the single organisation in a favorites list response,
                         // so element 0 is the item to show.

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,7 +84,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     /**
-     * The spinner stays visible on failure because failure does nothing.
+     * On failure the spinner goes and the user is asked to try again.
      */
     public void getCategoriesList(String categoryId) {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -99,6 +100,9 @@ public class CategoriesFragment extends BaseFragment {
 
             @Override
             public void failure(Throwable throwable) {
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
 

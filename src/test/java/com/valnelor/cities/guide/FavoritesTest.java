@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valnelor.cities.R;
@@ -18,8 +19,11 @@ import com.valnelor.cities.network.FavoritesListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +106,25 @@ public class FavoritesTest extends GuideScreens {
         StubBackend.await(() -> onServer().equals(List.of(1401)));
         shadowOf(card).clickMenuItem(R.id.action_star);
         StubBackend.await(() -> onServer().isEmpty());
+    }
+
+    /** Pulled to refresh, then left at once: the replies come to a fragment without its activity. */
+    private static void leftBeforeTheReplies() throws ReflectiveOperationException {
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        StubBackend.awaitReplies();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(favorites.get().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        favorites.pause().stop().destroy();
+        StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void favouritesLeftBeforeTheirRepliesTakeNoReply() throws ReflectiveOperationException {
+        FavoritesStorage.getInstance(RuntimeEnvironment.getApplication()).addFavorites("1401");
+        leftBeforeTheReplies();
+        StubBackend.signIn("ivan@example.ru", "qwerty");
+        leftBeforeTheReplies();
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.valnelor.cities.offers.OfferDetailsActivity;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -31,6 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The guide from the Guide tab: categories, a category's organisations and its advertising.
  */
 public class GuideTest extends GuideScreens {
+
+    @Test
+    public void failedCategoriesAskToTryAgain() {
+        StubBackend.chooseCity("kazan", "Казань");
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, top(guide).findViewById(R.id.progress_bar).getVisibility());
+    }
 
     @Test
     public void categoriesOpenSubcategoriesThenOrganisations() {

@@ -125,6 +125,21 @@ public class OrganisationCardTest extends GuideScreens {
     }
 
     @Test
+    public void cardNotLoadedIgnoresPictureContactsTabAndCall() {
+        OrganizationDetailsActivity card = Robolectric.buildActivity(OrganizationDetailsActivity.class,
+                new Intent().putExtra("itemID", "1499")).setup().get();
+        StubBackend.awaitReplies();
+        card.findViewById(R.id.fr_organization_details_image).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        TabLayout tabs = card.findViewById(R.id.fr_organization_details_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        grantPhone();
+        shadowOf(card).clickMenuItem(R.id.action_call);
+        assertNull(shadowOf(card).getNextStartedActivity());
+    }
+
+    @Test
     public void cardFromLinkOrTagGoesBackThroughSplash() {
         OrganizationDetailsActivity linked = shown(Robolectric.buildActivity(OrganizationDetailsActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://cities.test/organizations/1403"))).setup().get(),
