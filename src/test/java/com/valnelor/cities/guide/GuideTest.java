@@ -26,6 +26,8 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,6 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The guide from the Guide tab: categories, a category's organisations and its advertising.
  */
 public class GuideTest extends GuideScreens {
+
+    @Test
+    public void failedCategoriesAskToTryAgain() {
+        StubBackend.chooseCity("kazan", "Казань");
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, top(guide).findViewById(R.id.progress_bar).getVisibility());
+    }
 
     @Test
     public void categoriesOpenSubcategoriesThenOrganisations() {
