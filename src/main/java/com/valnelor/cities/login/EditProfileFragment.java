@@ -103,6 +103,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             @Override
             public void failure(Throwable e) {
                 mPhoto = null;
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity().getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

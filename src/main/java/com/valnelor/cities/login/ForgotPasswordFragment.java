@@ -65,18 +65,18 @@ public class ForgotPasswordFragment extends Fragment{
     }
 
     public void reset(){
-        // The spinner is hidden only on a success with "OK"; error responses and network failures
-        // leave it visible.
         mProgressBar.setVisibility(View.VISIBLE);
         String email = mEmail.getText().toString();
 
         UserManager.getInstance().reset(email, new CallbackAdapter<UserRegisterItem>() {
             @Override
             public void success(UserRegisterItem userRegisterItem) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 if(userRegisterItem.getStatus().equals("success")){
                     if(userRegisterItem.getResponse().getMessage().equals("OK")){
-                        mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity().getApplicationContext(), R.string.reset, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -88,6 +88,10 @@ public class ForgotPasswordFragment extends Fragment{
 
             @Override
             public void failure(Throwable e) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity().getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });

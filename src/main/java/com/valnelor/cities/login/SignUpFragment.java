@@ -108,6 +108,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
         UserManager.getInstance().register(email, password, name, surname, photo, new CallbackAdapter<UserRegisterItem>() {
             @Override
             public void success(UserRegisterItem userRegisterItem) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The spinner is hidden for every outcome before the status is checked. The second
                 // GONE below repeats this.
                 mProgressBar.setVisibility(View.GONE);
@@ -128,9 +131,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
             }
 
 
-            // This HTTP-error path parses the server's JSON error body to show its message. If the
-            // error has no response, such as a network failure, getResponse() is null and this
-            // throws.
+            // UserManager hands on here only the 500 and 462 replies, whose JSON error body carries
+            // the message to show; a network failure goes to failure(Throwable) below.
             @Override
             public void failure(RetrofitError retrofitError)
             {
@@ -153,6 +155,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
                     Gson gson = new Gson();
                     RegisterErrorBody errorBody = gson.fromJson(responseString,
                             RegisterErrorBody.class);
+                    // An empty body parses to null; such a reply is told as a plain failure.
+                    if (errorBody == null) {
+                        failure((Throwable) retrofitError);
+                        return;
+                    }
 
                     // The spinner is only hidden when the parsed status is "error". Other bodies,
                     // and IOExceptions, leave it visible.

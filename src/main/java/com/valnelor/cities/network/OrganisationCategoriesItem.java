@@ -33,7 +33,7 @@ public class OrganisationCategoriesItem {
     }
 
     /**
-     * Serializable, together with most nested beans, so the response can be passed whole in an
+     * Serializable, together with its nested beans, so the response can be passed whole in an
      * Android Bundle or Intent.
      */
     public static class ResponseBean implements Serializable {
@@ -46,10 +46,6 @@ public class OrganisationCategoriesItem {
         private ThisCategoryBean thisCategory;
         @SerializedName("advertising")
         private AdvertisingBean advertising;
-        /**
-         * LinkBean does not implement Serializable, so Java serialization of a ResponseBean fails
-         * with NotSerializableException whenever link is not null.
-         */
         @SerializedName("link")
         private LinkBean link;
         /**
@@ -63,10 +59,6 @@ public class OrganisationCategoriesItem {
          */
         @SerializedName("item_list")
         private List<ItemListBean> itemList;
-        /**
-         * UsersBean is not shown to be Serializable; if it is not, serializing a response with a
-         * non-empty users list fails as well.
-         */
         @SerializedName("users")
         private List<UsersBean> users;
 
@@ -352,7 +344,7 @@ public class OrganisationCategoriesItem {
          * Paging data. With total 45 and per_page 20, total_pages is 3 and count on the last page
          * is 5, assuming the server fills the fields that way.
          */
-        public static class LinkBean {
+        public static class LinkBean implements Serializable {
 
             @SerializedName("total")
             private Integer total;

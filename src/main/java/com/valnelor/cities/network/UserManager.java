@@ -4,7 +4,6 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -156,7 +155,7 @@ public class UserManager {
             public void success(UserUploadPhotoItem responseItem, Response response) {
                 if (ResponseStatus.SUCCESS.getValue().equalsIgnoreCase(responseItem.getStatus())) {
                     List<UserUploadPhotoItem.Response> pathItems = responseItem.getResponse();
-                    if (!pathItems.isEmpty()) {
+                    if (pathItems != null && !pathItems.isEmpty()) {
                         String path = pathItems.get(0).getPath();
                         String absolutePath = pathItems.get(0).getAbsolutePath();
                         if (absolutePath != null && !absolutePath.isEmpty()) {
@@ -165,10 +164,13 @@ public class UserManager {
                             Preferences.USER_PHOTO.set(absolutePath);
                         }
                         // The second request runs only after the upload reports success with at
-                        // least one path; an empty list or a non-success status ends here without
-                        // calling asyncCallback at all.
+                        // least one path; an empty list or a non-success status is a failure.
                         mUserResource.updateUserData(name, firstName, path, callbackAdapter);
+                    } else {
+                        asyncCallback.failure(new Throwable());
                     }
+                } else {
+                    asyncCallback.failure(new Throwable());
                 }
             }
 
@@ -192,8 +194,8 @@ public class UserManager {
 
         if (image != null) {
             String mimeType =
-                    Objects.requireNonNull(MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(image)));
-            TypedFile typedFile = new TypedFile(mimeType, image);
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(image).toLowerCase());
+            TypedFile typedFile = new TypedFile(mimeType != null ? mimeType : "image/*", image);
             // With an image, the profile update is chained from the upload callback so it can send
             // the server path of the stored picture.
             mUserResource.uploadPicture("user_avatar", typedFile, callbackUploadPhotoAdapter);

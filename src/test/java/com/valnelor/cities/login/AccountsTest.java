@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.valnelor.cities.R;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
@@ -21,6 +22,7 @@ import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.CommentResponseItem;
 import com.valnelor.cities.network.Preferences;
+import com.valnelor.cities.network.UserLoginItem;
 import com.valnelor.cities.network.UserManager;
 import com.valnelor.cities.news.NewsDetailsActivity;
 import com.valnelor.cities.splash.SplashActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -182,6 +186,28 @@ public class AccountsTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
+    /** Builds the account requests against the address, as a start with that setting does. */
+    private static void usersAt(String address) {
+        String url = System.getProperty("cities.api.url");
+        System.setProperty("cities.api.url", address);
+        try {
+            UserManager.reloadUser();
+        } finally {
+            System.setProperty("cities.api.url", url);
+        }
+    }
+
+    /** A server that answers every request with the HTTP status and no body. */
+    private static String answeringEmpty(int status) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     private static byte[] download(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -232,6 +258,7 @@ public class AccountsTest {
         type(login, R.id.fr_restore_password_email_edt, "nobody@example.ru");
         login.findViewById(R.id.fr_restore_password_btn).performClick();
         awaitToast("Пользователь с таким e-mail не найден");
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
 
         type(login, R.id.fr_restore_password_email_edt, "maria@example.ru");
         login.findViewById(R.id.fr_restore_password_btn).performClick();
@@ -347,5 +374,52 @@ public class AccountsTest {
         type(login, R.id.fr_restore_password_email_edt, "maria@example.ru");
         login.findViewById(R.id.fr_restore_password_btn).performClick();
         awaitToast("Попробуйте еще раз");
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    private static void fillSignUp(Activity activity) {
+        type(activity, R.id.fr_sign_up_name_edt, "Анна");
+        type(activity, R.id.fr_sign_up_surname_edt, "Козлова");
+        type(activity, R.id.fr_sign_up_email_edt, "anna@example.ru");
+        type(activity, R.id.fr_sign_up_pass_edt, "anna2024");
+    }
+
+    @Test
+    public void signUpAnsweredByAnEmptyServerErrorSaysTryAgain() throws IOException {
+        LoginActivity login = openLogin(openMenu(), R.id.nav_header_login_btn);
+        click(login, R.id.fr_sign_in_sign_up_btn, R.id.fr_sign_up_name_edt);
+        usersAt(answeringEmpty(500));
+        fillSignUp(login);
+        login.findViewById(R.id.fr_sign_up_next_btn).performClick();
+        awaitToast("Попробуйте еще раз");
+    }
+
+    @Test
+    public void signUpLeftBeforeTheReplyEndsQuietly() {
+        MainActivity main = openMenu();
+        main.findViewById(R.id.nav_header_login_btn).performClick();
+        ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        LoginActivity login = controller.get();
+        click(login, R.id.fr_sign_in_sign_up_btn, R.id.fr_sign_up_name_edt);
+        fillSignUp(login);
+        login.findViewById(R.id.fr_sign_up_next_btn).performClick();
+        controller.pause().stop().destroy();
+        StubBackend.awaitReplies();
+        Reply<UserLoginItem> signIn = new Reply<>();
+        UserManager.getInstance().login("anna@example.ru", "anna2024", signIn);
+        assertEquals("success", signIn.get().getStatus());
+    }
+
+    @Test
+    public void editProfileWithoutServerSaysTryAgain() {
+        StubBackend.signIn("oleg@example.ru", "parol");
+        LoginActivity login = openLogin(openMenu(), R.id.nav_header_edit_btn);
+        usersAt("http://127.0.0.1:1");
+        type(login, R.id.fr_edit_profile_surname_edt, "Кузнецов");
+        login.findViewById(R.id.fr_edit_profile_save_btn).performClick();
+        awaitToast("Попробуйте еще раз");
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.valnelor.cities.network;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
 
@@ -12,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.StubServer;
 
@@ -120,6 +123,56 @@ public class UserManagerTest {
         Reply<UserLoginItem> again = new Reply<>();
         manager.login("oleg@example.ru", "parol", again);
         assertEquals(url, again.get().getResponse().getItem().getPhoto250());
+    }
+
+    /** A picture file of the gallery's kind, named as given. */
+    private static File photo(String prefix, String suffix, byte[] bytes) throws IOException {
+        File photo = File.createTempFile(prefix, suffix);
+        photo.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(bytes);
+        }
+        return photo;
+    }
+
+    @Test
+    public void profilePhotoWithoutExtensionIsUploaded() throws IOException {
+        UserManager manager = userManager();
+        Reply<UserLoginItem> login = new Reply<>();
+        manager.login("oleg@example.ru", "parol", login);
+        login.get();
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 1, 1};
+
+        Reply<UserLoginUpdateItem> updated = new Reply<>();
+        manager.updateUserData("Олег", "Смирнов", photo("avatar", "", bytes), updated);
+        assertEquals("success", updated.get().getStatus());
+        try (InputStream in = new URL(Preferences.USER_PHOTO.get("")).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void uploadAnsweredWithoutAPathIsAFailure() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"success\",\"response\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = System.getProperty("cities.api.url");
+        System.setProperty("cities.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            UserManager.reloadUser();
+            Reply<UserLoginUpdateItem> updated = new Reply<>();
+            UserManager.getInstance().updateUserData("Олег", "Смирнов", photo("avatar", ".png", new byte[]{1}), updated);
+            updated.error();
+        } finally {
+            System.setProperty("cities.api.url", url);
+            server.stop(0);
+        }
     }
 
     @Test
