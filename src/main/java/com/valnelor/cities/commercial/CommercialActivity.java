@@ -120,8 +120,6 @@ public class CommercialActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void getAdd() {
-        // The progress bar is shown before the request and hidden only on success; on failure it
-        // stays visible.
         mProgressBar.setVisibility(View.VISIBLE);
         // Captured so the anonymous callback can pass the activity itself rather than the callback
         // object.
@@ -163,7 +161,8 @@ public class CommercialActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void failure(Throwable error) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

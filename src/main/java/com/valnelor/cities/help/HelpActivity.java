@@ -176,6 +176,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void failure(Throwable e) {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

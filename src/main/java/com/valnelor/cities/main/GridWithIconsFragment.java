@@ -50,7 +50,10 @@ public class GridWithIconsFragment extends Fragment {
             return;
         }
 
-        // An empty grantResults array, as with a cancelled request, throws here.
+        // An empty grantResults array comes with a cancelled request: nothing was decided.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             System.out.println("Permission granted");
         } else {

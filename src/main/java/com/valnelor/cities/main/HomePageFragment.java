@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -176,13 +177,19 @@ public class HomePageFragment extends BaseFragment {
                 Collections.shuffle(advList);
 
                 advPager.setAdapter(new AdvImagePagerAdapter(advList, getActivity()));
-                // Starts a fake drag on the pager right after its adapter is set.
+                // A fake drag begun and ended at once, right after the adapter is set.
                 advPager.beginFakeDrag();
+                advPager.endFakeDrag();
 
             }
 
             @Override
             public void failure(Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

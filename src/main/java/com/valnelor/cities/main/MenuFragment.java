@@ -322,7 +322,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         CitiesManager.getInstance().getNewsCat(new CallbackAdapter<NewsItemCat>() {
             @Override
             public void success(NewsItemCat newsItemCat) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 // The list is cleared before refilling so that the server response is the only
                 // source of categories for addButton.
                 mNews.clear();
@@ -404,15 +406,13 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.nav_exit) {
                 YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"})");
 
-                // A Facebook session is ended through LoginManager only when both a token and a
-                // profile exist. In that branch the app's own ACCESS_TOKEN and TOKEN_VALIDATION
-                // are left as they are.
+                // A Facebook session is ended through LoginManager when both a token and a profile
+                // exist; the app's own session ends for every sign-in.
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();
-                } else {
-                    Preferences.ACCESS_TOKEN.set("");
-                    Preferences.TOKEN_VALIDATION.set(false);
                 }
+                Preferences.ACCESS_TOKEN.set("");
+                Preferences.TOKEN_VALIDATION.set(false);
 
                 changeActivity(LoginActivity.class);
         } else if (id == R.id.exit) {
@@ -448,10 +448,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();
-                } else {
-                    Preferences.ACCESS_TOKEN.set("");
-                    Preferences.TOKEN_VALIDATION.set(false);
                 }
+                Preferences.ACCESS_TOKEN.set("");
+                Preferences.TOKEN_VALIDATION.set(false);
 
                 changeActivity(LoginActivity.class);
         }

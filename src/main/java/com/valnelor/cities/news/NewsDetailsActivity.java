@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -189,6 +190,9 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.fr_news_details_source) {
+            if (mItem == null || mItem.getSourceUrl() == null) {
+                return;
+            }
             // A source URL without a scheme gets an http prefix so the view intent can resolve a
             // browser; for example, a bare host becomes an http address.
             Uri webpage = Uri.parse(mItem.getSourceUrl().trim());
@@ -276,6 +280,8 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
                     mPhoto = null;
                     mAddedIcon.setVisibility(View.GONE);
                 }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

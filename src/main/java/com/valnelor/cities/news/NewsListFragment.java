@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,6 +133,9 @@ public class NewsListFragment extends BaseFragment {
         CitiesManager.getInstance().getNewsListByCategoryId(id, page, new CallbackAdapter<NewsItem>() {
             @Override
             public void success(NewsItem items) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((DrawerActivity)getActivity()).getSupportActionBar().setTitle(getArguments() != null ? getArguments().getString("title") : getString(R.string.news));
                 mProgressBar.setVisibility(View.GONE);
                 totalPages = items.getResponse().getLink().getTotalPages();
@@ -206,9 +210,18 @@ public class NewsListFragment extends BaseFragment {
 
             @Override
             public void failure(Throwable e) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
-
+                // A failed "more" puts back the page and the button it took.
+                if (!canLoadMoreData) {
+                    current_page--;
+                    mNewsListAdapter.setHasLoadButton(true);
+                    setLoaded();
+                }
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

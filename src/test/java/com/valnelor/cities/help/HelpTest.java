@@ -14,6 +14,7 @@ import com.valnelor.cities.R;
 import com.valnelor.cities.StubBackend;
 import com.valnelor.cities.commercial.CommercialActivity;
 import com.valnelor.cities.main.MainActivity;
+import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.splash.SplashActivity;
 
 import org.junit.Before;
@@ -136,5 +137,24 @@ public class HelpTest {
         StubBackend.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(1, mServer.received("add").size());
         assertEquals("oleg@example.ru", mServer.received("add").get(0).get("contacts"));
+    }
+
+    @Test
+    public void helpAndAdvertisingThatFailToLoadSayTryAgain() {
+        String url = System.getProperty("cities.api.url");
+        System.setProperty("cities.api.url", "http://127.0.0.1:1");
+        try {
+            CitiesManager.reloadCity();
+        } finally {
+            System.setProperty("cities.api.url", url);
+        }
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, help.findViewById(R.id.progress_bar).getVisibility());
+
+        CommercialActivity ads = Robolectric.buildActivity(CommercialActivity.class).setup().get();
+        StubBackend.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ads.findViewById(R.id.progress_bar).getVisibility());
     }
 }

@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Profile;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.valnelor.cities.R;
@@ -22,6 +25,7 @@ import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.CommentResponseItem;
 import com.valnelor.cities.network.Preferences;
+import com.valnelor.cities.network.UserLoginFBItem;
 import com.valnelor.cities.network.UserLoginItem;
 import com.valnelor.cities.network.UserManager;
 import com.valnelor.cities.news.NewsDetailsActivity;
@@ -305,6 +309,24 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.nav_header_login_btn).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.nav_header_edit_btn).getVisibility());
         assertEquals(main.getString(R.string.entry), text(main, R.id.exit_title));
+    }
+
+    @Test
+    public void exitAfterFacebookSignInEndsTheAppSession() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.valnelor.cities.FacebookInitProvider").close();
+        Reply<UserLoginFBItem> signedIn = new Reply<>();
+        UserManager.getInstance().loginWithFB("fb-token-maria", signedIn);
+        signedIn.get();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-maria", "app", "maria", null, null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        Profile.setCurrentProfile(new Profile("maria", "Мария", null, "Соколова", "Мария Соколова", null));
+
+        openLogin(openMenu(), R.id.exit);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("", Preferences.ACCESS_TOKEN.get(""));
+        assertFalse(Preferences.TOKEN_VALIDATION.get(true));
+        StubBackend.awaitReplies();
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -182,6 +183,17 @@ public class NewsDetailsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://news.example.ru/tomsk/1101", intent.getDataString());
+    }
+
+    @Test
+    public void unknownItemSaysTryAgainAndItsSourceOpensNothing() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, item("9999")).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        StubBackend.awaitReplies();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        activity.findViewById(R.id.fr_news_details_source).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +112,26 @@ public class NewsListTest {
         pull(activity.findViewById(R.id.swipe_refresh_layout));
         StubBackend.await(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(page1, rows(list));
+    }
+
+    /** A failed "more" gives the button back, and the next one loads the page it missed. */
+    @Test
+    public void failedMoreSaysTryAgainAndTheNextMoreLoadsThePage() {
+        StubBackend.chooseCity("tomsk", "Томск");
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        RecyclerView list = loadedList(activity.findViewById(R.id.content_area));
+        rows(list);
+        StubBackend.chooseCity("kazan", "Казань");
+        list.findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Загрузить ещё", rows(list).get(8));
+
+        StubBackend.chooseCity("tomsk", "Томск");
+        list.findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(List.of("2024-05-17", "Ремонт дорог в Томске", "2024-05-16", "Городской марафон"),
+                rows(list).subList(8, 12));
     }
 
     /** Also the slip: the list's reply put "Новости" over the category's title. */

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -252,6 +253,7 @@ public class StartTest {
         // The banners show at once; the connection drops and comes back: the page loads again.
         ViewPager banners = main.findViewById(R.id.fr_main_offer_vp);
         assertEquals(3, banners.getAdapter().getCount());
+        assertFalse(banners.isFakeDragging());
         PagerAdapter before = banners.getAdapter();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -381,6 +383,27 @@ public class StartTest {
         assertEquals("tomsk", Preferences.CITY_INDEX_FOR_URL.get(""));
         assertTrue(choose.isFinishing());
         assertNull(shadowOf(choose).getNextStartedActivity());
+    }
+
+    @Test
+    public void homePageThatFailsToLoadSaysTryAgain() {
+        StubBackend.chooseCity("kazan", "Казань");
+        Robolectric.buildActivity(SplashActivity.class).create();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void menuLeftBeforeTheNewsCategoriesComeEndsQuietly() {
+        MainActivity main = startMain();
+        TabLayout tabs = main.findViewById(R.id.bottom_tab_layout);
+        tabs.getTabAt(3).view.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        tabs.getTabAt(0).view.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        StubBackend.awaitReplies();
+        assertTrue(shown(main) instanceof HomePageFragment);
     }
 
     @Test
