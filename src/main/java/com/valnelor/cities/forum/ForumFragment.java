@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -217,7 +218,16 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(Throwable t) {
+                // A failed "more" puts back the page, the footer and the append mode.
+                if (!canLoadMoreData) {
+                    current_page--;
+                    mForumListAdapter.setHasLoadButton(true);
+                    setLoaded();
+                }
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -234,16 +244,17 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sends the text together with any picked photo. The photo is cleared after a confirmed post
-     * and also on failure, so a failed post needs the image to be picked again.
+     * Sends the text together with any picked photo. The photo is cleared after a confirmed post;
+     * on failure the text and the photo stay for another Send.
      */
     public void setPost(String comment){
         CitiesManager.getInstance().setPost(comment, mPhoto, new CallbackAdapter<CommentResponseItem>() {
             @Override
             public void success(CommentResponseItem response) {
                 if(response.getResponse() != null){
-                    // After a new post, the current page is loaded again and, in replace mode,
+                    // After a new post, the first page is loaded again and, in replace mode,
                     // shown in place of the list.
+                    current_page = 1;
                     getForumList(current_page);
                     mPhoto = null;
                     addedIcon.setVisibility(View.GONE);
@@ -252,15 +263,16 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(Throwable t) {
-                mPhoto = null;
-                addedIcon.setVisibility(View.GONE);
+                if (!isAdded()) { return; }
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                writeComment.setText(comment);
             }
         });
     }
 
     /**
-     * After a confirmed delete, the current page is reloaded. On failure the progress bar stays
-     * visible.
+     * After a confirmed delete, the list is reloaded from the first page. On failure the user is
+     * asked to try again.
      */
     public void deletePost(String article_id){
         mProgressBar.setVisibility(View.VISIBLE);
@@ -269,18 +281,22 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
             public void success(CommentResponseItem response) {
                 mProgressBar.setVisibility(View.GONE);
                 if(response.getResponse() != null){
+                    current_page = 1;
                     getForumList(current_page);
                 }
             }
 
             @Override
             public void failure(Throwable t) {
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * The feed is not reloaded after an edit. On failure the progress bar stays visible.
+     * The feed is not reloaded after an edit. A failure or a refusal asks the user to try again.
      */
     public void editPost(String article_id, String comment){
         mProgressBar.setVisibility(View.VISIBLE);
@@ -288,11 +304,16 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
             @Override
             public void success(CommentResponseItem response) {
                 mProgressBar.setVisibility(View.GONE);
-                response.getResponse();
+                if (!"OK".equals(response.getResponse()) && isAdded()) {
+                    Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void failure(Throwable t) {
+                if (!isAdded()) { return; }
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
         });
     }

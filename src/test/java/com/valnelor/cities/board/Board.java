@@ -85,10 +85,16 @@ public abstract class Board {
         return screen(activity).findViewById(id);
     }
 
-    /** The row at this position, scrolled into view. */
+    /**
+     * The row at this position, scrolled into view; scrolled again while a picture that came
+     * meanwhile grows a row above and pushes it out.
+     */
     static View row(RecyclerView list, int position) {
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-        idle();
+        StubBackend.await(() -> {
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+            idle();
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

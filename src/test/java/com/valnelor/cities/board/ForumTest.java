@@ -17,6 +17,7 @@ import com.valnelor.cities.network.ForumItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -70,6 +71,9 @@ public class ForumTest extends Board {
         StubBackend.signIn("maria@example.ru", "secret");
         ForumActivity forum = forum();
         RecyclerView posts = list(forum, R.id.fr_forum_list, 8);
+        // posted from the second page: the list shows the first one again, the new post on top
+        row(posts, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> posts.getAdapter().getItemCount() == 9);
         send(forum, "Где купить саженцы?");
         StubBackend.await(() -> text(row(posts, 0), R.id.item_post_text).equals("Где купить саженцы?"));
         assertEquals("Мария Соколова", text(row(posts, 0), R.id.item_post_username));
@@ -113,5 +117,19 @@ public class ForumTest extends Board {
         row(two, 1).findViewById(R.id.item_comment_delete).performClick();
         StubBackend.await(() -> list(details, R.id.fr_post_details_comments, 0).getAdapter().getItemCount() == 1);
         assertEquals(1, post("1601").getComments().size());
+    }
+
+    @Test
+    public void failedPageAsksToTryAgainAndMoreCanBeTappedAgain() {
+        ForumActivity forum = forum();
+        RecyclerView posts = list(forum, R.id.fr_forum_list, 8);
+        StubBackend.chooseCity("kazan", "Казань");
+        row(posts, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen(forum).findViewById(R.id.progress_bar).getVisibility());
+        StubBackend.chooseCity("tomsk", "Томск");
+        row(posts, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> posts.getAdapter().getItemCount() == 9);
+        assertEquals("Где в Томске лучше гулять с детьми?", text(row(posts, 8), R.id.item_post_text));
     }
 }
