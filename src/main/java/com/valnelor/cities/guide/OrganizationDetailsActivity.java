@@ -473,7 +473,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                     return false;
                 }
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", this.item.getUserTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + this.item.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + this.item.getName() + "\"}");
             }
             return true;
         }
@@ -886,7 +886,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                     return;
                 }
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", item.getUserTelephone(), null)));
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + item.getName() + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + item.getName() + "\"}");
                 System.out.println("Permission granted_1");
             } else if (requestCode == 1234) {
                 pickImage();

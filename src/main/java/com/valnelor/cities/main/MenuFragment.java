@@ -302,7 +302,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
                     // The analytics event name is the stored city index, and the payload carries
                     // the clicked category title.
-                    YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+mNews.get(finalI).getTitle()+"\"})");
+                    YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+mNews.get(finalI).getTitle()+"\"}");
                     // NewsListFragment receives the category id as a String together with its
                     // title.
                     args.putString("id", String.valueOf(mNews.get(finalI).getId()));
@@ -363,36 +363,36 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 // The fragment is added over content_area rather than replacing it, and the
                 // transaction goes on the "frags" back stack so Back returns to this menu.
                 getFragmentManager().beginTransaction().add(R.id.content_area, announceFragment).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Афиша"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Афиша"+"\"}");
 
         } else if (id == R.id.forum) {
                 ForumFragment forumFragment = new ForumFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, forumFragment).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Городская лента"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Городская лента"+"\"}");
 
         } else if (id == R.id.classifieds) {
 
 
                 ClassifiedsCatListFragment classifieds = new ClassifiedsCatListFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, classifieds).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Обьявления"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Обьявления"+"\"}");
 
         } else if (id == R.id.favorites) {
 
 
                 FavoritesFragment favorites = new FavoritesFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, favorites).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Избранное"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Избранное"+"\"}");
 
         } else if (id == R.id.help) {
                 Intent help = new Intent(mContext, HelpActivity.class);
                 startActivity(help);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Помощь"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Помощь"+"\"}");
 
         } else if (id == R.id.commercial) {
                 Intent commercial = new Intent(mContext, CommercialActivity.class);
                 startActivity(commercial);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Реклама"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Реклама"+"\"}");
 
         } else if (id == R.id.cities) {
                 Intent cities = new Intent(mContext, ChooseCityActivity.class);
@@ -401,10 +401,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 cities.putExtra("lat",Double.valueOf(Preferences.USER_COORDINATES_LATITUDE.get("0")));
                 cities.putExtra("long",Double.valueOf(Preferences.USER_COORDINATES_LONGITUDE.get("0")));
                 startActivity(cities);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Выбор города"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Выбор города"+"\"}");
 
         } else if (id == R.id.nav_exit) {
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"}");
 
                 // A Facebook session is ended through LoginManager when both a token and a profile
                 // exist; the app's own session ends for every sign-in.
@@ -445,7 +445,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                         super.success(favoritesListItem);
                     }
                 });
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"})");
+                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"}");
 
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();

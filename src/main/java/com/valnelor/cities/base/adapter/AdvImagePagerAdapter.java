@@ -68,7 +68,7 @@ public class AdvImagePagerAdapter  extends PagerAdapter {
             CelatItem.ResponseBean item = getItem(position);
             @Override
             public void onClick(View view) {
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"click\": {\"Главная\":\"Баннер\"}})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"click\": {\"Главная\":\"Баннер\"}}");
                 // Targets are checked in order organization, poster, offer, URL; the first
                 // non-null, non-zero id wins, and a banner with none does nothing.
                 if(item.getOrgId() != null &&item.getOrgId() != 0){

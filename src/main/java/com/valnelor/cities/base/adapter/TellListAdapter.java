@@ -82,7 +82,7 @@ public class TellListAdapter extends RecyclerView.Adapter<TellListAdapter.ViewHo
                 mContext.startActivity(callIntent);
                 // The event is named by the stored city index, with "" when unset. The payload
                 // puts the item's toString() into a hand-built JSON-like string.
-                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + getItem(clickedPos) + "\"})");
+                YandexMetrica.reportEvent(Preferences.CITY_INDEX_FOR_ANALITICS.get(""), "{\"call\": \"" + getItem(clickedPos) + "\"}");
             }
         }
     }
