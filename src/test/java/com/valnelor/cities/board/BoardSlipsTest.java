@@ -165,8 +165,12 @@ public class BoardSlipsTest extends Board {
         assertEquals(View.GONE, comment.findViewById(R.id.item_comment_edit).getVisibility());
     }
 
-    /** The user is asked to try again, and the spinner has gone. */
+    /**
+     * Once the replies are in (a screen that loads twice gets two), the user is asked to try
+     * again, and the spinner has gone.
+     */
     private static void asksToTryAgain(Activity details) {
+        StubBackend.awaitReplies();
         StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
         ShadowToast.reset();
