@@ -239,8 +239,8 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            // The photo stays pending until the next fetch, which uploads it and then clears it
-            // whether that fetch succeeds or fails.
+            // The photo stays pending until Send, whose fetch uploads it and then clears it once
+            // posted.
             mPhoto = new File(Util.getRealPathFromURI(this, data.getData()));
             mAddedIcon.setVisibility(View.VISIBLE);
         }
@@ -276,12 +276,12 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void failure(Throwable e) {
-                if (mPhoto == photo) {
-                    mPhoto = null;
-                    mAddedIcon.setVisibility(View.GONE);
-                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
+                // A comment that was not posted goes back to the field; its photo stays for Send.
+                if (!comment.isEmpty()) {
+                    mWriteComment.setText(comment);
+                }
             }
         });
     }
@@ -444,9 +444,13 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
         super.onStart();
         MiscellaneousUtil.preparePreStartup(this);
         // Refetches every time the screen becomes visible, so comments stay current after
-        // returning from login or another screen.
-        if(mItemId!=null)
+        // returning from login or another screen. A photo picked before leaving waits for Send.
+        if(mItemId!=null) {
+            File picked = mPhoto;
+            mPhoto = null;
             getNewsItemById(mItemId,"");
+            mPhoto = picked;
+        }
         // Registration must pair with the unregister in onStop, or EventBus throws on a second
         // register.
         EventBus.getDefault().register(this);

@@ -186,7 +186,7 @@ public class NewsDetailsTest {
     }
 
     @Test
-    public void unknownItemSaysTryAgainAndItsSourceOpensNothing() {
+    public void unknownItemSaysTryAgainKeepsTheCommentAndItsSourceOpensNothing() {
         StubBackend.chooseCity("tomsk", "Томск");
         NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, item("9999")).setup().get();
         StubBackend.await(() -> "Попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
@@ -194,6 +194,10 @@ public class NewsDetailsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         activity.findViewById(R.id.fr_news_details_source).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // a comment that could not be sent stays in the field
+        ((EditText) activity.findViewById(R.id.message_bottom_bar_edt)).setText("Молодцы!");
+        activity.findViewById(R.id.message_bottom_bar_send).performClick();
+        StubBackend.await(() -> "Молодцы!".equals(text(activity, R.id.message_bottom_bar_edt)));
     }
 
     @Test
@@ -243,6 +247,10 @@ public class NewsDetailsTest {
         controller.resume();
         StubBackend.await(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_bottom_bar_upload_added).getVisibility());
+        // nor does the reload of a later return post it
+        controller.pause().stop().restart().resume();
+        StubBackend.awaitReplies();
+        assertTrue(stored("1102").isEmpty());
 
         activity.findViewById(R.id.message_bottom_bar_send).performClick();
         StubBackend.await(() -> comments(activity).getAdapter().getItemCount() == 1);
