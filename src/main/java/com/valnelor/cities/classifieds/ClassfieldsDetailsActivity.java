@@ -203,7 +203,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                     imgr.showSoftInput(mText, InputMethodManager.SHOW_IMPLICIT);
                     mEdit.setImageResource(R.drawable.ic_check);
                 } else{
-                    if (item == null) { return; }
+                    if (item == null) {
+                        return;
+                    }
                     mText.setKeyListener(null);
                     mText.clearFocus();
                     Util.hideSoftKeyboard(this);
@@ -214,7 +216,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                 }
                 break;
             case R.id.fr_post_details_delete:
-                if (item == null) { return; }
+                if (item == null) {
+                    return;
+                }
                 deletePost(String.valueOf(item.getId()));
                 break;
             case R.id.message_bottom_bar_text_view:
@@ -226,7 +230,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                 // Sending is allowed when there is text or a pending photo. A photo with an empty
                 // comment is still posted.
                 if (!(mText.equals("") || mText.isEmpty()) || mPhoto != null){
-                    if (item == null) { return; }
+                    if (item == null) {
+                        return;
+                    }
                     // Posting a comment reuses the fetch call with the comment text. The response
                     // reloads the whole post.
                     getClassfieldItemById(String.valueOf(item.getId()), writeComment.getText().toString());
@@ -294,7 +300,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
 
             @Override
             public void success(ForumDetailsItem forumItem) {
-                if (isDestroyed()) { return; }
+                if (isDestroyed()) {
+                    return;
+                }
                 // The server answers a comment deletion with the full post, so the screen is
                 // rebuilt from it.
                 item = forumItem.getResponse().getItem();
@@ -332,7 +340,9 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         CitiesManager.getInstance().getClassfieldItemById(id, text, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem forumItem) {
-                if (isDestroyed()) { return; }
+                if (isDestroyed()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 // Replaces the post, the response and the user list together, because fillInfo
                 // reads all three.

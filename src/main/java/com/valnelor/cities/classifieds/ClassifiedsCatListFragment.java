@@ -95,7 +95,9 @@ public class ClassifiedsCatListFragment extends Fragment {
             @Override
             public void failure(Throwable t) {
                 t.printStackTrace();
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }

@@ -177,7 +177,9 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
 
             @Override
             public void failure(Throwable throwable) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 writeComment.setText(comment);
@@ -215,7 +217,9 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
 
             @Override
             public void failure(Throwable throwable) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
@@ -289,7 +293,9 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
                     mForumListAdapter.setHasLoadButton(true);
                     setLoaded();
                 }
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();

@@ -99,7 +99,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             CitiesManager.getInstance().getFavorites(new CallbackAdapter<FavoritesListItem>() {
                 @Override
                 public void success(FavoritesListItem item) {
-                    if (!isAdded()) { return; }
+                    if (!isAdded()) {
+                        return;
+                    }
                     mProgressBar.setVisibility(View.GONE);
                     ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(R.string.favorites);
                     favs = new ArrayList<>();
@@ -127,7 +129,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void failure(Throwable e) {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    if (!isAdded()) { return; }
+                    if (!isAdded()) {
+                        return;
+                    }
                     mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 }
@@ -147,7 +151,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 CitiesManager.getInstance().getOrganisationItemById(id, "", null, new CallbackAdapter<OrganisationDetailsItem>() {
                     @Override
                     public void success(OrganisationDetailsItem item) {
-                        if (!isAdded()) { return; }
+                        if (!isAdded()) {
+                            return;
+                        }
                         ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(R.string.favorites);
                         // injectItem wraps the single organisation in a favorites list response,
                         // so element 0 is the item to show.

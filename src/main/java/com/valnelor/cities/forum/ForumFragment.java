@@ -224,7 +224,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
                     mForumListAdapter.setHasLoadButton(true);
                     setLoaded();
                 }
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
@@ -263,7 +265,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(Throwable t) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
                 writeComment.setText(comment);
             }
@@ -288,7 +292,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(Throwable t) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }
@@ -311,7 +317,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(Throwable t) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }

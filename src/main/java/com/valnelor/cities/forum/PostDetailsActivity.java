@@ -170,7 +170,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                 imm.showSoftInput(mText, InputMethodManager.SHOW_IMPLICIT);
                 mEdit.setImageResource(R.drawable.ic_check);
             } else {
-                if (item == null) { return; }
+                if (item == null) {
+                    return;
+                }
                 mText.setKeyListener(null);
                 mText.clearFocus();
                 Util.hideSoftKeyboard(this);
@@ -180,7 +182,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                 editPost(String.valueOf(item.getId()), mText.getText().toString());
             }
         } else if (id == R.id.fr_post_details_delete) {
-            if (item == null) { return; }
+            if (item == null) {
+                return;
+            }
             deletePost(String.valueOf(item.getId()));
         } else if (id == R.id.message_bottom_bar_text_view) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -190,7 +194,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
             // with no text is still sent.
             if (comment.equals("") && comment.isEmpty() && mPhoto == null) {
             } else {
-                if (item == null) { return; }
+                if (item == null) {
+                    return;
+                }
                 // A comment goes out through the same request that loads the post, together with
                 // the text and mPhoto. The response then redraws the whole screen with the new
                 // comment included.
@@ -279,7 +285,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         CitiesManager.getInstance().deletePostsComment(itemID, id, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem answer) {
-                if (isDestroyed()) { return; }
+                if (isDestroyed()) {
+                    return;
+                }
                 item = answer.getResponse().getItem();
                 response = answer.getResponse();
                 // The user list is replaced rather than appended, so users from an earlier
@@ -316,7 +324,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         CitiesManager.getInstance().getForumItemById(id, comment, photo, new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem answer) {
-                if (isDestroyed()) { return; }
+                if (isDestroyed()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 item = answer.getResponse().getItem();
                 response = answer.getResponse();

@@ -100,7 +100,9 @@ public class CategoriesFragment extends BaseFragment {
 
             @Override
             public void failure(Throwable throwable) {
-                if (!isAdded()) { return; }
+                if (!isAdded()) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Попробуйте еще раз", Toast.LENGTH_SHORT).show();
             }

@@ -207,7 +207,9 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item == null) { return; }
+                if (item == null) {
+                    return;
+                }
                 // remove parent view if exists
                 if (mCustomView.getParent() != null) {
                     ((ViewGroup) mCustomView.getParent()).removeAllViews();
@@ -378,7 +380,9 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 // Coordinates arrive as strings, and exactly "0.00000000" in both latitude and
                 // longitude means "no location". A value such as "0.0" would count as a real
                 // location. Before the first load there is no item to read them from.
-                if (item == null) { return; }
+                if (item == null) {
+                    return;
+                }
                 if (!item.getAddresses().isEmpty() && (!item.getAddresses().get(0).getLatitude().equals("0.00000000") || !item.getAddresses().get(0).getLongitude().equals("0.00000000"))) {
                     mForum.setVisibility(View.GONE);
                     mViewPager.setVisibility(View.VISIBLE);
@@ -461,7 +465,9 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
             showToast(isAdded);
             return true;
         } else if (id == R.id.action_call) {
-            if (this.item == null) { return true; }
+            if (this.item == null) {
+                return true;
+            }
             // Request code 1244 tells onRequestPermissionsResult to place the call once permission
             // is granted.
             if (!PermissionUtils.checkPermissions(OrganizationDetailsActivity.this, PermissionUtils.phone_permissions)) {
