@@ -153,6 +153,12 @@ public class BoardSlipsTest extends Board {
         View post = row(list(ForumTest.forum(), R.id.fr_forum_list, 8), 4);
         assertEquals("Иван Петров", text(post, R.id.item_post_username));
         assertEquals(View.GONE, post.findViewById(R.id.item_post_edit).getVisibility());
+        RecyclerView ads = ClassifiedsTest.furniture(openApp());
+        row(ads, 7).findViewById(R.id.more_btn).performClick();
+        StubBackend.await(() -> ads.getAdapter().getItemCount() == 8 && ads.getAdapter().getItemViewType(7) == 0);
+        View sofa = row(ads, 7);
+        assertEquals("Иван Петров", text(sofa, R.id.item_post_username));
+        assertEquals(View.GONE, sofa.findViewById(R.id.item_post_edit).getVisibility());
         Activity details = Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")).setup().get();
         StubBackend.await(() -> text(details, R.id.fr_post_details_username).equals("Иван Петров"));
         assertEquals(View.GONE, details.findViewById(R.id.fr_post_details_edit).getVisibility());

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -132,6 +133,17 @@ public class NewsListTest {
         StubBackend.await(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(List.of("2024-05-17", "Ремонт дорог в Томске", "2024-05-16", "Городской марафон"),
                 rows(list).subList(8, 12));
+    }
+
+    /** A refresh whose reply comes after the screen has closed ends quietly. */
+    @Test
+    public void listClosedBeforeItsReplyTakesNoReply() throws Exception {
+        StubBackend.chooseCity("tomsk", "Томск");
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+        loadedList(news.get().findViewById(R.id.content_area));
+        pull(news.get().findViewById(R.id.swipe_refresh_layout));
+        news.pause().stop().destroy();
+        StubBackend.awaitReplies();
     }
 
     /** Also the slip: the list's reply put "Новости" over the category's title. */

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,17 @@ public class OffersTest {
         Intent open = shadowOf(offers).getNextStartedActivity();
         assertEquals(OfferDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1303", open.getStringExtra("itemID"));
+    }
+
+    /** A refresh whose reply comes after the screen has closed ends quietly. */
+    @Test
+    public void listClosedBeforeItsReplyTakesNoReply() throws Exception {
+        StubBackend.chooseCity("tomsk", "Томск");
+        ActivityController<OffersActivity> offers = Robolectric.buildActivity(OffersActivity.class).setup();
+        list(offers.get());
+        pullToRefresh(offers.get());
+        offers.pause().stop().destroy();
+        StubBackend.awaitReplies();
     }
 
     @Test

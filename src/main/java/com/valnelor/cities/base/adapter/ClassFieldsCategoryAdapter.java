@@ -168,10 +168,12 @@ public class ClassFieldsCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             VHAdvItem advItem = (VHAdvItem) holder;
             advItem.mNewsTitle.setText(item.getText());
 
-            // A null or empty advertising image skips loading.
+            // A null or empty advertising image clears the picture of the row it recycles.
             if (item.getImage() != null && !item.getImage().equals("")) {
                 Glide.with(mContext).load(item.getImage())
                         .into(advItem.mNewsThumb);
+            } else {
+                Glide.with(mContext).clear(advItem.mNewsThumb);
             }
 
 
