@@ -1,17 +1,27 @@
 package com.valnelor.cities.board;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnelor.cities.R;
 import com.valnelor.cities.Reply;
 import com.valnelor.cities.StubBackend;
+import com.google.gson.Gson;
 import com.valnelor.cities.announcements.AnncDetailsActivity;
+import com.valnelor.cities.base.adapter.ClassFieldsCategoryAdapter;
+import com.valnelor.cities.base.adapter.CommentsAdapter;
+import com.valnelor.cities.base.adapter.ForumAdapter;
+import com.valnelor.cities.base.adapter.ReviewsAdapter;
 import com.valnelor.cities.classifieds.ClassfieldsDetailsActivity;
 import com.valnelor.cities.forum.ForumActivity;
 import com.valnelor.cities.forum.PostDetailsActivity;
@@ -19,20 +29,26 @@ import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.CommentResponseItem;
 import com.valnelor.cities.network.CommentsBean;
+import com.valnelor.cities.network.ForumItem;
+import com.valnelor.cities.network.OrganisationCategoriesItem;
 import com.valnelor.cities.network.UserManager;
 import com.valnelor.cities.network.UserRegisterItem;
+import com.valnelor.cities.network.UsersBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The faults that were in the lists and details of the classifieds and the forum, in both. */
@@ -233,5 +249,55 @@ public class BoardSlipsTest extends Board {
         StubBackend.chooseCity("tomsk", "Томск");
         closedBeforeTheReply(Robolectric.buildActivity(PostDetailsActivity.class, link("forum/1601")));
         closedBeforeTheReply(Robolectric.buildActivity(ClassfieldsDetailsActivity.class, link("classifieds/1502")));
+    }
+
+    private static String picture() {
+        return System.getProperty("cities.api.url") + "/pictures/user-ivan.png";
+    }
+
+    /** The signed-in user's own post with a picture, then one without by an author the list lacks. */
+    private static <T> ArrayList<T> ownThenAStranger(Class<T> type) {
+        ArrayList<T> posts = new ArrayList<>();
+        for (String post : new String[]{"\"user_id\": 1, \"image\": \"" + picture() + "\"", "\"user_id\": 9"}) {
+            posts.add(new Gson().fromJson("{" + post + ", \"text\": \"Текст\", \"comment\": \"Текст\","
+                    + " \"updated_at\": \"2024-05-10 11:00:00\", \"created_at\": \"2024-05-10 11:00:00\"}", type));
+        }
+        return posts;
+    }
+
+    /** A row bound to the first post, then again to the second, keeps nothing of the first. */
+    private static <H extends RecyclerView.ViewHolder> void keepsNothingOfItsLastPost(
+            Context context, RecyclerView.Adapter<H> adapter, int avatarId, int nameId, int editId, int pictureId) {
+        H row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        row.itemView.layout(0, 0, 1080, row.itemView.getMeasuredHeight());
+        ImageView avatar = row.itemView.findViewById(avatarId);
+        ImageView picture = row.itemView.findViewById(pictureId);
+        adapter.onBindViewHolder(row, 0);
+        StubBackend.await(() -> avatar.getDrawable() != null && picture.getDrawable() != null);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(editId).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, nameId));
+        assertEquals(View.GONE, row.itemView.findViewById(editId).getVisibility());
+        assertNull(avatar.getDrawable());
+        assertNull(picture.getDrawable());
+    }
+
+    /** Posts, ads, reviews and comments alike. */
+    @Test
+    public void recycledRowsKeepNothingOfTheirLastAuthorOrPicture() {
+        StubBackend.signIn("ivan@example.ru", "qwerty");
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ArrayList<UsersBean> users = new ArrayList<>(List.of(new Gson().fromJson("{\"id\": 1, \"name\": \"Иван\","
+                + " \"f_name\": \"Петров\", \"photo_250\": \"" + picture() + "\"}", UsersBean.class)));
+        keepsNothingOfItsLastPost(context, new ForumAdapter(ownThenAStranger(ForumItem.ResponseBean.ListBean.class),
+                users, context, null, null), R.id.item_post_userpic, R.id.item_post_username, R.id.item_post_edit, R.id.item_post_image);
+        keepsNothingOfItsLastPost(context, new ClassFieldsCategoryAdapter(ownThenAStranger(
+                OrganisationCategoriesItem.ResponseBean.ItemListBean.class), users, context, null, null, null),
+                R.id.item_post_userpic, R.id.item_post_username, R.id.item_post_edit, R.id.item_post_image);
+        keepsNothingOfItsLastPost(context, new ReviewsAdapter(ownThenAStranger(CommentsBean.class), users, context, null),
+                R.id.item_post_userpic, R.id.item_post_username, R.id.item_post_edit, R.id.item_post_image);
+        keepsNothingOfItsLastPost(context, new CommentsAdapter(ownThenAStranger(CommentsBean.class), users, context, (Fragment) null),
+                R.id.item_comment_userpic, R.id.item_comment_username, R.id.item_comment_edit, R.id.item_comment_image);
     }
 }
