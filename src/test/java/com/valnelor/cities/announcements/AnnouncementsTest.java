@@ -20,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
+import static com.valnelor.cities.offers.OffersTest.byIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving;
 import static com.valnelor.cities.offers.OffersTest.filter;
 import static com.valnelor.cities.offers.OffersTest.home;
 import static com.valnelor.cities.offers.OffersTest.list;
@@ -34,7 +34,6 @@ import static com.valnelor.cities.offers.OffersTest.row;
 import static com.valnelor.cities.offers.OffersTest.started;
 import static com.valnelor.cities.offers.OffersTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -151,20 +150,7 @@ public class AnnouncementsTest {
 
     @Test
     public void announcementByIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving() {
-        StubBackend.chooseCity("tomsk", "Томск");
-        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), AnncDetailsActivity.class).putExtra("itemID", "9999");
-        AnncDetailsActivity details = Robolectric.buildActivity(AnncDetailsActivity.class, unknown).setup().get();
-        details.findViewById(R.id.fr_offer_details_address).performClick();
-        details.findViewById(R.id.fr_offer_details_phone).performClick();
-        details.findViewById(R.id.fr_offer_details_site).performClick();
-        assertNull(shadowOf(details).getNextStartedActivity());
-        StubBackend.awaitReplies();
-        assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
-        assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
-
-        Intent known = new Intent(RuntimeEnvironment.getApplication(), AnncDetailsActivity.class).putExtra("itemID", "1202");
-        Robolectric.buildActivity(AnncDetailsActivity.class, known).setup().pause().stop().destroy();
-        StubBackend.awaitReplies();
+        byIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving(AnncDetailsActivity.class, "1202");
     }
 
     @Test

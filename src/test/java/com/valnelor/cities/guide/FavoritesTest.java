@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -22,6 +21,7 @@ import com.valnelor.cities.favorites.FavoritesActivity;
 import com.valnelor.cities.main.MainActivity;
 import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.FavoritesListItem;
+import com.valnelor.cities.offers.OffersTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,9 +118,7 @@ public class FavoritesTest extends GuideScreens {
     private static void leftBeforeTheReplies() throws ReflectiveOperationException {
         ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
         StubBackend.awaitReplies();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(favorites.get().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        OffersTest.pullToRefresh(favorites.get());
         favorites.pause().stop().destroy();
         StubBackend.awaitReplies();
     }

@@ -388,13 +388,7 @@ public class AccountsTest {
     public void forgotPasswordWithoutServerSaysTryAgain() {
         LoginActivity login = openLogin(openMenu(), R.id.nav_header_login_btn);
         click(login, R.id.fr_sign_in_forgot_btn, R.id.fr_restore_password_email_edt);
-        String url = System.getProperty("cities.api.url");
-        System.setProperty("cities.api.url", "http://127.0.0.1:1");
-        try {
-            UserManager.reloadUser();
-        } finally {
-            System.setProperty("cities.api.url", url);
-        }
+        usersAt("http://127.0.0.1:1");
         type(login, R.id.fr_restore_password_email_edt, "maria@example.ru");
         login.findViewById(R.id.fr_restore_password_btn).performClick();
         awaitToast("Попробуйте еще раз");

@@ -333,11 +333,15 @@ public class OffersTest {
         assertEquals(View.GONE, offers.findViewById(R.id.progress_bar).getVisibility());
     }
 
-    @Test
-    public void offerByIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving() {
+    /**
+     * Details opened by an id the server lacks ignore taps, hide the progress and tell the user;
+     * details closed before their reply end quietly.
+     */
+    public static void byIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving(
+            Class<? extends android.app.Activity> type, String knownId) {
         StubBackend.chooseCity("tomsk", "Томск");
-        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class).putExtra("itemID", "9999");
-        OfferDetailsActivity details = Robolectric.buildActivity(OfferDetailsActivity.class, unknown).setup().get();
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("itemID", "9999");
+        android.app.Activity details = Robolectric.buildActivity(type, unknown).setup().get();
         details.findViewById(R.id.fr_offer_details_address).performClick();
         details.findViewById(R.id.fr_offer_details_phone).performClick();
         details.findViewById(R.id.fr_offer_details_site).performClick();
@@ -346,9 +350,14 @@ public class OffersTest {
         assertEquals(View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
         assertEquals("Попробуйте еще раз", ShadowToast.getTextOfLatestToast());
 
-        Intent known = new Intent(RuntimeEnvironment.getApplication(), OfferDetailsActivity.class).putExtra("itemID", "1301");
-        Robolectric.buildActivity(OfferDetailsActivity.class, known).setup().pause().stop().destroy();
+        Intent known = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("itemID", knownId);
+        Robolectric.buildActivity(type, known).setup().pause().stop().destroy();
         StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void offerByIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving() {
+        byIdIgnoresTapsUntilLoadedTellsAFailureAndDropsAReplyAfterLeaving(OfferDetailsActivity.class, "1301");
     }
 
     @Test
