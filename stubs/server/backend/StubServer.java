@@ -850,7 +850,7 @@ public class StubServer {
             JsonObject favorite = null;
             for (JsonObject mine : objects(favorites)) {
                 if (str(mine, "user_id").equals(str(user, "id"))
-                        && (str(mine, "id").equals(request.get("id")) || favorite == null && str(mine, "item_id").equals(request.get("id")))) {
+                        && str(mine, "id").equals(request.get("id"))) {
                     favorite = mine;
                 }
             }

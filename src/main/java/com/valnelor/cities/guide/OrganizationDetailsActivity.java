@@ -452,13 +452,11 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 addFavorites(itemID);
             } else {
                 String realId = itemID;
-                // Signed-in users delete by the server favourite record id (favItemID) when
-                // getFavorites has found one, else by itemID, as a star added in this visit has
-                // no record id here; guests delete the local entry keyed by itemID. A record id
-                // is used once.
-                if (MiscellaneousUtil.isAccountAuthenticated() && favItemID != null) {
+                // Signed-in users delete by the server favourite record id (favItemID), while
+                // guests delete the local entry keyed by itemID. The two ids are not
+                // interchangeable.
+                if (MiscellaneousUtil.isAccountAuthenticated()) {
                     realId = favItemID;
-                    favItemID = null;
                 }
                 deleteFavorites(realId);
             }
@@ -587,11 +585,13 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 @Override
                 public void success(CommentResponseItem o) {
                     mProgressBar.setVisibility(View.GONE);
-                    // Only the literal response "OK" counts as success. Any other response just
-                    // leaves the optimistic star state in place.
+                    // Only the literal response "OK" counts as success; getFavorites then learns
+                    // the new record's id for a delete. Any other response just leaves the
+                    // optimistic star state in place.
                     if (null != o.getResponse()) {
                         if (o.getResponse().equals("OK")) {
                             Log.d("favorites", "added");
+                            getFavorites(mToolbar.getMenu().findItem(R.id.action_star));
                         }
                     }
                 }

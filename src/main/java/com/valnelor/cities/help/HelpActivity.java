@@ -75,8 +75,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        // Started before the send button is wired up; the progress bar is hidden only when this
-        // request succeeds, so on failure it stays as laid out.
+        // Started before the send button is wired up; the progress bar is hidden when this
+        // request ends, and a failure says so.
         getHelp();
 
 

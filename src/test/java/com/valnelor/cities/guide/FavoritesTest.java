@@ -110,6 +110,7 @@ public class FavoritesTest extends GuideScreens {
         OrganizationDetailsActivity card = open("1401", "Кофейня «Зерно»");
         shadowOf(card).clickMenuItem(R.id.action_star);
         StubBackend.await(() -> onServer().equals(List.of(1401)));
+        StubBackend.awaitReplies();
         shadowOf(card).clickMenuItem(R.id.action_star);
         StubBackend.await(() -> onServer().isEmpty());
     }
