@@ -104,12 +104,8 @@ public class UserManagerTest {
         Reply<UserLoginItem> login = new Reply<>();
         manager.login("oleg@example.ru", "parol", login);
         login.get();
-        File photo = File.createTempFile("avatar", ".png");
-        photo.deleteOnExit();
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(bytes);
-        }
+        File photo = photo("avatar", ".png", bytes);
 
         Reply<UserLoginUpdateItem> updated = new Reply<>();
         manager.updateUserData("Олег", "Кузнецов", photo, updated);
