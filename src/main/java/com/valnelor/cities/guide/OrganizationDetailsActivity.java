@@ -676,6 +676,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
 
                 @Override
                 public void failure(Throwable throwable) {
+                    mProgressBar.setVisibility(View.GONE);
                 }
             };
 
