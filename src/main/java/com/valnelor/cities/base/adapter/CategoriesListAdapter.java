@@ -87,7 +87,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
      * A non-empty category list means the tapped category has subcategories, so they take priority
      * over any items in the same response; failures are ignored and nothing opens.
      */
-    private void getCategoriesList(String catID, String catNanme) {
+    private void getCategoriesList(String catID, String catName) {
         CitiesManager.getInstance().getOrganisationByCategoryId(catID, new CallbackAdapter<OrganisationCategoriesItem>() {
 
             @Override
@@ -97,7 +97,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     List<OrganisationCategoriesItem.ResponseBean.CategoryListBean> categoryList = model.getResponse().getCategoryList();
                     CategoriesFragment categoriesFragment = new CategoriesFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("cat_name", catNanme);
+                    bundle.putString("cat_name", catName);
                     // The casts assume the returned lists are Serializable, as java.util.ArrayList
                     // is; another List type fails at runtime.
                     bundle.putSerializable("category_list", (Serializable) categoryList);
@@ -111,7 +111,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     OrganizationCategoryFragment organizationCategoryFragment = new OrganizationCategoryFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("catID", catID);
-                    bundle.putString("cat_name", catNanme);
+                    bundle.putString("cat_name", catName);
                     bundle.putSerializable("item_list", (Serializable) itemList);
                     // The advertising bean is passed under "reklama", and
                     // OrganizationCategoryFragment must read the same key.

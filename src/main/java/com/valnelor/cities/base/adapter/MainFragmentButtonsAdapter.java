@@ -175,8 +175,8 @@ public class MainFragmentButtonsAdapter extends RecyclerView.Adapter<MainFragmen
                             if (!currentClickedItem.getUrl().trim().startsWith("http://") && !currentClickedItem.getUrl().trim().startsWith("https://")) {
                                 cleanUrl = Uri.parse("http://" + currentClickedItem.getUrl());
                             }
-                            Intent understandIt = new Intent(Intent.ACTION_VIEW, cleanUrl);
-                            mContext.startActivity(understandIt);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, cleanUrl);
+                            mContext.startActivity(browserIntent);
                             break;
                         case "News":
                             /*start NewsDetailsActivity if current object can be opened by itemID*/

@@ -133,8 +133,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!current.getUrl().trim().startsWith("http://") && !current.getUrl().trim().startsWith("https://")) {
                     cleanUrl = Uri.parse("http://" +  current.getUrl());
                 }
-                Intent understandIt = new Intent(Intent.ACTION_VIEW, cleanUrl);
-                mContext.startActivity(understandIt);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, cleanUrl);
+                mContext.startActivity(browserIntent);
             }
         }
     }
@@ -210,7 +210,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (position >= getItemCount()) {
             NewsItem.ResponseBean.ListBean currentFooter = getItem(position);
-            VHFooter currentVH = ((VHFooter) holder);
         }
     }
 

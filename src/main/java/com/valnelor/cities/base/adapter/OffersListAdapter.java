@@ -48,8 +48,8 @@ public class OffersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .inflate(R.layout.item_offer, parent, false);
             return new ViewHolderItem(v);
         } else if (viewType == TYPE_FOOTER) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_button, parent, false);
-            return new VHFooter(v1);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_button, parent, false);
+            return new VHFooter(v);
         } else if (viewType == TYPE_ADV) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_offer, parent, false);

@@ -35,17 +35,17 @@ import java.util.ArrayList;
  */
 public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHolder> {
 
-    private OrganizationDetailsActivity mForumFragment;
+    private OrganizationDetailsActivity mActivity;
     private ArrayList<CommentsBean> mPostItems;
     private ArrayList<UsersBean> mUsers;
     private KeyListener mDefaultKeyListener;
     private Context mContext;
 
-    public ReviewsAdapter(ArrayList<CommentsBean> postItems, ArrayList<UsersBean> userItems, Context context, OrganizationDetailsActivity forumFragment) {
+    public ReviewsAdapter(ArrayList<CommentsBean> postItems, ArrayList<UsersBean> userItems, Context context, OrganizationDetailsActivity activity) {
         this.mPostItems = postItems;
         this.mUsers = userItems;
         this.mContext = context;
-        this.mForumFragment = forumFragment;
+        this.mActivity = activity;
     }
 
     @Override
@@ -170,15 +170,15 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
                     } else {
                         mText.setKeyListener(null);
                         mText.clearFocus();
-                        Util.hideSoftKeyboard(mForumFragment);
+                        Util.hideSoftKeyboard(mActivity);
                         mEdit.setImageResource(R.drawable.ic_pencil);
                         // The comment id is sent as a String.
-                        mForumFragment.editPost(String.valueOf(currentItem.getId()), mText.getText().toString());
+                        mActivity.editPost(String.valueOf(currentItem.getId()), mText.getText().toString());
 
                     }
                     break;
                 case R.id.item_post_delete:
-                    mForumFragment.deletePost(String.valueOf(currentItem.getId()));
+                    mActivity.deletePost(String.valueOf(currentItem.getId()));
                     break;
             }
         }
