@@ -24,7 +24,6 @@ import com.valnelor.cities.network.CitiesManager;
 import com.valnelor.cities.network.SearchItem;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows search results for the "keyword" argument, filtered by the optional "model" argument, and
@@ -66,8 +65,8 @@ public class SearchResultFragment extends Fragment{
     public void getData(){
         if(getArguments() != null) {
             if (getArguments().getString("model") != null) {
-                String mModel = getArguments().getString("model");
-                getSearchResultsByModel(getArguments().getString("keyword"), mModel);
+                String model = getArguments().getString("model");
+                getSearchResultsByModel(getArguments().getString("keyword"), model);
             } else {
                 getSearchResultsByModel(getArguments().getString("keyword"), "All");
             }
@@ -86,8 +85,7 @@ public class SearchResultFragment extends Fragment{
                 // A fresh list is built per response, so results from an earlier search or refresh
                 // are replaced, not appended.
                 mResults = new ArrayList<>();
-                List<SearchItem.ResponseBean> list = searchItem.getResponse();
-                mResults.addAll(list);
+                mResults.addAll(searchItem.getResponse());
                 fillInfo();
                 mProgressBar.setVisibility(View.GONE);
             }
@@ -113,8 +111,7 @@ public class SearchResultFragment extends Fragment{
                 // stays spinning after the reply.
                 mSwipeRefreshLayout.setRefreshing(false);
                 mResults = new ArrayList<>();
-                List<SearchItem.ResponseBean> list = searchItem.getResponse();
-                mResults.addAll(list);
+                mResults.addAll(searchItem.getResponse());
                 fillInfo();
                 mProgressBar.setVisibility(View.GONE);
             }

@@ -34,8 +34,7 @@ public class Util {
      */
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float px = dp * displayMetrics.density;
-        return px;
+        return dp * displayMetrics.density;
     }
 
     /**
@@ -44,8 +43,7 @@ public class Util {
      */
     public static double getScreenWidth(){
         DisplayMetrics displayMetrics = SplashActivity.Instance.getBaseContext().getResources().getDisplayMetrics();
-        double screenWidth = displayMetrics.widthPixels;
-        return screenWidth;
+        return displayMetrics.widthPixels;
     }
 
     /**

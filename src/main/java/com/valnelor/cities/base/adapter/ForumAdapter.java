@@ -67,12 +67,12 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public ForumAdapter(ArrayList<ForumItem.ResponseBean.ListBean> items, ArrayList<UsersBean> users,
-                        Context context, ForumFragment forumFragment, ClickListener clicklisteiner) {
+                        Context context, ForumFragment forumFragment, ClickListener clickListener) {
         mPostItems = items;
         mUsers = users;
         mContext = context;
         mForumFragment = forumFragment;
-        mClickListener = clicklisteiner;
+        mClickListener = clickListener;
     }
 
     @Override
@@ -192,8 +192,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private boolean isPositionAdv(int position) {
-        Object obj = mPostItems.get(position);
-        return obj instanceof ForumAdvItem;
+        return mPostItems.get(position) instanceof ForumAdvItem;
     }
 
     /**

@@ -151,8 +151,6 @@ public class OrganizationsListAdapter extends RecyclerView.Adapter<Organizations
             mCommentsCount = view.findViewById(R.id.item_organization_comments);
             mInfoImage = view.findViewById(R.id.fr_organization_list_imageinfo);
             mDistance = (TextView) view.findViewById(R.id.item_organization_distance);
-            mDistance = (TextView) view.findViewById(R.id.item_organization_distance);
-            mDistance = (TextView) view.findViewById(R.id.item_organization_distance);
             mCall.setOnClickListener(this);
             view.setOnClickListener(this);
         }

@@ -2,7 +2,6 @@ package com.valnelor.cities.base.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +73,6 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
             String type = currentItem.getType();
             // Results without a type are ignored. Types not listed below also do nothing.
             if (type == null) return;
-            // extras is created but never used.
-            Bundle extras = new Bundle();
             // The case labels must match the type strings exactly, including case.
             switch (type) {
                 case "News":
