@@ -174,7 +174,7 @@ public class CitiesManager {
         mCitiesResource.getNewsByCategoryId(CatId, page, callback);
     }
 
-    public void getNewsItemById(String newsId, String lastId, File filePhoto, final CallbackAdapter<NewsDetailsItem> asyncCallback) {
+    public void getNewsItemById(String newsId, String comment, File filePhoto, final CallbackAdapter<NewsDetailsItem> asyncCallback) {
         CallbackAdapter<NewsDetailsItem> callback = new CallbackAdapter<NewsDetailsItem>() {
             @Override
             public void success(NewsDetailsItem post, Response response) {
@@ -194,9 +194,9 @@ public class CitiesManager {
         if(filePhoto != null) {
             // Create a file to upload
             TypedFile typedFile = new TypedFile("image/*", filePhoto);
-            mCitiesResource.getNewsItemById(newsId, "1", lastId, typedFile, callback);
+            mCitiesResource.getNewsItemById(newsId, "1", comment, typedFile, callback);
         }else{
-            mCitiesResource.getNewsItemById(newsId, "1", lastId, null, callback);
+            mCitiesResource.getNewsItemById(newsId, "1", comment, null, callback);
         }
     }
 
@@ -348,7 +348,7 @@ public class CitiesManager {
     /**
      * Writes a trace line to standard output on every call, before the request is sent.
      */
-    public void getOfferItemById(String PosterId, final CallbackAdapter<PosterDetailsItem> asyncCallback) {
+    public void getOfferItemById(String offerId, final CallbackAdapter<PosterDetailsItem> asyncCallback) {
         System.out.print("getOfferItemById\n");
         CallbackAdapter<PosterDetailsItem> callback = new CallbackAdapter<PosterDetailsItem>() {
             @Override
@@ -364,7 +364,7 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.getOfferItemById(PosterId, callback);
+        mCitiesResource.getOfferItemById(offerId, callback);
     }
 
     /**
@@ -388,7 +388,7 @@ public class CitiesManager {
         mCitiesResource.getForum("=1", page, callback);
     }
 
-    public void getForumItemById(String itemId, String lastId, File filePhoto, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void getForumItemById(String itemId, String comment, File filePhoto, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -406,9 +406,9 @@ public class CitiesManager {
         if(filePhoto != null) {
             // Create a file to upload
             TypedFile typedFile = new TypedFile("image/*", filePhoto);
-            mCitiesResource.getForumItemByID(itemId, "1", lastId, typedFile, callback);
+            mCitiesResource.getForumItemByID(itemId, "1", comment, typedFile, callback);
         }else{
-            mCitiesResource.getForumItemByID(itemId, "1", lastId, null, callback);
+            mCitiesResource.getForumItemByID(itemId, "1", comment, null, callback);
         }
     }
 
@@ -481,7 +481,7 @@ public class CitiesManager {
      * The returned ForumDetailsItem is the thread after the deletion, so callers can redraw from
      * it.
      */
-    public void deletePostsComment(String newsId, String commentId, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void deletePostsComment(String itemId, String commentId, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -496,14 +496,14 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.deletePostsComment(newsId, "1", commentId, 1, callback);
+        mCitiesResource.deletePostsComment(itemId, "1", commentId, 1, callback);
     }
 
     /**
      * The argument order is the thread id, "1", the comment id, then the text. The resource call
      * needs that order.
      */
-    public void editPostsComment(String newsId, String commentId, String text, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void editPostsComment(String itemId, String commentId, String text, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -518,7 +518,7 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.editPostsComment(newsId, "1", commentId, text, callback);
+        mCitiesResource.editPostsComment(itemId, "1", commentId, text, callback);
     }
 
     /**
@@ -544,7 +544,7 @@ public class CitiesManager {
     /**
      * Same photo rule as the other detail loaders: null means no file part.
      */
-    public void getOrganisationItemById(String newsId, String lastId, File filePhoto, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
+    public void getOrganisationItemById(String itemId, String comment, File filePhoto, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
         CallbackAdapter<OrganisationDetailsItem> callback = new CallbackAdapter<OrganisationDetailsItem>() {
             @Override
             public void success(OrganisationDetailsItem post, Response response) {
@@ -562,9 +562,9 @@ public class CitiesManager {
         if (filePhoto != null) {
             // Create a file to upload
             TypedFile typedFile = new TypedFile("image/*", filePhoto);
-            mCitiesResource.getOrganisationsItemByID(newsId, "1", lastId, typedFile, callback);
+            mCitiesResource.getOrganisationsItemByID(itemId, "1", comment, typedFile, callback);
         } else {
-            mCitiesResource.getOrganisationsItemByID(newsId, "1", lastId, null, callback);
+            mCitiesResource.getOrganisationsItemByID(itemId, "1", comment, null, callback);
         }
     }
 
@@ -572,7 +572,7 @@ public class CitiesManager {
      * Like deleteNewsComment, this sends the fixed "1" and 1, and the result is the organisation
      * details after the change.
      */
-    public void deleteOrgPost(String newsId, String commentId, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
+    public void deleteOrgPost(String itemId, String commentId, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
         CallbackAdapter<OrganisationDetailsItem> callback = new CallbackAdapter<OrganisationDetailsItem>() {
             @Override
             public void success(OrganisationDetailsItem post, Response response) {
@@ -587,10 +587,10 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.deleteOrgPost(newsId, "1", commentId, 1, callback);
+        mCitiesResource.deleteOrgPost(itemId, "1", commentId, 1, callback);
     }
 
-    public void editOrgPost(String newsId, String commentId, String text, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
+    public void editOrgPost(String itemId, String commentId, String text, final CallbackAdapter<OrganisationDetailsItem> asyncCallback) {
         CallbackAdapter<OrganisationDetailsItem> callback = new CallbackAdapter<OrganisationDetailsItem>() {
             @Override
             public void success(OrganisationDetailsItem post, Response response) {
@@ -605,7 +605,7 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.editOrgPost(newsId, "1", commentId, text, callback);
+        mCitiesResource.editOrgPost(itemId, "1", commentId, text, callback);
     }
 
     /**
@@ -639,7 +639,7 @@ public class CitiesManager {
      * Classified items come back as ForumDetailsItem, so they share display code with forum
      * threads. Same photo rule: null means no file part.
      */
-    public void getClassfieldItemById(String clId, String lastId, File filePhoto, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void getClassfieldItemById(String clId, String comment, File filePhoto, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -657,9 +657,9 @@ public class CitiesManager {
         if(filePhoto != null) {
             // Create a file to upload
             TypedFile typedFile = new TypedFile("image/*", filePhoto);
-            mCitiesResource.getClassfieldItemByID(clId, "1", lastId, typedFile, callback);
+            mCitiesResource.getClassfieldItemByID(clId, "1", comment, typedFile, callback);
         }else{
-            mCitiesResource.getClassfieldItemByID(clId, "1", lastId, null, callback);
+            mCitiesResource.getClassfieldItemByID(clId, "1", comment, null, callback);
         }
     }
 
@@ -667,7 +667,7 @@ public class CitiesManager {
      * The fixed "1" goes between the id and the message here, while setPost takes the message
      * first.
      */
-    public void setAddsPost(String AddId, String message, File filePhoto, final CallbackAdapter<CommentResponseItem> asyncCallback) {
+    public void setAddsPost(String catId, String message, File filePhoto, final CallbackAdapter<CommentResponseItem> asyncCallback) {
         CallbackAdapter<CommentResponseItem> callback = new CallbackAdapter<CommentResponseItem>() {
             @Override
             public void success(CommentResponseItem post, Response response) {
@@ -685,9 +685,9 @@ public class CitiesManager {
         if(filePhoto != null) {
             // Create a file to upload
             TypedFile typedFile = new TypedFile("image/*", filePhoto);
-            mCitiesResource.setAddsPost(AddId, "1", message, typedFile, callback);
+            mCitiesResource.setAddsPost(catId, "1", message, typedFile, callback);
         }else{
-            mCitiesResource.setAddsPost(AddId, "1", message, null, callback);
+            mCitiesResource.setAddsPost(catId, "1", message, null, callback);
         }
     }
 
@@ -729,10 +729,10 @@ public class CitiesManager {
     }
 
     /**
-     * The _ID_ parameter is the comment to delete. It is sent after the fixed "1" and before the
+     * The commentId parameter is the comment to delete. It is sent after the fixed "1" and before the
      * fixed 1.
      */
-    public void deleteAddsComment(String clId, String  _ID_, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void deleteAddsComment(String clId, String  commentId, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -747,13 +747,13 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.deleteAddsComment(clId, "1", _ID_, 1, callback);
+        mCitiesResource.deleteAddsComment(clId, "1", commentId, 1, callback);
     }
 
     /**
      * Only the ids and the text are sent, with no fixed "1".
      */
-    public void editAddsComment(String clId, String _ID_, String text, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
+    public void editAddsComment(String clId, String commentId, String text, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
             @Override
             public void success(ForumDetailsItem post, Response response) {
@@ -768,7 +768,7 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.editAddsComment(clId, _ID_, text, callback);
+        mCitiesResource.editAddsComment(clId, commentId, text, callback);
     }
 
     public void getFavorites(final CallbackAdapter<FavoritesListItem> asyncCallback) {
@@ -793,7 +793,7 @@ public class CitiesManager {
      * Only the id is sent. The callback gets a CommentResponseItem status, not the updated list;
      * call getFavorites to refresh.
      */
-    public void addFavorites(String clId, final CallbackAdapter<CommentResponseItem> asyncCallback) {
+    public void addFavorites(String itemId, final CallbackAdapter<CommentResponseItem> asyncCallback) {
         CallbackAdapter<CommentResponseItem> callback = new CallbackAdapter<CommentResponseItem>() {
             @Override
             public void success(CommentResponseItem post, Response response) {
@@ -808,10 +808,10 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.favoritesAdd(clId, callback);
+        mCitiesResource.favoritesAdd(itemId, callback);
     }
 
-    public void deleteFavorites(String clId, final CallbackAdapter<CommentResponseItem> asyncCallback) {
+    public void deleteFavorites(String favoriteId, final CallbackAdapter<CommentResponseItem> asyncCallback) {
         CallbackAdapter<CommentResponseItem> callback = new CallbackAdapter<CommentResponseItem>() {
             @Override
             public void success(CommentResponseItem post, Response response) {
@@ -826,7 +826,7 @@ public class CitiesManager {
             }
         };
 
-        mCitiesResource.favoritesDelete(clId, callback);
+        mCitiesResource.favoritesDelete(favoriteId, callback);
     }
 
     /**

@@ -36,7 +36,7 @@ public class UserManager {
         mUserManager = new UserManager();
     }
 
-    public void register(String email, String password, String name, String firstName,
+    public void register(String email, String password, String name, String lastName,
                          File image, final CallbackAdapter<UserRegisterItem> asyncCallback) {
         CallbackAdapter<UserRegisterItem> callbackAdapter = new CallbackAdapter<UserRegisterItem>() {
             @Override
@@ -70,9 +70,9 @@ public class UserManager {
 
         if (image != null) {
             TypedFile typedFile = new TypedFile("image/*", image);
-            mUserResource.register(email, password, name, firstName, typedFile, callbackAdapter);
+            mUserResource.register(email, password, name, lastName, typedFile, callbackAdapter);
         } else {
-            mUserResource.register(email, password, name, firstName, null, callbackAdapter);
+            mUserResource.register(email, password, name, lastName, null, callbackAdapter);
         }
     }
 
@@ -107,7 +107,7 @@ public class UserManager {
         mUserResource.reset(email, callbackAdapter);
     }
 
-    public void updateUserData(final String name, final String firstName,
+    public void updateUserData(final String name, final String lastName,
                                File image,
                                final CallbackAdapter<UserLoginUpdateItem> asyncCallback) {
 
@@ -121,9 +121,9 @@ public class UserManager {
                     Preferences.USER_SURNAME.set(responseItem.getResponse().getFName());
                     // USER_PHOTO is read and written back unchanged; the value set during a photo
                     // upload is what survives here.
-                    String temp = Preferences.USER_PHOTO.get("");
-                    if (temp != null && !temp.isEmpty()) {
-                        Preferences.USER_PHOTO.set(temp);
+                    String photo = Preferences.USER_PHOTO.get("");
+                    if (photo != null && !photo.isEmpty()) {
+                        Preferences.USER_PHOTO.set(photo);
                     }
                 }
                 asyncCallback.success(responseItem);
@@ -165,7 +165,7 @@ public class UserManager {
                         }
                         // The second request runs only after the upload reports success with at
                         // least one path; an empty list or a non-success status is a failure.
-                        mUserResource.updateUserData(name, firstName, path, callbackAdapter);
+                        mUserResource.updateUserData(name, lastName, path, callbackAdapter);
                     } else {
                         asyncCallback.failure(new Throwable());
                     }
@@ -200,7 +200,7 @@ public class UserManager {
             // the server path of the stored picture.
             mUserResource.uploadPicture("user_avatar", typedFile, callbackUploadPhotoAdapter);
         } else {
-            mUserResource.updateUserData(name, firstName, null, callbackAdapter);
+            mUserResource.updateUserData(name, lastName, null, callbackAdapter);
         }
     }
 

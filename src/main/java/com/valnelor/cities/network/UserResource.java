@@ -34,7 +34,7 @@ public interface UserResource {
      */
     @Multipart
     @POST("/Storage.setImages")
-    void uploadPicture(@Part("folder") String type,
+    void uploadPicture(@Part("folder") String folder,
                        @Part("photo_250") TypedFile photo250,
                        Callback<UserUploadPhotoItem> callback);
 
