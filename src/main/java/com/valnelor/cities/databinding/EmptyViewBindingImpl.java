@@ -69,7 +69,7 @@ public class EmptyViewBindingImpl extends EmptyViewBinding {
     boolean variableSet = true;
     // Variable id 1 is the emptyText variable; any other id reports false so callers know it was
     // not applied.
-    if (1 == variableId) {
+    if (com.valnelor.cities.BR.emptyText == variableId) {
       setEmptyText((java.lang.String) variable);
     }
     else {
@@ -86,7 +86,7 @@ public class EmptyViewBindingImpl extends EmptyViewBinding {
       mDirtyFlags |= 0x1L;
     }
     // Notifies observers of property 1, the id setVariable treats as emptyText.
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(com.valnelor.cities.BR.emptyText);
     super.requestRebind();
   }
 

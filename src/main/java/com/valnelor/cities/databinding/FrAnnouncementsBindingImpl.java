@@ -103,7 +103,7 @@ public class FrAnnouncementsBindingImpl extends FrAnnouncementsBinding {
   }
   private boolean onChangeEmptyView(com.valnelor.cities.databinding.EmptyViewBinding EmptyView, int fieldId) {
     // Only field id 0 of the nested binding marks this binding dirty.
-    if (fieldId == 0) {
+    if (fieldId == com.valnelor.cities.BR._all) {
       synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }

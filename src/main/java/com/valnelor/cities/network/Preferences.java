@@ -53,7 +53,7 @@ public class Preferences<T> {
      * loadPreference unboxes it and would throw NullPointerException.
      */
     public T get(T defaultValue) {
-        return (T)loadPreference(mKey,defaultValue,mValueType);
+        return loadPreference(mKey,defaultValue,mValueType);
     }
 
     /**
