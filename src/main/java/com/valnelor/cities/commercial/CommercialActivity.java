@@ -100,10 +100,10 @@ public class CommercialActivity extends AppCompatActivity implements View.OnClic
         CitiesManager.getInstance().sendAdd(name, tel, mail,new CallbackAdapter<AddResponse>() {
 
             @Override
-            public void success(AddResponse addcallback) {
+            public void success(AddResponse response) {
                 // Only a first response element equal to "ok" counts as success; then the form is
                 // cleared so the same request is not sent twice by accident.
-                if (addcallback.getResponse().get(0).equals("ok")) {
+                if (response.getResponse().get(0).equals("ok")) {
                     Toast.makeText(getApplicationContext(), "Ваш запрос успешно отправлен", Toast.LENGTH_LONG).show();
                     Log.d("msg", "send!");
                     mName.setText("");
@@ -142,7 +142,7 @@ public class CommercialActivity extends AppCompatActivity implements View.OnClic
                             // changes act on the view that was actually set up.
                             playerView = MiscellaneousUtil.createPlayerView(playerView, (FrameLayout) findViewById(R.id.youtube_fullscreen),
                                     MiscellaneousUtil.getVideoIdentifier(addItem.getResponse().getUrl()),
-                                    getLifecycle(), (Activity) activity);
+                                    getLifecycle(), activity);
                         }
                     } catch (NoSuchFieldException | IllegalAccessException e) {
                         // Reflection errors from the helper are rethrown unchecked, which crashes
@@ -155,8 +155,7 @@ public class CommercialActivity extends AppCompatActivity implements View.OnClic
 
                 // Text is set whenever a response exists, even if the video URL was missing.
                 if (addItem.getResponse() != null) {
-                    String addText = addItem.getResponse().getText();
-                    mText.setText(addText);
+                    mText.setText(addItem.getResponse().getText());
                 }
             }
             @Override

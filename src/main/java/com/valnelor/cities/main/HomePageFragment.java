@@ -71,9 +71,9 @@ public class HomePageFragment extends BaseFragment {
 
         String cityName = Preferences.CITY_NAME.get("");
         // For "moscow" the title is "Moscow"; an empty stored value stays empty.
-        String strToUpperCase = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
+        String title = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
         if (getActivity() != null && ((DrawerActivity) getActivity()).getSupportActionBar() != null) {
-            ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(strToUpperCase);
+            ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(title);
         }
 
         mProgressBar = view.findViewById(R.id.progress_bar);
@@ -85,8 +85,8 @@ public class HomePageFragment extends BaseFragment {
         mAdapter = new MainFragmentButtonsAdapter(partitions, getContext());
         // This linear manager is replaced two lines below, so the list is laid out as a
         // four-column grid.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(linearLayoutManager);
 
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
@@ -144,14 +144,13 @@ public class HomePageFragment extends BaseFragment {
 
                 String cityName = Preferences.CITY_NAME.get("");
                 // The title is set again because the city name may change while the request runs.
-                String strToUpperCase = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
+                String title = cityName.isEmpty() ? cityName : cityName.substring(0, 1).toUpperCase() + cityName.substring(1);
                 if (getActivity() != null) {
-                    ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(strToUpperCase);
+                    ((DrawerActivity) getActivity()).getSupportActionBar().setTitle(title);
                 }
                 // The progress bar is hidden even if the fragment is detached, since the check
                 // below comes after this point.
                 mProgressBar.setVisibility(View.GONE);
-                partitions = new LinkedList<>();
                 partitions = item.getResponse().getResponseData().getButton();
 
                 // Anything after this touches views and the activity, so it stops once the

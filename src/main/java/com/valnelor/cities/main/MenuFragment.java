@@ -57,7 +57,7 @@ import ru.n3trvmqq.cities.utils.FavoritesStorage;
 
 public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
-    private String mCityName;
+    private String mCityIndex;
     private ArrayList<NewsItemCat.NewsItemCatList> mNews = new ArrayList<>();
     private LinearLayout mExitLayout, mAnnouncements, mForum, mClassifieds, mHelpLayout, mFavorites,mCommercial, mCities;
     private ImageView mExit;
@@ -84,7 +84,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
         ImageView userpic = view.findViewById(R.id.nav_header_userpic);
 
-        mCityName = Preferences.CITY_INDEX_FOR_ANALITICS.get("");
+        mCityIndex = Preferences.CITY_INDEX_FOR_ANALITICS.get("");
 
 
 
@@ -302,7 +302,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
                     // The analytics event name is the stored city index, and the payload carries
                     // the clicked category title.
-                    YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+mNews.get(finalI).getTitle()+"\"}");
+                    YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+mNews.get(finalI).getTitle()+"\"}");
                     // NewsListFragment receives the category id as a String together with its
                     // title.
                     args.putString("id", String.valueOf(mNews.get(finalI).getId()));
@@ -363,36 +363,36 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 // The fragment is added over content_area rather than replacing it, and the
                 // transaction goes on the "frags" back stack so Back returns to this menu.
                 getFragmentManager().beginTransaction().add(R.id.content_area, announceFragment).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Афиша"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Афиша"+"\"}");
 
         } else if (id == R.id.forum) {
                 ForumFragment forumFragment = new ForumFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, forumFragment).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Городская лента"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Городская лента"+"\"}");
 
         } else if (id == R.id.classifieds) {
 
 
                 ClassifiedsCatListFragment classifieds = new ClassifiedsCatListFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, classifieds).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Обьявления"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Обьявления"+"\"}");
 
         } else if (id == R.id.favorites) {
 
 
                 FavoritesFragment favorites = new FavoritesFragment();
                 getFragmentManager().beginTransaction().add(R.id.content_area, favorites).addToBackStack("frags").commit();
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Избранное"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Избранное"+"\"}");
 
         } else if (id == R.id.help) {
                 Intent help = new Intent(mContext, HelpActivity.class);
                 startActivity(help);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Помощь"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Помощь"+"\"}");
 
         } else if (id == R.id.commercial) {
                 Intent commercial = new Intent(mContext, CommercialActivity.class);
                 startActivity(commercial);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Реклама"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Реклама"+"\"}");
 
         } else if (id == R.id.cities) {
                 Intent cities = new Intent(mContext, ChooseCityActivity.class);
@@ -401,10 +401,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 cities.putExtra("lat",Double.valueOf(Preferences.USER_COORDINATES_LATITUDE.get("0")));
                 cities.putExtra("long",Double.valueOf(Preferences.USER_COORDINATES_LONGITUDE.get("0")));
                 startActivity(cities);
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Выбор города"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Выбор города"+"\"}");
 
         } else if (id == R.id.nav_exit) {
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Логин"+"\"}");
 
                 // A Facebook session is ended through LoginManager when both a token and a profile
                 // exist; the app's own session ends for every sign-in.
@@ -445,7 +445,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                         super.success(favoritesListItem);
                     }
                 });
-                YandexMetrica.reportEvent(mCityName,"{\"click\": "+"\""+"Логин"+"\"}");
+                YandexMetrica.reportEvent(mCityIndex,"{\"click\": "+"\""+"Логин"+"\"}");
 
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                     LoginManager.getInstance().logOut();

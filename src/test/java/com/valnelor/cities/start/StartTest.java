@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the start chain, the city choice, the main screen and its tabs, the home page, the
+ * The start chain, the city choice, the main screen and its tabs, the home page, the
  * menu, search and the web page, from the launcher against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,8 +177,6 @@ public class StartTest {
         frame();
         return menu;
     }
-
-    // ------------------------------------------------------------------ the jobs
 
     @Test
     public void startChecksTheTokenThenOpensTheCityChoiceOrTheHomeScreen() {
@@ -354,8 +352,6 @@ public class StartTest {
         WebView webView = page.findViewById(R.id.web_view);
         assertEquals("https://city.example.ru/tomsk", shadowOf(webView).getLastLoadedUrl());
     }
-
-    // ------------------------------------------------------------------ rules, branches, slips
 
     @Test
     public void launcherPhoneButtonCallsOnceThePermissionIsGranted() {
