@@ -177,12 +177,12 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
         mProgressBar.setVisibility(View.VISIBLE);
         CitiesManager.getInstance().getPosterItemById(itemId, new CallbackAdapter<PosterDetailsItem>() {
             @Override
-            public void success(PosterDetailsItem object) {
+            public void success(PosterDetailsItem result) {
                 if (isDestroyed()) {
                     return;
                 }
                 mProgressBar.setVisibility(View.GONE);
-                mDataBean = object.getResponse().getItem();
+                mDataBean = result.getResponse().getItem();
                 fillInfo();
             }
 
@@ -226,7 +226,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
                 if(mCustomView.getParent() !=null) {
                     ((ViewGroup)mCustomView.getParent()).removeAllViews();
                 }
-                ImageViewer imageViewer2 = new ImageViewer.Builder<>(
+                ImageViewer imageViewer = new ImageViewer.Builder<>(
                         AnncDetailsActivity.this,
                         new String[] {mDataBean.getImage()})
                         .setOverlayView(mCustomView)
@@ -236,7 +236,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         // Detaching here as well lets the next tap on the image reuse the overlay.
-                        imageViewer2.onDismiss();
+                        imageViewer.onDismiss();
                         ((ViewGroup)mCustomView.getParent()).removeAllViews();
                     }
                 });
@@ -291,7 +291,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
             organisationCard.setVisibility(View.VISIBLE);
 
             TextView name = organisationCard.findViewById(R.id.name);
-            TextView bruh = organisationCard.findViewById(R.id.textView2);
+            TextView label = organisationCard.findViewById(R.id.textView2);
             ImageView image = organisationCard.findViewById(R.id.image);
             ProgressBar progressBar = organisationCard.findViewById(R.id.progressBar);
             Button button = organisationCard.findViewById(R.id.button);
@@ -299,7 +299,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
             // The organisation's name, image and text stay hidden until Glide reports either
             // success or failure, and only the progress bar shows meanwhile.
             name.setVisibility(View.INVISIBLE);
-            bruh.setVisibility(View.INVISIBLE);
+            label.setVisibility(View.INVISIBLE);
             image.setVisibility(View.INVISIBLE);
 
             name.setText(organisation.name);
@@ -312,7 +312,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             image.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher_new));
                             name.setVisibility(View.VISIBLE);
-                            bruh.setVisibility(View.VISIBLE);
+                            label.setVisibility(View.VISIBLE);
                             image.setVisibility(View.VISIBLE);
 
                             progressBar.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             name.setVisibility(View.VISIBLE);
-                            bruh.setVisibility(View.VISIBLE);
+                            label.setVisibility(View.VISIBLE);
                             image.setVisibility(View.VISIBLE);
 
                             progressBar.setVisibility(View.GONE);
@@ -440,8 +440,7 @@ public class AnncDetailsActivity extends AppCompatActivity implements View.OnCli
         // finish() does not end this method, so super.onBackPressed() still runs after the splash
         // screen is started.
         if(isNonDirectActivity) {
-            Intent i = new Intent(this, SplashActivity.class);
-            startActivity(i);
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
         super.onBackPressed();

@@ -153,12 +153,12 @@ public class AnncDetailsFragment extends Fragment implements View.OnClickListene
 
         CitiesManager.getInstance().getPosterItemById(id, new CallbackAdapter<PosterDetailsItem>() {
             @Override
-            public void success(PosterDetailsItem object) {
+            public void success(PosterDetailsItem result) {
                 if (!isAdded()) {
                     return;
                 }
                 mProgressBar.setVisibility(View.GONE);
-                mDataBean = object.getResponse().getItem();
+                mDataBean = result.getResponse().getItem();
                 fillInfo();
             }
 

@@ -67,7 +67,7 @@ public class AnnouncementsFragment extends Fragment {
 
     private ExpandableLayout mExpandableLayout;
 
-    private AnnouncementsFragment mContext = this;
+    private AnnouncementsFragment mFragment = this;
 
     @Override
     public void onResume() {
@@ -174,7 +174,7 @@ public class AnnouncementsFragment extends Fragment {
     public void getPostersList(int page){
         CitiesManager.getInstance().getPostersList(page, new CallbackAdapter<PosterItem>() {
             @Override
-            public void success(PosterItem object) {
+            public void success(PosterItem result) {
                 if (!isAdded()) {
                     return;
                 }
@@ -182,26 +182,26 @@ public class AnnouncementsFragment extends Fragment {
                 mEmptyView.getRoot().setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                totalPages = object.getResponse().getTotal_pages();
+                totalPages = result.getResponse().getTotal_pages();
                 // The load button disappears once the current page equals the server's
                 // total_pages, and comes back on any other page.
                 if (current_page == totalPages){
                     mPostersListAdapter.setHasLoadButton(false);
                 } else mPostersListAdapter.setHasLoadButton(true);
 
-                PosterItem.ResponseBean response = object.getResponse();
+                PosterItem.ResponseBean response = result.getResponse();
 
-                List<PosterItem.ResponseBean.DataBean> response1 = response.getData();
+                List<PosterItem.ResponseBean.DataBean> posters = response.getData();
                 // An empty page leaves the list and filters as they were; the empty view shows
                 // unless the page came from "more".
-                if (!response1.isEmpty()) {
+                if (!posters.isEmpty()) {
                     mPostersList = new ArrayList<>();
-                    mPostersList.addAll(response1);
+                    mPostersList.addAll(posters);
 
                     mFiltersList = new ArrayList<>();
-                    List<PosterItem.ResponseBean.CategoryBean> response_2 = response.getCategory();
-                    mFiltersList.addAll(response_2);
-                    mFilterListAdapter = new FilterListAdapter(mFiltersList, mContext, getActivity());
+                    List<PosterItem.ResponseBean.CategoryBean> categories = response.getCategory();
+                    mFiltersList.addAll(categories);
+                    mFilterListAdapter = new FilterListAdapter(mFiltersList, mFragment, getActivity());
                     mFiltersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     mFilterList.setLayoutManager(mFiltersLayoutManager);
                     mFilterList.setAdapter(mFilterListAdapter);
@@ -265,13 +265,13 @@ public class AnnouncementsFragment extends Fragment {
         CitiesManager.getInstance().getPostersListByCategoryId(page, ID,
                 new CallbackAdapter<PosterItem>() {
             @Override
-            public void success(PosterItem object) {
+            public void success(PosterItem result) {
                 if (!isAdded()) {
                     return;
                 }
                 mProgressBar.setVisibility(View.GONE);
 
-                totalPages = object.getResponse().getTotal_pages();
+                totalPages = result.getResponse().getTotal_pages();
                 if (current_page == totalPages){
                     mPostersListAdapter.setHasLoadButton(false);
                 } else mPostersListAdapter.setHasLoadButton(true);
@@ -279,14 +279,14 @@ public class AnnouncementsFragment extends Fragment {
                 // Unlike the unfiltered path, an empty result is not special-cased here. The empty
                 // list is passed to the adapter.
                 mPostersList = new ArrayList<>();
-                List<PosterItem.ResponseBean.DataBean> response = object.getResponse().getData();
-                mPostersList.addAll(response);
+                List<PosterItem.ResponseBean.DataBean> posters = result.getResponse().getData();
+                mPostersList.addAll(posters);
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 mFiltersList = new ArrayList<>();
-                List<PosterItem.ResponseBean.CategoryBean> response_2 = object.getResponse().getCategory();
-                mFiltersList.addAll(response_2);
-                mFilterListAdapter = new FilterListAdapter(mFiltersList, mContext, getActivity());
+                List<PosterItem.ResponseBean.CategoryBean> categories = result.getResponse().getCategory();
+                mFiltersList.addAll(categories);
+                mFilterListAdapter = new FilterListAdapter(mFiltersList, mFragment, getActivity());
                 mFiltersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 mFilterList.setLayoutManager(mFiltersLayoutManager);
                 mFilterList.setAdapter(mFilterListAdapter);

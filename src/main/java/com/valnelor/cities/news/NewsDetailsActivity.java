@@ -111,21 +111,21 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
         mFrameView = findViewById(R.id.frame_fragment);
         mProgressBar = findViewById(R.id.progress_bar);
         mCommentsList = findViewById(R.id.fr_news_details_comments_list);
-        RelativeLayout mUpload = findViewById(R.id.message_bottom_bar_upload);
+        RelativeLayout upload = findViewById(R.id.message_bottom_bar_upload);
         mAddedIcon = findViewById(R.id.message_bottom_bar_upload_added);
-        RelativeLayout mSend = findViewById(R.id.message_bottom_bar_send);
-        TextView mHint = findViewById(R.id.message_bottom_bar_text_view);
+        RelativeLayout send = findViewById(R.id.message_bottom_bar_send);
+        TextView hint = findViewById(R.id.message_bottom_bar_text_view);
         mWriteComment = findViewById(R.id.message_bottom_bar_edt);
         mLayoutManager = new LinearLayoutManager(this);
 
         // Without a validated token the comment box is hidden and the hint is shown instead;
         // tapping the hint opens login.
         if (!Preferences.TOKEN_VALIDATION.get(false)){
-            mHint.setVisibility(View.VISIBLE);
+            hint.setVisibility(View.VISIBLE);
             mWriteComment.setVisibility(View.GONE);
         }
         else {
-            mHint.setVisibility(View.GONE);
+            hint.setVisibility(View.GONE);
             mWriteComment.setVisibility(View.VISIBLE);
         }
 
@@ -145,9 +145,9 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
                 isNonDirectActivity = true;
             }
             // An NFC payload overrides an id taken from the link when both are present.
-            String str = NFCUtils.parseNdefData(getIntent());
-            if(str != null){
-                getIntent().putExtra("itemID",str);
+            String nfcItemId = NFCUtils.parseNdefData(getIntent());
+            if(nfcItemId != null){
+                getIntent().putExtra("itemID",nfcItemId);
                 getIntent().putExtra("itemHeight",
                         (int)
                                 MiscellaneousUtil.getScreenWidth(getApplicationContext()));
@@ -165,9 +165,9 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         mSite.setOnClickListener(this);
-        mHint.setOnClickListener(this);
-        mUpload.setOnClickListener(this);
-        mSend.setOnClickListener(this);
+        hint.setOnClickListener(this);
+        upload.setOnClickListener(this);
+        send.setOnClickListener(this);
 
         mImagePager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -247,13 +247,12 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Fetches the item and, when a comment or pending photo is set, posts it in the same request;
-     * the parameter named url carries the item id.
+     * Fetches the item and, when a comment or pending photo is set, posts it in the same request.
      */
-    public void getNewsItemById(final String url, final String comment) {
+    public void getNewsItemById(final String newsId, final String comment) {
         mProgressBar.setVisibility(View.VISIBLE);
         final File photo = mPhoto;
-        CitiesManager.getInstance().getNewsItemById(url, comment, mPhoto, new CallbackAdapter<NewsDetailsItem>() {
+        CitiesManager.getInstance().getNewsItemById(newsId, comment, mPhoto, new CallbackAdapter<NewsDetailsItem>() {
             @Override
             public void success(NewsDetailsItem items) {
                 mProgressBar.setVisibility(View.GONE);
@@ -394,13 +393,13 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         final List<CommentsBean> commentsBeans = mResponse.getComments();
-        final RecyclerView.Adapter mAdapter = new CommentsAdapter(commentsBeans,
+        final RecyclerView.Adapter commentsAdapter = new CommentsAdapter(commentsBeans,
                 mUserItems, this, this);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         // Nested scrolling is off because the list sits inside the outer scroll view.
         mCommentsList.setNestedScrollingEnabled(false);
         mCommentsList.setLayoutManager(mLayoutManager);
-        mCommentsList.setAdapter(mAdapter);
+        mCommentsList.setAdapter(commentsAdapter);
 
 
     }

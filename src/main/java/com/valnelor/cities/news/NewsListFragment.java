@@ -187,9 +187,9 @@ public class NewsListFragment extends BaseFragment {
                 if (!Constants.advList.isEmpty()) {
                     for (int i = 0; i < mNewsList.size(); i++) {
                         if (countSinceLastAdvAdd == 5) {
-                            NewsAdvItem mAdv = new NewsAdvItem(Constants
+                            NewsAdvItem adv = new NewsAdvItem(Constants
                                     .advList.get(addedAdvCount % Constants.advList.size()));
-                            mNewsList.add(i, mAdv);
+                            mNewsList.add(i, adv);
                             addedAdvCount++;
                             countSinceLastAdvAdd = 0;
                         } else {

@@ -135,10 +135,10 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
 
             // An NDEF payload, when present, replaces any id taken from the link above, because it
             // is written to the extra later.
-            String NFCparceData = NFCUtils.parseNdefData(getIntent());
-            if (NFCparceData != null) {
+            String nfcItemId = NFCUtils.parseNdefData(getIntent());
+            if (nfcItemId != null) {
                 isNonDirectActivity = true;
-                getIntent().putExtra("itemID", NFCparceData);
+                getIntent().putExtra("itemID", nfcItemId);
             }
 
             // A serialized item takes precedence over an id. In that case nothing is fetched and
@@ -175,8 +175,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                 mLastClickTime = SystemClock.elapsedRealtime();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("geo:0,0?q="+mItem.getAddress()));
-                String uri = Uri.parse("geo:0,0?q="+mItem.getAddress()).toString();
-                System.out.println(uri);
+                System.out.println(Uri.parse("geo:0,0?q="+mItem.getAddress()).toString());
                 // The map is opened only if some installed app handles geo: URIs. Otherwise the
                 // tap does nothing.
                 if(intent.resolveActivity(this.getPackageManager()) != null){
@@ -195,11 +194,11 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.fr_offer_details_site:
-                Uri str = Uri.parse(mItem.getUrl().trim());
+                Uri url = Uri.parse(mItem.getUrl().trim());
                 if(!mItem.getUrl().trim().startsWith("http://") && !mItem.getUrl().trim().startsWith("https://")){
-                    str = Uri.parse("http://" + mItem.getUrl());
+                    url = Uri.parse("http://" + mItem.getUrl());
                 }
-                Intent urlIntent = new Intent(Intent.ACTION_VIEW, str);
+                Intent urlIntent = new Intent(Intent.ACTION_VIEW, url);
                 startActivity(urlIntent);
                 break;
         }
@@ -340,7 +339,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
             organisationCard.setVisibility(View.VISIBLE);
 
             TextView name = organisationCard.findViewById(R.id.name);
-            TextView bruh = organisationCard.findViewById(R.id.textView2);
+            TextView label = organisationCard.findViewById(R.id.textView2);
             ImageView image = organisationCard.findViewById(R.id.image);
             ProgressBar progressBar = organisationCard.findViewById(R.id.progressBar);
             Button button = organisationCard.findViewById(R.id.button);
@@ -348,7 +347,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
             // The card contents stay invisible until the organisation image either loads or fails.
             // Both outcomes reveal them and remove the spinner.
             name.setVisibility(View.INVISIBLE);
-            bruh.setVisibility(View.INVISIBLE);
+            label.setVisibility(View.INVISIBLE);
             image.setVisibility(View.INVISIBLE);
 
             name.setText(organisation.name);
@@ -360,7 +359,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                     // Glide apply its own error handling to the target.
                     image.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher_new));
                     name.setVisibility(View.VISIBLE);
-                    bruh.setVisibility(View.VISIBLE);
+                    label.setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
 
@@ -370,7 +369,7 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     name.setVisibility(View.VISIBLE);
-                    bruh.setVisibility(View.VISIBLE);
+                    label.setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
 

@@ -198,8 +198,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         mName.setText(mItem.getName());
         // Both null and "" hide the date row. Price below checks only "", so a null price throws.
         if (mItem.getAt() != null && !mItem.getAt().equals("")) {
-            String datestr = mItem.getAt();
-            mDateDetails.setText(Html.fromHtml("Действует " + datestr));
+            mDateDetails.setText(Html.fromHtml("Действует " + mItem.getAt()));
         } else {
             mDateDetails.setVisibility(View.GONE);
         }

@@ -66,7 +66,7 @@ public class OffersFragment extends BaseFragment {
 	boolean canLoadMoreData = true;
 	int stopedIndex = 0;
 
-	private OffersFragment mContext = this;
+	private OffersFragment mFragment = this;
 
 	@Override
 	public void onResume() {
@@ -199,7 +199,7 @@ public class OffersFragment extends BaseFragment {
 					mFiltersList = new ArrayList<>();
 					List<PosterItem.ResponseBean.CategoryBean> filterList = responseBean.getCategory();
 					mFiltersList.addAll(filterList);
-					mFilterListAdapter = new FilterListAdapter(mFiltersList, mContext, getActivity());
+					mFilterListAdapter = new FilterListAdapter(mFiltersList, mFragment, getActivity());
 					mFilterList.setLayoutManager(mFiltersLayoutManager);
 					mFilterList.setAdapter(mFilterListAdapter);
 
@@ -285,7 +285,7 @@ public class OffersFragment extends BaseFragment {
 				mFiltersList = new ArrayList<>();
 				List<PosterItem.ResponseBean.CategoryBean> filterList = result.getResponse().getCategory();
 				mFiltersList.addAll(filterList);
-				mFilterListAdapter = new FilterListAdapter(mFiltersList, mContext, getActivity());
+				mFilterListAdapter = new FilterListAdapter(mFiltersList, mFragment, getActivity());
 				mFiltersLayoutManager.setOrientation(RecyclerView.VERTICAL);
 				mFilterList.setLayoutManager(mFiltersLayoutManager);
 				mFilterList.setAdapter(mFilterListAdapter);

@@ -122,7 +122,7 @@ public class NewsDetailsTest {
         assertEquals("Отличное место для прогулок!", text(comment, R.id.item_comment_text));
     }
 
-    /** Also the slip: fillInfo read the video's url of an item that has none, and crashed. */
+    /** fillInfo must not read the video's url of an item that has none, which crashed. */
     @Test
     public void searchResultOpensAnItemWithoutVideo() {
         StubBackend.chooseCity("tomsk", "Томск");
@@ -223,8 +223,8 @@ public class NewsDetailsTest {
     }
 
     /**
-     * The slip: the photo comes back from the gallery after onStart has asked for the item again,
-     * and that reply cleared it, so Send had nothing to send.
+     * The photo comes back from the gallery after onStart has asked for the item again, and that
+     * reply must not clear it, or Send has nothing to send.
      */
     @Test
     public void photoFromTheGalleryIsSentAfterTheReload() throws Exception {

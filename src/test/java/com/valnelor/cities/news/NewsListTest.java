@@ -146,7 +146,7 @@ public class NewsListTest {
         StubBackend.awaitReplies();
     }
 
-    /** Also the slip: the list's reply put "Новости" over the category's title. */
+    /** The list's reply must not put "Новости" over the category's title. */
     @Test
     public void categoryFromMenuListsItUnderItsTitle() {
         StubBackend.chooseCity("tomsk", "Томск");
@@ -198,7 +198,7 @@ public class NewsListTest {
         assertEquals("2102", details.getStringExtra("itemID"));
     }
 
-    /** The slip: the shares id went under "itemID" as an Integer, so the offer opened empty. */
+    /** The shares id goes under "itemID" as a String; as an Integer the offer opened empty. */
     @Test
     public void offerBannerOpensItsOffer() {
         StubBackend.chooseCity("omsk", "Омск");
@@ -222,8 +222,8 @@ public class NewsListTest {
     }
 
     /**
-     * The slips: "more" notified the footer's removal but kept counting it, so the button stayed
-     * while the page loaded; a page added under the footer was reported one row too low.
+     * "More" must stop counting the footer it removes, or the button stays while the page loads,
+     * and a page added under the footer must be reported at its own rows.
      */
     @Test
     public void moreHidesTheButtonThenReportsTheRowsItAdds() {
