@@ -123,10 +123,10 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
         }
         // An NFC payload, when present, overrides the id taken from a link. Either source also
         // makes Back route through SplashActivity.
-        String itemID = NFCUtils.parseNdefData(getIntent());
-        if (itemID != null) {
+        String nfcItemId = NFCUtils.parseNdefData(getIntent());
+        if (nfcItemId != null) {
             isNonDirectActivity = true;
-            getIntent().putExtra("itemID", itemID);
+            getIntent().putExtra("itemID", nfcItemId);
         }
 
         // Only a validated token allows writing. Without one, the input is swapped for a prompt
@@ -225,11 +225,10 @@ public class ClassfieldsDetailsActivity extends AppCompatActivity implements Vie
                 startActivity(new Intent(this, LoginActivity.class));
                 break;
             case R.id.message_bottom_bar_send:
-                // This local mText hides the EditText field of the same name for this case only.
-                String mText = writeComment.getText().toString();
+                String comment = writeComment.getText().toString();
                 // Sending is allowed when there is text or a pending photo. A photo with an empty
                 // comment is still posted.
-                if (!(mText.equals("") || mText.isEmpty()) || mPhoto != null){
+                if (!(comment.equals("") || comment.isEmpty()) || mPhoto != null){
                     if (item == null) {
                         return;
                     }

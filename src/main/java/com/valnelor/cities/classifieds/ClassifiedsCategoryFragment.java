@@ -1,8 +1,10 @@
 package com.valnelor.cities.classifieds;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -101,10 +103,8 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
         // arguments, catID stays null and loads are made with a null category.
         if(getArguments() != null){
             catName = getArguments().getString("cat_name");
-            forumList = new ArrayList<>();
             forumList = (ArrayList<OrganisationCategoriesItem.ResponseBean.ItemListBean>)
                     getArguments().getSerializable("item_list");
-            userItems = new ArrayList<>();
             userItems = (ArrayList<UsersBean>) getArguments().getSerializable("user_list");
             catID =  getArguments().getString("cat_id");
             ((DrawerActivity) getActivity()).getSupportActionBar()
@@ -240,7 +240,6 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
                 mForumListAdapter.setHasLoadButton(current_page != totalPages);
                 // forumList is replaced by the server page, with ads inserted afterwards. The list
                 // handed in through the arguments is shown only until this first response arrives.
-                forumList = new ArrayList<>();
                 mSwipeRefreshLayout.setRefreshing(false);
                 forumList = (ArrayList) organisationCategoriesItem.getResponse().getItemList();
                 // An appended page adds its users to those of the earlier pages.
@@ -328,8 +327,8 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK, so a cancelled pick leaves mPhoto unchanged.
-                if (resultCode != -1)
+                // A cancelled pick leaves mPhoto unchanged.
+                if (resultCode != Activity.RESULT_OK)
                     return;
                 Uri originalUri = data.getData();
                 // The content URI is turned into a file path so the photo can be uploaded as a
@@ -382,7 +381,7 @@ public class ClassifiedsCategoryFragment extends Fragment implements View.OnClic
         if (requestCode == 1244) {
             if (grantResults.length <= 0) {
                 System.out.println("Permission canceled");
-            } else if (grantResults[0] == 0) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
                 System.out.println("Permission granted");
             } else {

@@ -363,9 +363,9 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     }
 
     public void pickImage() {
-        Intent callCameraApplicationIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        callCameraApplicationIntent.setType("image/*");
-        startActivityForResult(callCameraApplicationIntent, 1);
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickPhoto.setType("image/*");
+        startActivityForResult(pickPhoto, 1);
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -113,10 +113,10 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
             if (dataIntent.getAction() != null) {
                 if (dataIntent.getAction().equals(Intent.ACTION_VIEW)) {
                     isNonDirectActivity = true;
-                    String _id = MiscellaneousUtil.extractEntityId(dataIntent.getData());
+                    String linkItemId = MiscellaneousUtil.extractEntityId(dataIntent.getData());
                     // The id from the link is written back into the intent. This lets every launch
                     // route read the same "itemID" extra below.
-                    getIntent().putExtra("itemID", _id);
+                    getIntent().putExtra("itemID", linkItemId);
                 }
             }
 
@@ -391,8 +391,8 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         // A new adapter is built on every refresh. With no comments in the response, the previous
         // adapter stays in place.
         if (response.getComments() != null) {
-            List<CommentsBean> mComments = response.getComments();
-            mCommentsAdapter = new CommentsAdapter(mComments, userItems, this, this);
+            List<CommentsBean> comments = response.getComments();
+            mCommentsAdapter = new CommentsAdapter(comments, userItems, this, this);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             // Nested scrolling is off so the list scrolls together with the surrounding
             // NestedScrollView instead of on its own.

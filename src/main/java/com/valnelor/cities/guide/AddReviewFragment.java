@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class AddReviewFragment extends Fragment implements View.OnClickListener {
 
-    private EditText revievText;
+    private EditText reviewText;
     private Button addFiles, send;
     /**
      * Stays null until a pick returns RESULT_OK, and is replaced by each later pick.
@@ -38,7 +38,7 @@ public class AddReviewFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_add_review, container, false);
-        revievText = view.findViewById(R.id.fr_add_review_text_edt);
+        reviewText = view.findViewById(R.id.fr_add_review_text_edt);
         addFiles = view.findViewById(R.id.fr_add_review_upload_btn);
         send = view.findViewById(R.id.fr_add_review_send_btn);
 
@@ -52,7 +52,7 @@ public class AddReviewFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.fr_add_review_send_btn) {
-            String text = revievText.getText().toString();
+            String text = reviewText.getText().toString();
             // Both checks test for the same empty string, so whitespace-only text still passes.
             if (!text.equals("") || !text.isEmpty()) {
                 if (mPhoto != null) {

@@ -30,7 +30,7 @@ public class OrganisationAdapter extends RecyclerView.Adapter<OrganisationViewHo
 
     @Override
     public void onBindViewHolder(OrganisationViewHolder holder, int position) {
-        holder.bootstrap(entities.get(position));
+        holder.bind(entities.get(position));
     }
 
     @Override

@@ -45,7 +45,7 @@ public class OrganisationViewHolder extends RecyclerView.ViewHolder {
      * Name and button stay hidden until Glide reports either outcome, and only the spinner shows
      * meanwhile.
      */
-    public void bootstrap(OrganisationDetailsItem.ResponseBean.ItemBean.SharesBean entity) {
+    public void bind(OrganisationDetailsItem.ResponseBean.ItemBean.SharesBean entity) {
         progressBar.setVisibility(View.VISIBLE);
         Glide.with(context).load(entity.image).listener(new RequestListener<Drawable>() {
             @Override

@@ -79,7 +79,6 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
     private String catID;
     private OrganisationCategoriesItem.ResponseBean.AdvertisingBean advItem;
     private String catName;
-    private OrganizationCategoryFragment organizationCategoryFragment = this;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +162,6 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
                     }
                 });
             }else {
-                items = new ArrayList<>();
                 // The list and the advertising block come straight from the arguments. No request
                 // is made, and refresh is left in its default state.
                 items = (ArrayList<OrganisationCategoriesItem.ResponseBean.ItemListBean>)  getArguments().getSerializable("item_list");
@@ -303,7 +301,7 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
 
         // The filter adapter gets catName and catID, so a chosen filter can reopen the same
         // category.
-        mFilterListAdapter = new OrganisationFilterListAdapter(mFiltersList, organizationCategoryFragment, mContext, catName, catID);
+        mFilterListAdapter = new OrganisationFilterListAdapter(mFiltersList, this, mContext, catName, catID);
         mFiltersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mFilterList.setLayoutManager(mFiltersLayoutManager);
         mFilterList.setAdapter(mFilterListAdapter);
@@ -374,20 +372,20 @@ public class OrganizationCategoryFragment extends Fragment implements View.OnCli
                         ((BaseActivity) getContext()).addFragment(offerFragment, true);
                         break;
                     case "Organizations":
-                        Fragment createFragment = new OrganizationCategoryFragment();
+                        Fragment organizationFragment = new OrganizationCategoryFragment();
                         bundle.putString("catID", advItem.getOrganizationsCategoryId());
                         // The type string, here always "cat", is what gets passed as the category
                         // title.
                         bundle.putString("cat_name", advItem.getType());
-                        createFragment.setArguments(bundle);
-                        ((BaseActivity) getContext()).addFragment(createFragment, true);
+                        organizationFragment.setArguments(bundle);
+                        ((BaseActivity) getContext()).addFragment(organizationFragment, true);
                         break;
                     case "News":
-                        Fragment shareFragment = new NewsListFragment();
+                        Fragment newsFragment = new NewsListFragment();
                         bundle.putString("id", advItem.getOrganizationId());
                         bundle.putString("title", advItem.getType());
-                        shareFragment.setArguments(bundle);
-                        ((BaseActivity) getContext()).addFragment(shareFragment, true);
+                        newsFragment.setArguments(bundle);
+                        ((BaseActivity) getContext()).addFragment(newsFragment, true);
                         break;
                 }
                 break;

@@ -401,7 +401,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_organization, menu);
 
-        MenuItem mIconStar = menu.findItem(R.id.action_star);
+        MenuItem starItem = menu.findItem(R.id.action_star);
         // The call item is captured only on the first menu inflation. On later inflations the
         // previously captured item is hidden, while the newly inflated one keeps its default
         // visibility.
@@ -420,8 +420,8 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
             }
         }
 
-        mIconStar.setVisible(true);
-        getFavorites(mIconStar);
+        starItem.setVisible(true);
+        getFavorites(starItem);
         return true;
     }
 
@@ -498,7 +498,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         }
 
         mProgressBar.setVisibility(View.VISIBLE);
-        CallbackAdapter<OrganisationDetailsItem> getOrganisationItemById = new CallbackAdapter<OrganisationDetailsItem>() {
+        CallbackAdapter<OrganisationDetailsItem> callbackAdapter = new CallbackAdapter<OrganisationDetailsItem>() {
             @Override
             public void success(OrganisationDetailsItem response) {
                 mProgressBar.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
             }
         };
 
-        CitiesManager.getInstance().getOrganisationItemById(itemId, comment, mPhoto, getOrganisationItemById);
+        CitiesManager.getInstance().getOrganisationItemById(itemId, comment, mPhoto, callbackAdapter);
     }
 
 
@@ -581,15 +581,15 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         Log.d("favorites", itemId);
         mProgressBar.setVisibility(View.VISIBLE);
         if (MiscellaneousUtil.isAccountAuthenticated()) {
-            CallbackAdapter<CommentResponseItem> addFavorites = new CallbackAdapter<CommentResponseItem>() {
+            CallbackAdapter<CommentResponseItem> callbackAdapter = new CallbackAdapter<CommentResponseItem>() {
                 @Override
-                public void success(CommentResponseItem o) {
+                public void success(CommentResponseItem response) {
                     mProgressBar.setVisibility(View.GONE);
                     // Only the literal response "OK" counts as success; getFavorites then learns
                     // the new record's id for a delete. Any other response just leaves the
                     // optimistic star state in place.
-                    if (null != o.getResponse()) {
-                        if (o.getResponse().equals("OK")) {
+                    if (null != response.getResponse()) {
+                        if (response.getResponse().equals("OK")) {
                             Log.d("favorites", "added");
                             getFavorites(mToolbar.getMenu().findItem(R.id.action_star));
                         }
@@ -603,7 +603,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
 
             };
 
-            CitiesManager.getInstance().addFavorites(itemId, addFavorites);
+            CitiesManager.getInstance().addFavorites(itemId, callbackAdapter);
         } else {
             FavoritesStorage.getInstance(this).addFavorites(itemId);
             mProgressBar.setVisibility(View.GONE);
@@ -614,13 +614,13 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
     public void deleteFavorites(String itemId) {
         mProgressBar.setVisibility(View.VISIBLE);
         if (MiscellaneousUtil.isAccountAuthenticated()) {
-            CallbackAdapter<CommentResponseItem> deleteFavorites = new CallbackAdapter<CommentResponseItem>() {
+            CallbackAdapter<CommentResponseItem> callbackAdapter = new CallbackAdapter<CommentResponseItem>() {
                 @Override
-                public void success(CommentResponseItem o) {
+                public void success(CommentResponseItem response) {
                     // The spinner is hidden only when the response is "OK". Any other non-failure
                     // response leaves it spinning.
-                    if (null != o.getResponse()) {
-                        if (o.getResponse().equals("OK")) {
+                    if (null != response.getResponse()) {
+                        if (response.getResponse().equals("OK")) {
                             mProgressBar.setVisibility(View.GONE);
                             Log.d("favorites", "removed");
                         }
@@ -633,7 +633,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 }
             };
 
-            CitiesManager.getInstance().deleteFavorites(itemId, deleteFavorites);
+            CitiesManager.getInstance().deleteFavorites(itemId, callbackAdapter);
         } else {
             FavoritesStorage.getInstance(this).removeFavorites(itemId);
             mProgressBar.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
     public void getFavorites(final MenuItem starIcon) {
         mProgressBar.setVisibility(View.VISIBLE);
         if (MiscellaneousUtil.isAccountAuthenticated()) {
-            CallbackAdapter<FavoritesListItem> getFavorites = new CallbackAdapter<FavoritesListItem>() {
+            CallbackAdapter<FavoritesListItem> callbackAdapter = new CallbackAdapter<FavoritesListItem>() {
                 @Override
                 public void success(FavoritesListItem favoritesListItem) {
                     mProgressBar.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 }
             };
 
-            CitiesManager.getInstance().getFavorites(getFavorites);
+            CitiesManager.getInstance().getFavorites(callbackAdapter);
         } else {
             System.out.printf("Wtf\n");
             for (String id : FavoritesStorage.getInstance(this).getFavorites()) {
@@ -749,11 +749,9 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         if (!item.shares.isEmpty()) {
             shares.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-            OrganisationRecyclerViewDecoration decoration = new OrganisationRecyclerViewDecoration(20);
-            shares.addItemDecoration(decoration);
+            shares.addItemDecoration(new OrganisationRecyclerViewDecoration(20));
 
-            OrganisationAdapter organisationAdapterShares = new OrganisationAdapter(item.shares);
-            shares.setAdapter(organisationAdapterShares);
+            shares.setAdapter(new OrganisationAdapter(item.shares));
 
             findViewById(R.id.shares_text).setVisibility(View.VISIBLE);
         }
