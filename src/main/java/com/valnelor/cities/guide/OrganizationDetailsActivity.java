@@ -94,13 +94,13 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
     private Toolbar mToolbar;
     private ImageView addedIcon;
     private RecyclerView mAddressList, mTellList, mUrlList;
-    private RecyclerView mForum;
+    private RecyclerView mReviews;
     private YouTubePlayerView youTubePlayerView;
 
     private AddressListAdapter addressListAdapter;
     private TellListAdapter tellListAdapter;
     private UrlListAdapter urlListAdapter;
-    private ReviewsAdapter mForumListAdapter;
+    private ReviewsAdapter mReviewsAdapter;
 
     private ProgressBar mProgressBar;
     private TextView description;
@@ -303,8 +303,8 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
         mAddressList = findViewById(R.id.fr_organization_address_rv);
         mTellList = findViewById(R.id.fr_organization_tell_rv);
         mUrlList = findViewById(R.id.fr_organization_url_rv);
-        mForum = findViewById(R.id.fr_organization_reviews_list);
-        mForum.setNestedScrollingEnabled(false);
+        mReviews = findViewById(R.id.fr_organization_reviews_list);
+        mReviews.setNestedScrollingEnabled(false);
 
 
         loginTowrite.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
     private void changeTab(int i) {
         switch (i) {
             case 2:
-                mForum.setVisibility(View.VISIBLE);
+                mReviews.setVisibility(View.VISIBLE);
                 messageView.setVisibility(View.VISIBLE);
                 mLayoutContacts.setVisibility(View.GONE);
                 mViewPager.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 break;
             case 1:
                 messageView.setVisibility(View.GONE);
-                mForum.setVisibility(View.GONE);
+                mReviews.setVisibility(View.GONE);
                 mLayoutContacts.setVisibility(View.GONE);
                 description.setVisibility(View.VISIBLE);
                 mViewPager.setVisibility(View.VISIBLE);
@@ -384,12 +384,12 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                     return;
                 }
                 if (!item.getAddresses().isEmpty() && (!item.getAddresses().get(0).getLatitude().equals("0.00000000") || !item.getAddresses().get(0).getLongitude().equals("0.00000000"))) {
-                    mForum.setVisibility(View.GONE);
+                    mReviews.setVisibility(View.GONE);
                     mViewPager.setVisibility(View.VISIBLE);
                     mainImage.setVisibility(View.VISIBLE);
                     messageView.setVisibility(View.GONE);
                 } else {
-                    mForum.setVisibility(View.GONE);
+                    mReviews.setVisibility(View.GONE);
                     messageView.setVisibility(View.GONE);
                 }
                 break;
@@ -777,7 +777,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                 case 1:
                     description.setText(Html.fromHtml(this.item.getDescription()));
                     messageView.setVisibility(View.GONE);
-                    mForum.setVisibility(View.GONE);
+                    mReviews.setVisibility(View.GONE);
                     break;
                 case 0:
                     mLayoutContacts.setVisibility(View.VISIBLE);
@@ -788,20 +788,20 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
                     // description.
                     description.setText(Html.fromHtml(this.item.getDescription().replace("\n", "<br />")));
                     messageView.setVisibility(View.GONE);
-                    mForum.setVisibility(View.GONE);
+                    mReviews.setVisibility(View.GONE);
                     if (!this.item.getAddresses().isEmpty() && (!this.item.getAddresses().get(0).getLatitude().equals("0.00000000") || !this.item.getAddresses().get(0).getLongitude().equals("0.00000000"))) {
-                        mForum.setVisibility(View.GONE);
+                        mReviews.setVisibility(View.GONE);
                         mViewPager.setVisibility(View.VISIBLE);
                         mainImage.setVisibility(View.VISIBLE);
                         messageView.setVisibility(View.GONE);
                     } else {
-                        mForum.setVisibility(View.GONE);
+                        mReviews.setVisibility(View.GONE);
                         messageView.setVisibility(View.GONE);
                     }
                     break;
                 case 2:
                     messageView.setVisibility(View.VISIBLE);
-                    mForum.setVisibility(View.VISIBLE);
+                    mReviews.setVisibility(View.VISIBLE);
                     break;
             }
             addressListAdapter = new AddressListAdapter(this.item.getAddresses(), this);
@@ -821,9 +821,9 @@ public class OrganizationDetailsActivity extends AppCompatActivity implements Vi
             comments = (ArrayList<CommentsBean>) responseBean.getComments();
             userItems = (ArrayList<UsersBean>) responseBean.getUsers();
 
-            mForumListAdapter = new ReviewsAdapter(comments, userItems, this, this);
-            mForum.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            mForum.setAdapter(mForumListAdapter);
+            mReviewsAdapter = new ReviewsAdapter(comments, userItems, this, this);
+            mReviews.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            mReviews.setAdapter(mReviewsAdapter);
 
             mToolbar.setTitle(this.item.getName());
         }
