@@ -1,8 +1,7 @@
 package com.valnelor.cities;
 
 /**
- * Ids of the bindable variables of the app's data-binding layouts; EmptyViewBindingImpl uses 1 for
- * emptyText.
+ * Ids of the bindable variables of the app's data-binding layouts.
  */
 public class BR {
     public static final int _all = 0;
