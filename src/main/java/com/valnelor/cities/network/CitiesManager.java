@@ -729,8 +729,8 @@ public class CitiesManager {
     }
 
     /**
-     * The commentId parameter is the comment to delete. It is sent after the fixed "1" and before the
-     * fixed 1.
+     * The commentId parameter is the comment to delete. It is sent after the fixed "1" and before
+     * the fixed 1.
      */
     public void deleteAddsComment(String clId, String  commentId, final CallbackAdapter<ForumDetailsItem> asyncCallback) {
         CallbackAdapter<ForumDetailsItem> callback = new CallbackAdapter<ForumDetailsItem>() {
