@@ -176,9 +176,13 @@ public class HomePageFragment extends BaseFragment {
                 Collections.shuffle(advList);
 
                 advPager.setAdapter(new AdvImagePagerAdapter(advList, getActivity()));
-                // A fake drag begun and ended at once, right after the adapter is set.
-                advPager.beginFakeDrag();
-                advPager.endFakeDrag();
+                // A fake drag begun and ended at once, right after the adapter is set; ending it
+                // reads the page at the scroll position, which the pager has made only when it
+                // has banners and has been laid out.
+                if (advPager.getChildCount() > 0) {
+                    advPager.beginFakeDrag();
+                    advPager.endFakeDrag();
+                }
 
             }
 

@@ -23,6 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valnelor.cities.ChooseCityActivity;
 import com.valnelor.cities.R;
 import com.valnelor.cities.StubBackend;
@@ -58,11 +60,14 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,6 +283,25 @@ public class StartTest {
         assertTrue(category instanceof OrganizationCategoryFragment);
         assertEquals("1031", category.getArguments().getString("catID"));
         loaded(category, R.id.fr_organization_list);
+    }
+
+    @Test
+    public void cityWithNoBannersStillShowsItsHomePage() throws Exception {
+        // Tomsk's banner list emptied on the stub server, until it is reset.
+        Field data = StubServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(StubBackend.start())).getAsJsonObject("content").getAsJsonObject("tomsk")
+                .add("banners", new JsonArray());
+        try {
+            MainActivity main = startMain();
+            assertEquals(6, texts(main.findViewById(R.id.fr_main_buttons)).size());
+            assertEquals(1, ((ViewPager) main.findViewById(R.id.fr_main_launcher_vp)).getAdapter().getCount());
+            ViewPager banners = main.findViewById(R.id.fr_main_offer_vp);
+            assertEquals(0, banners.getAdapter().getCount());
+            assertFalse(banners.isFakeDragging());
+        } finally {
+            StubBackend.start();
+        }
     }
 
     @Test
